@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.custom.picture.PublishedActivity;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -195,7 +194,7 @@ public class MyBulletinActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(MyBulletinActivity.this, PublishedActivity.class);
+				Intent intent = new Intent(MyBulletinActivity.this, AnnouncementActivity.class);
 				intent.putExtra("notice_type", notice_type);
 				// Handled in onActivityResult under request code 0x12.
 				startActivityForResult(intent, 0x12);

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.custom.picture.PublishedActivity;
+import com.selnolin.activity.AnnouncementActivity;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -215,7 +215,7 @@ public class GongGaoFragment extends Fragment {
         iv_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), PublishedActivity.class);
+                Intent intent = new Intent(getActivity(), AnnouncementActivity.class);
                 intent.putExtra("notice_type", "1");
                 startActivityForResult(intent, 101);
             }
@@ -225,7 +225,7 @@ public class GongGaoFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 101 is the request code passed to PublishedActivity. Only result 102 resets the filter
+        // 101 is the request code passed to AnnouncementActivity. Only result 102 resets the filter
         // to all notices and reloads page 1.
         if (requestCode == 101 && resultCode == 102) {
             tv_all.setText("所有公告");

@@ -1,0 +1,108 @@
+package io.rong.app.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
+import com.selnolin.activity.BaseActivity;
+import com.selnolin.muzhi_user.R;
+import com.selnolin.utils.CommonUtil;
+
+/**
+ * Locates the device and shows its address. With "isAddress" the right-hand "确定" answers 11 with
+ * the String extras "address", "lat" and "lng".
+ */
+public class SOSOLocationActivity extends BaseActivity {
+
+	private EditText et_addr;
+	private TextView tv_latlng;
+	private LocationClient mLocationClient;
+	private String lat, lng;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_soso_location);
+		init();
+		if (getIntent().getBooleanExtra("isAddress", false)) {
+			changeTitle("选择位置", "确定");
+		} else {
+			changeTitle("我的位置", null);
+		}
+		setOnBackListener();
+		locate();
+	}
+
+	@Override
+	public void init() {
+		super.init();
+		et_addr = (EditText) findView(R.id.et_soso_location_addr);
+		tv_latlng = (TextView) findView(R.id.tv_soso_location_latlng);
+
+		mLocationClient = new LocationClient(getApplicationContext());
+		mLocationClient.registerLocationListener(new BDLocationListener() {
+
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				lat = String.valueOf(location.getLatitude());
+				lng = String.valueOf(location.getLongitude());
+				et_addr.setText(location.getAddrStr());
+				tv_latlng.setText("纬度 " + lat + "，经度 " + lng);
+				mLocationClient.stop();
+			}
+
+			public void onReceivePoi(BDLocation location) {
+			}
+		});
+		LocationClientOption option = new LocationClientOption();
+		option.setOpenGps(true);
+		option.setAddrType("all");
+		option.setCoorType("bd09ll");
+		mLocationClient.setLocOption(option);
+
+		tvRight.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (lat == null) {
+					CommonUtil.showToask(SOSOLocationActivity.this, "正在定位，请稍候");
+					return;
+				}
+				Intent data = new Intent();
+				data.putExtra("address", et_addr.getText().toString());
+				data.putExtra("lat", lat);
+				data.putExtra("lng", lng);
+				setResult(11, data);
+				finish();
+			}
+		});
+	}
+
+	private void locate() {
+		tv_latlng.setText("正在定位...");
+		mLocationClient.start();
+	}
+
+	public void doClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_soso_location_relocate:
+			locate();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocationClient.stop();
+		super.onDestroy();
+	}
+}
