@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.selnolin.adapter.DingdanConfirmInfoAdapter;
+import com.selnolin.model.DetailData;
 import com.selnolin.model.ShoppingCartData;
 import com.selnolin.muzhi_user.R;
 import com.selnolin.share.HttpIP;
@@ -39,6 +40,8 @@ public class DingdanConfirmActivity extends BaseActivity {
 	private CustomListView lv;
 	private String addr_id;
 
+	private List<ShoppingCartData.ShoppingCartInfo> shops = new ArrayList<ShoppingCartData.ShoppingCartInfo>();
+	private Map<String, DetailData> details = new HashMap<String, DetailData>();
 	private List<ShoppingCartData.ShoppingCartInfoData> items = new ArrayList<ShoppingCartData.ShoppingCartInfoData>();
 	private DingdanConfirmInfoAdapter adapter;
 	private double total;
@@ -54,7 +57,7 @@ public class DingdanConfirmActivity extends BaseActivity {
 
 		List<ShoppingCartData.ShoppingCartInfo> data = (List<ShoppingCartData.ShoppingCartInfo>) getIntent().getSerializableExtra("data");
 		if (data != null) {
-			show(data);
+			setShops(data);
 		} else {
 			getCart(getIntent().getStringExtra("shop_id"));
 		}
@@ -77,49 +80,79 @@ public class DingdanConfirmActivity extends BaseActivity {
 				ShoppingCartData cart = new Gson().fromJson(obj.toString(), ShoppingCartData.class);
 				List<ShoppingCartData.ShoppingCartInfo> data = new ArrayList<ShoppingCartData.ShoppingCartInfo>();
 				for (ShoppingCartData.ShoppingCartInfo info : cart.getInfo()) {
-					if (shop_id.equals(info.getShop_id())) {
-						List<ShoppingCartData.ShoppingCartInfoData> prods = new ArrayList<ShoppingCartData.ShoppingCartInfoData>();
-						for (ShoppingCartData.ShoppingCartInfoData prod : info.getProd_info()) {
-							if (!"0".equals(prod.getProd_count())) {
-								prods.add(prod);
-							}
+					List<ShoppingCartData.ShoppingCartInfoData> prods = new ArrayList<ShoppingCartData.ShoppingCartInfoData>();
+					for (ShoppingCartData.ShoppingCartInfoData prod : info.getProd_info()) {
+						if (prod.getShop_id().equals(shop_id) && !"0".equals(prod.getProd_count())) {
+							prods.add(prod);
 						}
+					}
+					if (prods.size() != 0) {
 						info.setProd_info(prods);
 						data.add(info);
 					}
 				}
-				show(data);
+				setShops(data);
 			}
 		}).execute(params);
 	}
 
+	/** Lists the lines, then asks for each shop's delivery fee and free-delivery amount. */
+	private void setShops(List<ShoppingCartData.ShoppingCartInfo> data) {
+		shops.addAll(data);
+		for (ShoppingCartData.ShoppingCartInfo info : shops) {
+			items.addAll(info.getProd_info());
+		}
+		adapter.notifyDataSetChanged();
+		show();
+		for (ShoppingCartData.ShoppingCartInfo info : shops) {
+			final String shop_id = info.getProd_info().get(0).getShop_id();
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("shop_id", shop_id);
+			new UpdateTask(this, HttpIP.getShopDetail, new UpdateTask.TaskCallBack() {
+
+				@Override
+				public void onFinally(JSONObject obj) {
+				}
+
+				@Override
+				public void doTask(JSONObject obj) {
+					try {
+						details.put(shop_id, new Gson().fromJson(obj.getJSONObject("info").toString(), DetailData.class));
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					show();
+				}
+			}).execute(params);
+		}
+	}
+
 	/**
-	 * Lists the lines and works out the total: each shop's goods plus its delivery fee while they
-	 * stay below its free-delivery amount (an empty amount means no fee).
+	 * Works out the total: each shop's goods plus its delivery fee while they stay below its
+	 * free-delivery amount (an empty amount means no fee). A shop whose details have not arrived
+	 * adds no fee yet.
 	 */
-	private void show(List<ShoppingCartData.ShoppingCartInfo> data) {
-		items.clear();
+	private void show() {
 		double fee = 0, goods = 0;
 		StringBuilder hint = new StringBuilder();
-		for (ShoppingCartData.ShoppingCartInfo info : data) {
+		for (ShoppingCartData.ShoppingCartInfo info : shops) {
 			double amount = 0;
 			for (ShoppingCartData.ShoppingCartInfoData prod : info.getProd_info()) {
-				items.add(prod);
 				amount += Double.parseDouble(prod.getPrice()) * Integer.parseInt(prod.getProd_count());
 			}
 			goods += amount;
-			if (!TextUtils.isEmpty(info.getFree_delivery_amount())) {
-				if (amount < Double.parseDouble(info.getFree_delivery_amount())) {
-					fee += Double.parseDouble(info.getDelivery_fee());
+			DetailData detail = details.get(info.getProd_info().get(0).getShop_id());
+			if (detail != null && !TextUtils.isEmpty(detail.getFree_delivery_amount())) {
+				if (amount < Double.parseDouble(detail.getFree_delivery_amount())) {
+					fee += Double.parseDouble(detail.getDelivery_fee());
 				}
 				if (hint.length() != 0) {
 					hint.append("\n");
 				}
-				hint.append(info.getShop_name() + "：配送费" + info.getDelivery_fee() + "元，满"
-						+ info.getFree_delivery_amount() + "元免配送费");
+				hint.append(info.getShop_name() + "：配送费" + detail.getDelivery_fee() + "元，满"
+						+ detail.getFree_delivery_amount() + "元免配送费");
 			}
 		}
-		adapter.notifyDataSetChanged();
 		total = goods + fee;
 		tv_peisong.setText(String.format("%.2f元", fee));
 		tv_tishi.setText(hint.toString());
@@ -172,7 +205,7 @@ public class DingdanConfirmActivity extends BaseActivity {
 				startActivity(new Intent(this, PayOnlineActivity.class));
 				return;
 			}
-			submit();
+			submit(0);
 			break;
 
 		default:
@@ -180,25 +213,27 @@ public class DingdanConfirmActivity extends BaseActivity {
 		}
 	}
 
-	/** Submits the listed lines as a cash-on-delivery order (pay_type 3). */
-	private void submit() {
+	/**
+	 * Submits the listed lines as cash-on-delivery orders (pay_type 3), one request per shop, in
+	 * turn from shop i; the last one opens the cash-on-delivery page.
+	 */
+	private void submit(final int i) {
 		Tools.showDialog(this, "正在提交...");
-		StringBuilder ids = new StringBuilder(), counts = new StringBuilder();
-		for (ShoppingCartData.ShoppingCartInfoData prod : items) {
+		ShoppingCartData.ShoppingCartInfo info = shops.get(i);
+		StringBuilder ids = new StringBuilder();
+		for (ShoppingCartData.ShoppingCartInfoData prod : info.getProd_info()) {
 			if (ids.length() != 0) {
 				ids.append(",");
-				counts.append(",");
 			}
 			ids.append(prod.getProd_id());
-			counts.append(prod.getProd_count());
 		}
 		String memo = et_beizhu.getText().toString().trim();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user_id", PreferencesUtils.getString(this, "user_id"));
 		params.put("community_id", PreferencesUtils.getString(this, "community_id"));
 		params.put("address_id", addr_id);
+		params.put("shop_id", info.getProd_info().get(0).getShop_id());
 		params.put("prod_ids", ids.toString());
-		params.put("prod_counts", counts.toString());
 		params.put("pay_type", 3);
 		params.put("memo", TextUtils.isEmpty(memo) ? " " : memo);
 		new UpdateTask(this, HttpIP.submitOrder, new UpdateTask.TaskCallBack() {
@@ -206,10 +241,17 @@ public class DingdanConfirmActivity extends BaseActivity {
 			@Override
 			public void onFinally(JSONObject obj) {
 				Tools.closeDialog();
+				// After a stored order (code 0) the next shop's order follows.
+				if (obj != null && obj.optInt("code", -1) == 0 && i + 1 < shops.size()) {
+					submit(i + 1);
+				}
 			}
 
 			@Override
 			public void doTask(JSONObject obj) {
+				if (i + 1 < shops.size()) {
+					return;
+				}
 				try {
 					CommonUtil.showToask(DingdanConfirmActivity.this, obj.getString("msg"));
 				} catch (JSONException e) {

@@ -136,8 +136,9 @@ public class DingdanLingshouActivity extends BaseActivity {
 				// position counts the pull-to-refresh header row.
 				DingdanLingshouData.DingdanLingshouInfo info = list.get(position - 1);
 				Intent intent = new Intent(DingdanLingshouActivity.this, DingdanStatusActivity.class);
-				intent.putExtra("order_id", info.getOrder_id());
-				intent.putExtra("sub_order_id", info.getSub_order_id());
+				// The order's numbers serve as its ids.
+				intent.putExtra("order_id", info.getOrder_no());
+				intent.putExtra("sub_order_id", info.getSub_order_no());
 				intent.putExtra("status", info.getStatus());
 				startActivityForResult(intent, 410);
 			}

@@ -113,7 +113,7 @@ public class GonggaoDetailActivity extends BaseActivity {
 				ll_praiser.setVisibility(str.length() != 0 ? View.VISIBLE : View.GONE);
 
 				comments.clear();
-				comments.addAll(info.getComment());
+				comments.addAll(info.getComments());
 				lv_comment.setAdapter(new DetailPingjiaAdapter(GonggaoDetailActivity.this, comments));
 			}
 		}).execute(params);

@@ -9,8 +9,7 @@ public class DingdanLingshouData {
 	public List<DingdanLingshouInfo> getInfo() { return info; }
 
 	public static class DingdanLingshouInfo {
-		private String order_id;
-		private String sub_order_id;
+		private String order_no;
 		private String sub_order_no;
 		private String sub_create_time;
 		private String status;
@@ -20,8 +19,7 @@ public class DingdanLingshouData {
 		private String free_delivery_amount;
 		private List<LingShouData.LingShouInfoData> prods;
 
-		public String getOrder_id() { return order_id; }
-		public String getSub_order_id() { return sub_order_id; }
+		public String getOrder_no() { return order_no; }
 		public String getSub_order_no() { return sub_order_no; }
 		public String getSub_create_time() { return sub_create_time; }
 		public String getStatus() { return status; }

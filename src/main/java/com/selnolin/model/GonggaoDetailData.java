@@ -9,8 +9,8 @@ public class GonggaoDetailData {
 	public GonggaoDetailInfo getInfo() { return info; }
 
 	public static class GonggaoDetailInfo extends GongGaoData.GongGaoInfo {
-		private List<GonggaoDetailComment> comment;
+		private List<GonggaoDetailComment> comments;
 
-		public List<GonggaoDetailComment> getComment() { return comment; }
+		public List<GonggaoDetailComment> getComments() { return comments; }
 	}
 }
