@@ -1,4 +1,4 @@
-// Replacement (does the real work) for the pull-to-refresh fork cn.swu.pulltorefresh, built on the com.baoyz.swipemenulistview replacement: a swipe-menu list with pull-down refresh and load-more.
+// Replacement (does the real work) for the pull-to-refresh fork cn.swu.pulltorefresh, built on the com.baoyz.swipemenulistview replacement's SwipeListBase: a swipe-menu list with pull-down refresh and load-more.
 package cn.swu.pulltorefresh;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.baoyz.swipemenulistview.SwipeListBase;
 
 import cn.swu.swipemenulistview.SwipeMenu;
 import cn.swu.swipemenulistview.SwipeMenuCreator;
@@ -19,7 +19,7 @@ import cn.swu.swipemenulistview.SwipeMenuCreator;
  * {@link #pullToRefresh()}, dragging up at the end calls {@link #pullToLoadMore()}; tests call them
  * directly. The menu closes after each button tap.
  */
-public class PullToRefreshSwipeMenuListView extends SwipeMenuListView {
+public class PullToRefreshSwipeMenuListView extends SwipeListBase {
 
 	public interface IXListViewListener {
 		void onRefresh();
@@ -33,6 +33,7 @@ public class PullToRefreshSwipeMenuListView extends SwipeMenuListView {
 
 	private final TextView mHeader, mFooter;
 	private IXListViewListener mXListener;
+	private SwipeMenuCreator mCreator;
 	private OnMenuItemClickListener mMenuListener;
 	private boolean mRefreshEnable = true, mRefreshing, mLoading;
 	private String mTime;
@@ -74,8 +75,8 @@ public class PullToRefreshSwipeMenuListView extends SwipeMenuListView {
 		mXListener = listener;
 	}
 
-	public void setMenuCreator(final SwipeMenuCreator creator) {
-		super.setMenuCreator(menu -> creator.create((SwipeMenu) menu));
+	public void setMenuCreator(SwipeMenuCreator creator) {
+		mCreator = creator;
 	}
 
 	public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
@@ -84,7 +85,9 @@ public class PullToRefreshSwipeMenuListView extends SwipeMenuListView {
 
 	@Override
 	protected com.baoyz.swipemenulistview.SwipeMenu createMenu() {
-		return new SwipeMenu();
+		SwipeMenu menu = new SwipeMenu();
+		if (mCreator != null) mCreator.create(menu);
+		return menu;
 	}
 
 	@Override
