@@ -17,8 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestServer {
 	static {
 		if (System.getProperty("muzhi.server") == null) {
-			StubServer server = StubServer.start(0);
-			System.setProperty("muzhi.server", "http://127.0.0.1:" + server.port() + "/");
+			try {
+				System.setProperty("muzhi.server", "http://127.0.0.1:" + StubServer.start(0).port() + "/");
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 
