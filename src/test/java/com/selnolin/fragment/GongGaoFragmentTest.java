@@ -1,0 +1,200 @@
+package com.selnolin.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.selnolin.TestServer;
+import com.selnolin.activity.GonggaoDetailActivity;
+import com.selnolin.activity.MApplication;
+import com.selnolin.activity.MainActivity;
+import com.selnolin.model.GongGaoData;
+import com.selnolin.muzhi_user.R;
+import com.selnolin.utils.PreferencesUtils;
+
+import io.rong.imkit.ConversationActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import uk.co.senab.photoview.demo.ImagePagerActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GongGaoFragmentTest {
+	static {
+		TestServer.ensure();
+	}
+
+	/** Calls the server directly (fixtures and checks only); returns data.info. */
+	public static JSONObject call(String name, String query) throws Exception {
+		try (InputStream in = new URL(System.getProperty("muzhi.server") + name + "?" + query).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getJSONObject("info");
+		}
+	}
+
+	/** Makes the user on the server in that community and sets the preferences LoginActivity keeps. */
+	public static String login(String mobile, String community) throws Exception {
+		String id = call("userLogin", "mobile=" + mobile).getString("id");
+		JSONObject u = call("modifyCommunityAddress", "user_id=" + id + "&community_id=" + community);
+		Context c = RuntimeEnvironment.getApplication();
+		PreferencesUtils.putBoolean(c, "isLogin", true);
+		PreferencesUtils.putString(c, "user_id", id);
+		PreferencesUtils.putString(c, "token", u.getString("token"));
+		PreferencesUtils.putString(c, "nick_name", u.getString("nick_name"));
+		PreferencesUtils.putString(c, "community_id", community);
+		return id;
+	}
+
+	/** Starts the app's main screen and opens the notices tab once its first page is shown. */
+	public static MainActivity openTab() {
+		TestServer.waitFor(() -> MApplication.map.get("gonggao") != null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rb_main_bt3).performClick();
+		ListView lv = main.findViewById(R.id.lv_fragment_gonggao_list);
+		TestServer.waitFor(() -> lv.getAdapter() != null);
+		return main;
+	}
+
+	private static GongGaoData.GongGaoInfo item(ListView lv, int i) {
+		return (GongGaoData.GongGaoInfo) lv.getAdapter().getItem(i);
+	}
+
+	private static int find(ListView lv, String title) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (item(lv, i).getTitle().equals(title)) return i;
+		throw new AssertionError(title);
+	}
+
+	@Test
+	public void tabPagesNoticesOpensChatAndDetail() throws Exception {
+		String author = login("13900001102", "2");
+		for (int i = 1; i <= 10; i++) call("addNotice", "user_id=" + author + "&notice_type=1&title=T" + i + "&content=C" + i);
+		login("13900001101", "2");
+		MainActivity main = openTab();
+		ListView lv = main.findViewById(R.id.lv_fragment_gonggao_list);
+		assertEquals(10, lv.getAdapter().getCount());
+		assertEquals("T10", item(lv, 0).getTitle());
+		PullToRefreshScrollView refresh = main.findViewById(R.id.sv_fragment_gg_refresh);
+		refresh.pullUpToRefresh();
+		TestServer.waitFor(() -> lv.getAdapter().getCount() > 10);
+		assertEquals("T10", item(lv, 0).getTitle());
+		assertEquals("电梯年检", item(lv, lv.getAdapter().getCount() - 1).getTitle());
+		refresh.pullDownToRefresh();
+		TestServer.waitFor(() -> lv.getAdapter().getCount() == 10);
+
+		View row = lv.getChildAt(0);
+		assertEquals("@用户1102：", ((TextView) row.findViewById(R.id.tv_fragment_gonggao_item_title)).getText().toString());
+		row.findViewById(R.id.tv_fragment_gonggao_item_title).performClick();
+		Intent chat = shadowOf(main).getNextStartedActivity();
+		assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(author, chat.getData().getQueryParameter("targetId"));
+
+		lv.performItemClick(row, 0, 0);
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(GonggaoDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(item(lv, 0).getId(), detail.getStringExtra("notice_id"));
+		assertEquals("1", detail.getStringExtra("notice_type"));
+	}
+
+	@Test
+	public void detailShowsNoticePicturesPraisersAndComments() throws Exception {
+		login("13900001107", "1");
+		MainActivity main = openTab();
+		ListView lv = main.findViewById(R.id.lv_fragment_gonggao_list);
+		int i = find(lv, "寻找走失的橘猫");
+		lv.performItemClick(lv.getChildAt(i), i, i);
+		GonggaoDetailActivity d = Robolectric.buildActivity(GonggaoDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		TextView content = d.findViewById(R.id.tv_gonggao_detail_content);
+		TestServer.waitFor(() -> content.length() > 0);
+		String shown = TestServer.texts(d.getWindow().getDecorView()).toString();
+		for (String s : new String[] {"公告详情", "楼上李姐", "寻找走失的橘猫", "5栋附近走失一只橘猫，见到请联系。", "邻居小王", "帮转发"})
+			assertTrue(s + " in " + shown, shown.contains(s));
+
+		GridView gv = d.findViewById(R.id.gv_gonggao_detail_img);
+		assertEquals(1, gv.getAdapter().getCount());
+		gv.performItemClick(gv.getChildAt(0), 0, 0);
+		Intent pager = shadowOf(d).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+		assertTrue(pager.getStringArrayExtra("image_urls")[0].endsWith("/img/n603a.png"));
+		ImagePagerActivity p = Robolectric.buildActivity(ImagePagerActivity.class, pager).setup().get();
+		assertEquals("1/1", ((TextView) p.findViewById(R.id.tv_image_pager_indicator)).getText().toString());
+	}
+
+	@Test
+	public void typeFilterShowsOnlyThatTypeAndAllShowsEvery() throws Exception {
+		login("13900001108", "1");
+		MainActivity main = openTab();
+		ListView lv = main.findViewById(R.id.lv_fragment_gonggao_list);
+		TextView all = main.findViewById(R.id.tv_fragment_gonggao_all);
+		int[] ids = {R.id.tv_popu_fragment_gonggao_shequ, R.id.tv_popu_fragment_gonggao_shangjia, R.id.tv_popu_fragment_gonggao_yonghu,
+				R.id.tv_popu_fragment_gonggao_second, R.id.tv_popu_fragment_gonggao_all};
+		String[] labels = {"社区公告", "商家公告", "用户公告", "二手闲置", "所有公告"};
+		String[] types = {"3", "2", "1", "4", null};
+		for (int k = 0; k < ids.length; k++) {
+			all.performClick();
+			ListAdapter before = lv.getAdapter();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(ids[k]).performClick();
+			TestServer.waitFor(() -> lv.getAdapter() != before);
+			assertEquals(labels[k], all.getText().toString());
+			java.util.Set<String> seen = new java.util.HashSet<>();
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) seen.add(item(lv, i).getNotice_type());
+			assertEquals(types[k] == null ? java.util.Set.of("1", "2", "3", "4") : java.util.Set.of(types[k]), seen);
+		}
+	}
+
+	@Test
+	public void praiseTogglesAndKeepsThePraisersNames() throws Exception {
+		String me = login("13900001103", "1");
+		MainActivity main = openTab();
+		ListView lv = main.findViewById(R.id.lv_fragment_gonggao_list);
+		View cat = lv.getChildAt(find(lv, "寻找走失的橘猫")), shop = lv.getChildAt(find(lv, "新品上架"));
+		TextView zan = cat.findViewById(R.id.tv_fragment_gonggao_item_zan), names = cat.findViewById(R.id.tv_fragment_gonggao_item_pname);
+		assertEquals(View.INVISIBLE, zan.getVisibility());
+		cat.findViewById(R.id.iv_fragment_gonggao_item_xin).performClick();
+		assertEquals(View.VISIBLE, zan.getVisibility());
+		shop.findViewById(R.id.iv_fragment_gonggao_item_xin).performClick();
+		assertEquals(View.INVISIBLE, zan.getVisibility());
+		assertEquals(View.VISIBLE, shop.findViewById(R.id.tv_fragment_gonggao_item_zan).getVisibility());
+
+		cat.findViewById(R.id.iv_fragment_gonggao_item_xin).performClick();
+		zan.performClick();
+		TestServer.waitFor(() -> "取消".equals(zan.getText().toString()));
+		assertEquals("邻居小王,用户1103", names.getText().toString());
+		assertEquals(1, call("getNoticeDetail", "notice_id=603&user_id=" + me).getInt("praise_status"));
+		cat.findViewById(R.id.iv_fragment_gonggao_item_xin).performClick();
+		zan.performClick();
+		TestServer.waitFor(() -> " 赞".equals(zan.getText().toString()));
+		assertEquals("邻居小王", names.getText().toString());
+		assertEquals(0, call("getNoticeDetail", "notice_id=603&user_id=" + me).getInt("praise_status"));
+
+		TextView zan2 = shop.findViewById(R.id.tv_fragment_gonggao_item_zan);
+		View box = shop.findViewById(R.id.ll_fragment_gonggao_item_pname);
+		assertEquals(View.GONE, box.getVisibility());
+		shop.findViewById(R.id.iv_fragment_gonggao_item_xin).performClick();
+		zan2.performClick();
+		TestServer.waitFor(() -> "取消".equals(zan2.getText().toString()));
+		assertEquals(View.VISIBLE, box.getVisibility());
+		assertEquals("用户1103", ((TextView) shop.findViewById(R.id.tv_fragment_gonggao_item_pname)).getText().toString());
+		shop.findViewById(R.id.iv_fragment_gonggao_item_xin).performClick();
+		zan2.performClick();
+		TestServer.waitFor(() -> " 赞".equals(zan2.getText().toString()));
+		assertEquals(View.GONE, box.getVisibility());
+	}
+}
