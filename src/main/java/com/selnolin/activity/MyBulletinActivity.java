@@ -244,8 +244,11 @@ public class MyBulletinActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // The edit button only closes the dialog.
                 dialog.dismiss();
+                Intent intent = new Intent(MyBulletinActivity.this, AnnouncementActivity.class);
+                intent.putExtra("title", "编辑公告");
+                intent.putExtra("data", list.get(position));
+                startActivityForResult(intent, 0x12);
             }
         });
 

@@ -42,11 +42,15 @@ public class GongGaoFragmentTest {
 		TestServer.ensure();
 	}
 
-	/** Calls the server directly (fixtures and checks only); returns data.info. */
-	public static JSONObject call(String name, String query) throws Exception {
+	/** Calls the server directly (fixtures and checks only); returns the reply's data. */
+	public static JSONObject data(String name, String query) throws Exception {
 		try (InputStream in = new URL(System.getProperty("muzhi.server") + name + "?" + query).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getJSONObject("info");
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
 		}
+	}
+
+	public static JSONObject call(String name, String query) throws Exception {
+		return data(name, query).getJSONObject("info");
 	}
 
 	/** Makes the user on the server in that community and sets the preferences LoginActivity keeps. */
