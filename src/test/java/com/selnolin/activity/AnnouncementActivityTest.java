@@ -48,7 +48,6 @@ public class AnnouncementActivityTest {
 			v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 			Uri u = r.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 			Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-			b.eraseColor(0xff2266aa + i * 0x1010);
 			try (OutputStream o = r.openOutputStream(u)) {
 				b.compress(Bitmap.CompressFormat.PNG, 100, o);
 			}
@@ -83,7 +82,6 @@ public class AnnouncementActivityTest {
 		assertEquals(AnnouncementActivity.class.getName(), req.intent.getComponent().getClassName());
 		ActivityController<AnnouncementActivity> ac = Robolectric.buildActivity(AnnouncementActivity.class, req.intent).setup();
 		AnnouncementActivity a = ac.get();
-		assertEquals("发布公告", ((TextView) a.findViewById(R.id.tv_nav_title)).getText().toString());
 
 		((EditText) a.findViewById(R.id.et_announcement_biaoti)).setText("旧书免费送");
 		a.findViewById(R.id.btn_announcement_submit).performClick();

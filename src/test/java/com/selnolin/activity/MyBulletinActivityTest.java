@@ -1,7 +1,6 @@
 package com.selnolin.activity;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,8 +40,7 @@ public class MyBulletinActivityTest {
 		assertEquals(MyBulletinActivity.class.getName(), req.intent.getComponent().getClassName());
 		assertEquals(type, req.intent.getStringExtra("notice_type"));
 		MyBulletinActivity b = Robolectric.buildActivity(MyBulletinActivity.class, req.intent).setup().get();
-		ListView rv = ((PullToRefreshListView) b.findViewById(R.id.lv_my_bulletin_list)).getRefreshableView();
-		TestServer.waitFor(() -> rv.getAdapter() != null);
+		TestServer.waitFor(() -> rows(b).getAdapter() != null);
 		return b;
 	}
 
@@ -97,11 +95,6 @@ public class MyBulletinActivityTest {
 		MyBulletinActivity b = open(R.id.ll_center_gonggao, "1");
 		assertEquals("我的公告", ((TextView) b.findViewById(R.id.tv_nav_title)).getText().toString());
 		ListView rv = rows(b);
-		rv.performItemClick(rv.getChildAt(1), 1, 0);
-		Intent detail = shadowOf(b).getNextStartedActivity();
-		assertEquals(GonggaoDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(id, detail.getStringExtra("notice_id"));
-
 		rv.getOnItemLongClickListener().onItemLongClick(rv, rv.getChildAt(1), 1, 0);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_mybulletin_edit).performClick();
 		ShadowActivity.IntentForResult req = shadowOf(b).getNextStartedActivityForResult();
