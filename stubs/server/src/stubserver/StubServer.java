@@ -634,6 +634,8 @@ public class StubServer {
 				o.addProperty("collect_time", s(c, "collect_time"));
 				l.add(o);
 			}
+			// shops nearest first (as the shop lists), when the client sends its position
+			if (type.equals("2")) l.sort(Comparator.comparingDouble(o -> s(o, "distance").isEmpty() ? 0 : Double.parseDouble(s(o, "distance"))));
 			return page(l, p);
 		}
 		case "addProd": {
