@@ -45,6 +45,7 @@ public class ShangpinCollectActivityTest {
 		TestServer.waitFor(() -> lv.getAdapter() != null);
 		assertEquals(10, ids(lv).size());
 		assertEquals("2012", ids(lv).get(0));
+		assertTrue(rowText(lv, 0), rowText(lv, 0).contains("回锅肉, 88, 28.00元/份"));
 		assertTrue(lv.pullToLoadMore());
 		TestServer.waitFor(() -> ids(lv).size() == 12);
 		assertEquals("2001", ids(lv).get(11));
