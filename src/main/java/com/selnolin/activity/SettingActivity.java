@@ -57,11 +57,7 @@ public class SettingActivity extends BaseActivity {
 				@Override
 				public void doTask() {
 					PreferencesUtils.putBoolean(SettingActivity.this, "isLogin", false);
-					// MainActivity reconnects on its next start only while this is false.
-					MainActivity.isConnected = false;
-					if (RongIM.getInstance() != null) {
-						RongIM.getInstance().disconnect();
-					}
+					RongIM.getInstance().disconnect();
 					setResult(6);
 					finish();
 				}
