@@ -106,10 +106,12 @@ public class AddressActivity extends BaseActivity {
 					}
 				}
 				
-				// The adapter is built only for page 1. Later pages add to the same list object.
+				// The adapter is built for page 1. Later pages add to the same list object and tell it.
 				if (index == 1) {
 					adapter = new AddressAdapter(AddressActivity.this, list, R.layout.item_address_list);
 					lv.setAdapter(adapter);
+				} else {
+					adapter.notifyDataSetChanged();
 				}
 				
 				// Only reached after a successful parse, so a failed pull-up asks for the same
