@@ -9,7 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.rong.imlib.RongIMClient;
@@ -38,13 +40,17 @@ public class RongIM {
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final Map<String, UserInfo> mUserCache = new HashMap<>();
+	private final List<Runnable> mUserInfoWatchers = new ArrayList<>();
 	private ConnectionStatus mStatus = ConnectionStatus.DISCONNECTED;
 	private OnReceiveUnreadCountChangedListener mUnreadListener;
 	private Conversation.ConversationType[] mUnreadTypes;
 
+	/** Once per process start: a new start keeps nothing in memory from the last one. */
 	public static void init(Context context) {
 		RongIMClient.init(context);
-		if (sInstance == null) sInstance = new RongIM();
+		sInstance = new RongIM();
+		sProvider = null;
+		sStatusListener = null;
 	}
 
 	public static RongIM getInstance() {
@@ -91,8 +97,16 @@ public class RongIM {
 	public void setMessageAttachedUserInfo(boolean attached) {
 	}
 
+	/** The shown conversation list re-reads the names, as the kit's own list does. */
 	public void refreshUserInfoCache(UserInfo info) {
 		mUserCache.put(info.getUserId(), info);
+		for (Runnable r : new ArrayList<>(mUserInfoWatchers)) r.run();
+	}
+
+	/** For the conversation list while it is shown. */
+	public void watchUserInfo(Runnable watcher, boolean watch) {
+		if (watch) mUserInfoWatchers.add(watcher);
+		else mUserInfoWatchers.remove(watcher);
 	}
 
 	/** From the cache, else from the provider; may be null. */

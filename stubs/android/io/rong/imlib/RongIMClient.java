@@ -50,7 +50,7 @@ public class RongIMClient {
 	}
 
 	public static void init(Context context) {
-		if (sInstance == null) sInstance = new RongIMClient(context);
+		sInstance = new RongIMClient(context);
 	}
 
 	public static RongIMClient getInstance() {

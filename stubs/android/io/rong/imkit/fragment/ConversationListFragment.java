@@ -43,10 +43,19 @@ public class ConversationListFragment extends Fragment {
 		return view;
 	}
 
+	private final Runnable mRefresh = this::refresh;
+
 	@Override
 	public void onResume() {
 		super.onResume();
+		RongIM.getInstance().watchUserInfo(mRefresh, true);
 		refresh();
+	}
+
+	@Override
+	public void onPause() {
+		RongIM.getInstance().watchUserInfo(mRefresh, false);
+		super.onPause();
 	}
 
 	private void refresh() {
