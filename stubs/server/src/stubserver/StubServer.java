@@ -138,6 +138,10 @@ public class StubServer {
 			send(ex, b[0] == (byte) 0x89 ? "image/png" : "image/jpeg", b);
 			return;
 		}
+		if (name.startsWith("apk/")) { // no signed build of the app can be had: placeholder bytes no installer accepts
+			send(ex, "application/vnd.android.package-archive", "placeholder update package\n".repeat(100).getBytes(UTF_8));
+			return;
+		}
 		Map<String, String> p = params(ex);
 		JsonObject reply = new JsonObject();
 		synchronized (this) {
@@ -197,7 +201,7 @@ public class StubServer {
 		}
 	}
 
-	/** Server-relative paths ("/img/..", "/page/..", src="/..") become absolute URLs on the address the client used. */
+	/** Server-relative paths ("/img/..", "/page/..", "/apk/..", src="/..") become absolute URLs on the address the client used. */
 	private static JsonElement absolute(JsonElement e, String base) {
 		if (e.isJsonObject()) {
 			JsonObject o = new JsonObject();
@@ -211,7 +215,7 @@ public class StubServer {
 		}
 		if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
 			String v = e.getAsString();
-			if (v.startsWith("/img/") || v.startsWith("/page/")) return new JsonPrimitive(base + v);
+			if (v.startsWith("/img/") || v.startsWith("/page/") || v.startsWith("/apk/")) return new JsonPrimitive(base + v);
 			if (v.contains("src=\"/")) return new JsonPrimitive(v.replace("src=\"/", "src=\"" + base + "/"));
 		}
 		return e;
@@ -522,8 +526,10 @@ public class StubServer {
 	private JsonElement call(String name, Map<String, String> p) {
 		String uid = opt(p, "user_id", "");
 		switch (name) {
-		case "version":
-			return obj("version", opt(p, "current_version", "1.0"), "url", "/page/0");
+		case "version": {
+			JsonObject v = db.getAsJsonObject("version");
+			return obj("version", System.getProperty("stubserver.version", s(v, "version")), "url", s(v, "url"));
+		}
 		case "getVerifyCode": {
 			String mobile = req(p, "mobile"), code = String.format("%04d", random.nextInt(10000));
 			codes.put(mobile, code);

@@ -1,0 +1,101 @@
+package com.selnolin.fragment;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selnolin.TestServer;
+import com.selnolin.activity.MainActivity;
+import com.selnolin.activity.MainActivityTest;
+import com.selnolin.muzhi_user.R;
+import com.selnolin.share.HttpIP;
+import com.selnolin.utils.NetUtils;
+import com.selnolin.utils.PreferencesUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
+
+import io.rong.imkit.RongIM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CenterFragmentTest {
+	static {
+		TestServer.ensure();
+	}
+
+	private static String text(MainActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the view and returns the Intent it sent, checking the screen's class name. */
+	private static Intent opens(MainActivity a, int id, String screen) {
+		a.findViewById(id).performClick();
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.selnolin.activity." + screen, i.getComponent().getClassName());
+		return i;
+	}
+
+	@Test
+	public void loggedOutShowsLoginButtonAndRowsAskToLogIn() {
+		MainActivity a = MainActivityTest.start();
+		a.findViewById(R.id.rb_main_bt4).performClick();
+		assertEquals("登录/注册", text(a, R.id.btn_center_login));
+		opens(a, R.id.btn_center_login, "LoginActivity");
+		opens(a, R.id.ll_center_kaidian, "SliderDetailActivity");
+		a.findViewById(R.id.ll_center_lingshou).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("请先登录，确定要登录吗？", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("com.selnolin.activity.LoginActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void loggedInShowsProfileAndEachRowOpensItsScreen() throws Exception {
+		JSONObject u = new JSONObject(NetUtils.sendByGet(HttpIP.userLogin, Collections.<String, Object>singletonMap("mobile", "13900004001")))
+				.getJSONObject("data").getJSONObject("info");
+		Context c = RuntimeEnvironment.getApplication();
+		PreferencesUtils.putBoolean(c, "isLogin", true);
+		for (String k : new String[] {"id", "token", "nick_name", "avatar"})
+			PreferencesUtils.putString(c, k.equals("id") ? "user_id" : k, u.getString(k));
+		PreferencesUtils.putString(c, "def_addr", "四川省成都市武侯区玉林社区");
+		MainActivity a = MainActivityTest.start();
+		a.findViewById(R.id.rb_main_bt4).performClick();
+		assertEquals("用户4001", text(a, R.id.btn_center_login));
+		assertEquals("四川省成都市武侯区玉林社区", text(a, R.id.tv_center_addr));
+		RongIM.getInstance().receiveMessage("7101", "您好");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_center_xiaoxi).getVisibility());
+		assertEquals("1", text(a, R.id.tv_center_xiaoxi));
+
+		opens(a, R.id.ll_center_lingshou, "DingdanLingshouActivity");
+		opens(a, R.id.ll_center_service, "DingdanServiceActivity");
+		opens(a, R.id.ll_center_dianpu, "DianpuCollectActivity");
+		opens(a, R.id.ll_center_shangpin, "ShangpinCollectActivity");
+		opens(a, R.id.ll_center_shoppingcar, "ShoppingCartActivity");
+		assertTrue(opens(a, R.id.ll_center_shouhuo, "AddressActivity").getBooleanExtra("isCenter", false));
+		opens(a, R.id.ll_center_shequ, "CommunityAddressActivity");
+		assertEquals("1", opens(a, R.id.ll_center_gonggao, "MyBulletinActivity").getStringExtra("notice_type"));
+		assertEquals("4", opens(a, R.id.ll_center_second, "MyBulletinActivity").getStringExtra("notice_type"));
+		opens(a, R.id.ll_center_setting, "SettingActivity");
+		opens(a, R.id.fl_center_xiaoxi, "MessageActivity");
+		opens(a, R.id.iv_center_img, "AccountActivity");
+		opens(a, R.id.iv_main_img, "HouseKeeperActivity");
+		opens(a, R.id.fl_fragment_jingxuan_xiaoxi, "MessageActivity");
+		opens(a, R.id.tv_fragment_jingxuan_jinzhu, "SliderDetailActivity");
+		opens(a, R.id.tv_fragment_jingxuan_weidian, "SliderDetailActivity");
+	}
+}
