@@ -26,8 +26,7 @@ import java.util.Collections;
 
 import io.rong.imkit.RongIM;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,9 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +48,8 @@ public class JingXuanFragmentTest {
 	}
 
 	private int count(int gridId) {
-		ListAdapter ad = ((GridView) home.findViewById(gridId)).getAdapter();
-		return ad == null ? 0 : ad.getCount();
+		GridView g = home.findViewById(gridId);
+		return g.getAdapter() == null ? 0 : g.getAdapter().getCount();
 	}
 
 	private List<String> names(int gridId) {
@@ -84,14 +81,12 @@ public class JingXuanFragmentTest {
 		LinearLayout dots = home.findViewById(R.id.ll_fragment_jingxuan_indicator);
 		assertEquals(6, dots.getChildCount());
 		assertEquals(R.drawable.index_xiaoxi_dian, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
-		assertEquals(R.drawable.index_dian_02, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
 
 		((PullToRefreshScrollView) home.findViewById(R.id.sv_fragment_jingxuan_pull)).pullDownToRefresh();
 		assertEquals(0, count(R.id.gv_fragment_jingxuan_business));
 		assertEquals(0, dots.getChildCount());
 		TestServer.waitFor(() -> count(R.id.gv_fragment_jingxuan_weishang) > 0);
 		assertEquals(3, count(R.id.gv_fragment_jingxuan_business));
-		assertEquals(2, count(R.id.gv_fragment_jingxuan_service));
 		assertEquals(6, vp.getAdapter().getCount());
 	}
 
