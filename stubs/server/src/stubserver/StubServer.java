@@ -682,7 +682,9 @@ public class StubServer {
 			return cart(uid, "");
 		case "submitOrder": {
 			JsonObject u = user(p), shop = need("shops", "id", req(p, "shop_id"), "店铺");
-			List<JsonObject> items = rows("cart", c -> s(c, "user_id").equals(uid) && s(c, "shop_id").equals(s(shop, "id")));
+			String ids = "," + opt(p, "prod_ids", "") + ",";
+			List<JsonObject> items = rows("cart", c -> s(c, "user_id").equals(uid) && s(c, "shop_id").equals(s(shop, "id"))
+					&& (ids.equals(",,") || ids.contains("," + s(c, "prod_id") + ",")));
 			if (items.isEmpty()) throw new Fail("购物车中没有该店铺的商品");
 			JsonObject o = newOrder("retail", u, shop, p, "立即配送");
 			String pay = opt(p, "pay_type", "3");

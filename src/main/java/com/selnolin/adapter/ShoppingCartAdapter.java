@@ -92,9 +92,10 @@ public class ShoppingCartAdapter extends CommonAdapter<ShoppingCartData.Shopping
 						// the position captured when the swipe item was clicked.
 						item.getProd_info().remove(position);
 						if (adapter != null) {
-							if (item.getProd_info().size() != 0)
+							if (item.getProd_info().size() != 0) {
 								adapter.notifyDataSetChanged();
-							else {
+								handler.sendEmptyMessage(4);
+							} else {
 								Message msg = handler.obtainMessage();
 								// The shop index is looked up again here, since the list may have
 								// changed while the request was running.
