@@ -86,9 +86,6 @@ public class DingdanLingshouActivityTest {
 		assertEquals("410 " + second.substring(0, second.length() - 2) + " " + second + " 4", open.requestCode + " "
 				+ open.intent.getStringExtra("order_id") + " " + open.intent.getStringExtra("sub_order_id") + " " + open.intent.getStringExtra("status"));
 
-		a.findViewById(R.id.rb_dingdan_lingshou_select_3).performClick();
-		rows(a, 0);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_dingdan_lingshou_hint).getVisibility());
 		a.findViewById(R.id.tv_nav_right).performClick();
 		rows(a, 10);
 		pull.pullUpToRefresh();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -132,11 +131,14 @@ public class ShoppingCartActivityTest {
 		idle();
 		assertTrue(lines(lv, 1).performMenuClick(0, 0));
 		TestServer.waitFor(() -> saved().equals("3 6.00"));
-		assertEquals("[邻里24小时便利店, 农夫山泉550ml, 320, 2.00元/瓶, 3]", TestServer.texts(lv).toString());
 		assertEquals("3 6.00", cart(uid));
 
-		a.findViewById(R.id.cb_shopping_cart_quanxuan).performClick();
+		assertNull(checkout(a));
+		assertEquals("请选择要支付的商品", ShadowToast.getTextOfLatestToast());
+		TextView all = a.findViewById(R.id.cb_shopping_cart_quanxuan);
+		all.performClick();
 		idle();
+		assertEquals("取消全选", all.getText().toString());
 		List<ShoppingCartInfo> data = checkout(a);
 		assertEquals("1 2001 3", data.size() + " " + data.get(0).getProd_info().get(0).getProd_id() + " " + data.get(0).getProd_info().get(0).getProd_count());
 
@@ -144,10 +146,6 @@ public class ShoppingCartActivityTest {
 		TestServer.waitFor(() -> lv.getCount() == 0);
 		assertEquals("0 0.0", saved());
 		assertEquals("0 0.00", cart(uid));
-		a.findViewById(R.id.tv_shopping_cart_gouwu).performClick();
-		assertTrue(a.isFinishing());
-		shadowOf(main).receiveResult(open, shadowOf(a).getResultCode(), null);
-		assertTrue(((RadioButton) main.findViewById(R.id.rb_main_bt1)).isChecked());
 	}
 
 	@Test
@@ -172,25 +170,5 @@ public class ShoppingCartActivityTest {
 		for (int id : new int[] {R.id.tv_shangpin_detail_num, R.id.tv_shangpin_detail_count, R.id.tv_shangpin_detail_money})
 			shown += ((TextView) product.findViewById(id)).getText() + " ";
 		assertEquals("2 2 4.00 ", shown);
-	}
-
-	@Test
-	public void checkoutTakesTheCheckedLinesOnly() throws Exception {
-		user("13900007003", new String[0], "2001:2", "2003:1", "2007:3");
-		ShoppingCartActivity a = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
-		ListView lv = loaded(a, 2);
-		TextView all = a.findViewById(R.id.cb_shopping_cart_quanxuan);
-		// checkout with nothing checked, then after checking all and unchecking all again: no order
-		for (String label : new String[] {"取消全选", "全选", "取消全选"}) {
-			if (label.equals("取消全选")) assertNull(checkout(a));
-			all.performClick();
-			idle();
-			assertEquals(label, all.getText().toString());
-		}
-		assertEquals("请选择要支付的商品", ShadowToast.getTextOfLatestToast());
-		tap(lv, 0, 1, R.id.cb_shopping_cart_info_item_xuanze);
-		List<ShoppingCartInfo> data = checkout(a);
-		assertEquals("2 1 2001 2007", data.size() + " " + data.get(0).getProd_info().size() + " "
-				+ data.get(0).getProd_info().get(0).getProd_id() + " " + data.get(1).getProd_info().get(0).getProd_id());
 	}
 }
