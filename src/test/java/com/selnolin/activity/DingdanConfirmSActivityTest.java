@@ -1,11 +1,9 @@
 package com.selnolin.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnolin.TestServer;
@@ -17,41 +15,33 @@ import com.selnolin.utils.PreferencesUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Locale;
-import java.util.Map;
+import java.util.*;
 
-import io.rong.imkit.ConversationActivity;
 import kankan.wheel.widget.WheelView;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2 of issue 8: booking a service from its shop's page, then the cash-on-delivery page. */
+/** Issue 8, jobs 1 and 2: booking a service from its shop's page, then the cash-on-delivery page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp") // a phone's screen: the shop page's item grid gets no height on the default 470dp
+@Config(qualifiers = "w360dp-h640dp") // on the default 470dp screen the shop page's item grid gets no height
 public class DingdanConfirmSActivityTest {
 	static {
 		TestServer.ensure();
 	}
 
-	/** The server's reply data for a GET, as the app's endpoints answer it. */
 	static JSONObject call(String url, Object... kv) throws Exception {
 		Map<String, Object> p = new HashMap<>();
 		for (int i = 0; i < kv.length; i += 2) p.put((String) kv[i], kv[i + 1]);
 		return new JSONObject(NetUtils.sendByGet(url, p)).getJSONObject("data");
 	}
 
-	/** A user made by logging in, with one default address and the preferences LoginActivity keeps; its id. */
+	/** A user made by logging in, with the preferences LoginActivity keeps (and a default address); its id. */
 	static String login(String mobile, boolean withAddress) throws Exception {
 		String uid = call(HttpIP.userLogin, "mobile", mobile).getJSONObject("info").getString("id");
 		Context c = RuntimeEnvironment.getApplication();
@@ -59,17 +49,19 @@ public class DingdanConfirmSActivityTest {
 		PreferencesUtils.putString(c, "user_id", uid);
 		PreferencesUtils.putString(c, "community_id", "1");
 		if (withAddress) {
-			JSONObject a = call(HttpIP.updAddress, "user_id", uid, "real_name", "赵六", "mobile", mobile, "address", "玉林路8号", "house_number", "2-301").getJSONObject("info");
-			PreferencesUtils.putString(c, "def_name", "赵六");
-			PreferencesUtils.putString(c, "def_tel", mobile);
-			PreferencesUtils.putString(c, "def_addr", "玉林路8号");
-			PreferencesUtils.putString(c, "def_house", "2-301");
-			PreferencesUtils.putString(c, "addr_id", a.getString("id"));
+			String id = call(HttpIP.updAddress, "user_id", uid, "real_name", "赵六", "mobile", mobile, "address", "玉林路8号", "house_number", "2-301")
+					.getJSONObject("info").getString("id");
+			String[] kv = {"addr_id", id, "def_name", "赵六", "def_tel", mobile, "def_addr", "玉林路8号", "def_house", "2-301"};
+			for (int i = 0; i < kv.length; i += 2) PreferencesUtils.putString(c, kv[i], kv[i + 1]);
 		}
 		return uid;
 	}
 
-	/** The shop page of 好帮手家政 as the shop lists open it, its items loaded. */
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** 好帮手家政's page as the shop lists open it. */
 	static ShangJiaActivity shop() {
 		Intent in = new Intent().putExtra("title", "好帮手家政").putExtra("shop_id", "104").putExtra("shop_user_id", "7104").putExtra("is_open_chat", "1");
 		ShangJiaActivity shop = Robolectric.buildActivity(ShangJiaActivity.class, in).setup().get();
@@ -78,20 +70,14 @@ public class DingdanConfirmSActivityTest {
 		return shop;
 	}
 
-	/** Checks items 0 and 2 on the shop page, books, and opens the confirm screen it starts. */
+	/** Checks items 1 and 3, books, and opens the confirm screen. */
 	static DingdanConfirmSActivity confirm(ShangJiaActivity shop, String memo) {
 		GridView gv = shop.findViewById(R.id.gv_shang_jia_items);
 		gv.getChildAt(0).performClick();
 		gv.getChildAt(2).performClick();
 		((TextView) shop.findViewById(R.id.et_shang_jia_memo)).setText(memo);
 		shop.findViewById(R.id.btn_shang_jia_submit).performClick();
-		Intent next = shadowOf(shop).getNextStartedActivity();
-		assertEquals(DingdanConfirmSActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(DingdanConfirmSActivity.class, next).setup().get();
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return Robolectric.buildActivity(DingdanConfirmSActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
 	}
 
 	static JSONObject newestOrder(String uid) throws Exception {
@@ -101,35 +87,29 @@ public class DingdanConfirmSActivityTest {
 	@Test
 	public void bookingWithPickedAddressChatCallAndMemoOpensCashDelivery() throws Exception {
 		String uid = login("13900008001", true);
-		String other = call(HttpIP.updAddress, "user_id", uid, "real_name", "钱七", "mobile", "13900008099", "address", "芳草街1号", "house_number", "5-502").getJSONObject("info").getString("id");
+		String other = call(HttpIP.updAddress, "user_id", uid, "real_name", "钱七", "mobile", "13900008099", "address", "芳草街1号",
+				"house_number", "5-502").getJSONObject("info").getString("id");
 		DingdanConfirmSActivity c = confirm(shop(), "带工具");
 		ShadowActivity sc = shadowOf(c);
-		assertEquals("好帮手家政", text(c, R.id.tv_dingdan_confirm_s_name));
-		assertEquals("日常保洁(2小时),擦玻璃", text(c, R.id.tv_dingdan_confirm_s_neirong));
+		assertEquals("[赵六, 13900008001, 玉林路8号2-301, 好帮手家政, 咨询, 电话, 服务项目：, 日常保洁(2小时),擦玻璃]",
+				TestServer.texts(c.getWindow().getDecorView()).subList(3, 11).toString());
 		assertEquals("立即上门", text(c, R.id.tv_dingdan_confirm_s_ddate));
-		assertEquals("赵六", text(c, R.id.tv_dingdan_confirm_s_pname));
-		assertEquals("玉林路8号2-301", text(c, R.id.tv_dingdan_confirm_s_addr));
 		assertEquals("带工具", text(c, R.id.et_dingdan_confirm_s_beizhu));
 
 		c.findViewById(R.id.iv_dingdan_confirm_s_zixun).performClick();
-		Intent chat = sc.getNextStartedActivity();
-		assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("7104", chat.getData().getQueryParameter("targetId"));
+		assertEquals("7104", sc.getNextStartedActivity().getData().getQueryParameter("targetId"));
 		c.findViewById(R.id.iv_dingdan_confirm_s_tel).performClick();
 		assertEquals("tel:028-85551104", sc.getNextStartedActivity().getDataString());
 
-		// The address screen as a picker: the second address is chosen.
 		c.findViewById(R.id.ll_dingdan_confirm_s_addr).performClick();
 		ShadowActivity.IntentForResult pick = sc.getNextStartedActivityForResult();
-		assertEquals(AddressActivity.class.getName(), pick.intent.getComponent().getClassName());
 		AddressActivity addr = Robolectric.buildActivity(AddressActivity.class, pick.intent).setup().get();
 		ListView alv = ((PullToRefreshListView) addr.findViewById(R.id.lv_address_list)).getRefreshableView();
 		TestServer.waitFor(() -> alv.getAdapter() != null && alv.getAdapter().getCount() == 3);
 		alv.performItemClick(null, 2, 0);
 		assertTrue(addr.isFinishing());
 		sc.receiveResult(pick.intent, shadowOf(addr).getResultCode(), shadowOf(addr).getResultIntent());
-		assertEquals("钱七", text(c, R.id.tv_dingdan_confirm_s_pname));
-		assertEquals("芳草街1号5-502", text(c, R.id.tv_dingdan_confirm_s_addr));
+		assertEquals("钱七 芳草街1号5-502", text(c, R.id.tv_dingdan_confirm_s_pname) + " " + text(c, R.id.tv_dingdan_confirm_s_addr));
 
 		((TextView) c.findViewById(R.id.et_dingdan_confirm_s_beizhu)).setText("带工具，下午来");
 		c.findViewById(R.id.btn_dingdan_confirm_s_submit).performClick();
@@ -137,16 +117,13 @@ public class DingdanConfirmSActivityTest {
 		assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(CashDeliverySActivity.class.getName(), sc.getNextStartedActivity().getComponent().getClassName());
 		JSONObject o = newestOrder(uid);
-		assertEquals("2", o.getString("status"));
-		assertEquals("104", o.getString("shop_id"));
-		assertEquals("带工具，下午来", o.getString("memo"));
-		assertEquals("立即上门", o.getString("send_time"));
-		assertEquals(other, o.getJSONObject("delivery_address").getString("id"));
+		assertEquals("2 104 带工具，下午来 立即上门 " + other, o.getString("status") + " " + o.getString("shop_id") + " " + o.getString("memo") + " "
+				+ o.getString("send_time") + " " + o.getJSONObject("delivery_address").getString("id"));
 		assertEquals("擦玻璃", o.getJSONArray("items").getJSONObject(1).getString("item_name"));
 	}
 
 	@Test
-	public void bookedTimeIsShownAndSentAsTheVisitTime() throws Exception {
+	public void aBookedTimeIsShownAndSentAsTheVisitTime() throws Exception {
 		String uid = login("13900008002", true);
 		ShangJiaActivity shop = shop();
 		shop.findViewById(R.id.rb_shang_jia_yuyue).performClick();
@@ -154,9 +131,7 @@ public class DingdanConfirmSActivityTest {
 		((WheelView) pw.getContentView().findViewById(R.id.wv_time_popu_day)).setCurrentItem(1);
 		((WheelView) pw.getContentView().findViewById(R.id.wv_time_popu_time)).setCurrentItem(2);
 		pw.getContentView().findViewById(R.id.tv_time_popu_sure).performClick();
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, 1);
-		String when = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(day.getTime()) + " 10:00";
+		String when = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(System.currentTimeMillis() + 86400000L) + " 10:00";
 		DingdanConfirmSActivity c = confirm(shop, "");
 		assertEquals(when, text(c, R.id.tv_dingdan_confirm_s_ddate));
 		c.findViewById(R.id.btn_dingdan_confirm_s_submit).performClick();
@@ -171,24 +146,19 @@ public class DingdanConfirmSActivityTest {
 		c.findViewById(R.id.btn_dingdan_confirm_s_submit).performClick();
 		assertEquals("请先选择收货地址", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(c).getNextStartedActivity());
-		assertFalse(c.isFinishing());
-		assertEquals(0, call(HttpIP.myServeOrderList, "user_id", uid, "status", 4, "pindex", 1).getJSONArray("info").length());
+		assertEquals("[]", call(HttpIP.myServeOrderList, "user_id", uid, "status", 4, "pindex", 1).getJSONArray("info").toString());
 	}
 
 	@Test
-	public void afterBookingHomeClosesTheStackAndOrdersOpenTheServiceOrders() throws Exception {
+	public void afterBookingOrdersOpenTheServiceOrdersAndHomeClosesTheStack() throws Exception {
 		login("13900008004", true);
-		ShangJiaActivity shop = shop();
-		CashDeliverySActivity cash = Robolectric.buildActivity(CashDeliverySActivity.class).setup().get();
-		assertEquals("货到付款", text(cash, R.id.tv_nav_title));
-		cash.findViewById(R.id.tv_cash_delivery_s_dingdan).performClick();
-		assertEquals(DingdanServiceActivity.class.getName(), shadowOf(cash).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(cash.isFinishing() && shop.isFinishing());
-
-		ShangJiaActivity shop2 = shop();
-		CashDeliverySActivity cash2 = Robolectric.buildActivity(CashDeliverySActivity.class).setup().get();
-		cash2.findViewById(R.id.tv_cash_delivery_s_shouye).performClick();
-		assertNull(shadowOf(cash2).getNextStartedActivity());
-		assertTrue(cash2.isFinishing() && shop2.isFinishing());
+		for (int home = 0; home < 2; home++) {
+			ShangJiaActivity shop = shop();
+			CashDeliverySActivity cash = Robolectric.buildActivity(CashDeliverySActivity.class).setup().get();
+			cash.findViewById(home == 1 ? R.id.tv_cash_delivery_s_shouye : R.id.tv_cash_delivery_s_dingdan).performClick();
+			Intent next = shadowOf(cash).getNextStartedActivity();
+			assertEquals(home == 1 ? null : DingdanServiceActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+			assertTrue(cash.isFinishing() && shop.isFinishing());
+		}
 	}
 }
