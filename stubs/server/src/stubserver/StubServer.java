@@ -612,7 +612,7 @@ public class StubServer {
 			String type = req(p, "collect_type"), id = req(p, "collect_id");
 			need(type.equals("2") ? "shops" : "prods", "id", id, type.equals("2") ? "店铺" : "商品");
 			if (rows("collects", c -> s(c, "user_id").equals(uid) && s(c, "collect_id").equals(id) && s(c, "collect_type").equals(type)).isEmpty())
-				table("collects").add(obj("user_id", uid, "collect_type", type, "collect_id", id, "collect_time", now()));
+				table("collects").add(obj("id", nextId(), "user_id", uid, "collect_type", type, "collect_id", id, "collect_time", now()));
 			msg = "收藏成功";
 			return new JsonPrimitive(2);
 		}
@@ -631,6 +631,7 @@ public class StubServer {
 				JsonObject t = row(type.equals("2") ? "shops" : "prods", "id", s(c, "collect_id"));
 				if (t == null) continue;
 				JsonObject o = type.equals("2") ? shopOut(t, p) : prodOut(t);
+				o.addProperty("id", s(c, "id")); // an entry's own id; the shop or product is in shop_id / prod_id
 				o.addProperty("collect_time", s(c, "collect_time"));
 				l.add(o);
 			}

@@ -312,6 +312,9 @@ public class DianPuActivity extends BaseActivity {
 					intent.putExtra("start_hour3", list.get(position - 2).getBusiness_start_hour3());
 					intent.putExtra("end_hour3", list.get(position - 2).getBusiness_end_hour3());
 					intent.putExtra("business_hour", list.get(position - 2).getBusiness_hour()); 
+					intent.putExtra("off_on_saturday", list.get(position - 2).getOff_on_saturday());
+					intent.putExtra("off_on_sunday", list.get(position - 2).getOff_on_sunday());
+					intent.putExtra("status", list.get(position - 2).getStatus());
 					startActivity(intent); 
 				}
 			}

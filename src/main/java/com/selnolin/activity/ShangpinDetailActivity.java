@@ -574,7 +574,7 @@ public class ShangpinDetailActivity extends BaseActivity {
 			case R.id.fl_shangpin_detail_count:
 				Intent intent = new Intent(this, ShoppingCartActivity.class);
 				intent.putExtra("is_prod", true);
-				intent.putExtra("sp_prod_id", info.getId());
+				intent.putExtra("sp_prod_id", isShoucang ? info.getProd_id() : info.getId());
 				// Request 151 pairs with result 152 in onActivityResult, which expects a
 				// "prod_count" extra.
 				startActivityForResult(intent, 151);
