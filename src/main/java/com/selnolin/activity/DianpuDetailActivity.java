@@ -495,15 +495,18 @@ public class DianpuDetailActivity extends BaseActivity {
             PreferencesUtils.putString(DianpuDetailActivity.this, "cart_prod_count", mCount + "");
             PreferencesUtils.putString(DianpuDetailActivity.this, "cart_amount", mPrice + "");
 
-            // Entries are matched by product id string and take the item's current count. Only an
-            // empty or null list gets a new entry for this item.
+            // Entries are matched by product id string and take the item's current count. A product
+            // not in the list yet gets a new entry.
+            boolean found = false;
             if (prod_list != null && prod_list.size() != 0) {
                 for (CartInfoData prod_data : prod_list) {
                     if (prod_data.getProd_id().equals(item.getId())) {
                         prod_data.setProd_count(item.getCount() + "");
+                        found = true;
                     }
                 }
-            } else {
+            }
+            if (!found) {
                 if (prod_list == null) prod_list = new ArrayList<>();
                 CartInfoData mdata = new CartInfoData();
                 mdata.setProd_count(item.getCount() + "");
@@ -625,13 +628,16 @@ public class DianpuDetailActivity extends BaseActivity {
                 tv_empty.setVisibility(View.INVISIBLE);
 
                 DianpuDetailData.DianpuDetailInfo item = list.get(ShangpinDetailActivity.mPositon);
+                boolean found = false;
                 if (prod_list != null && prod_list.size() != 0) {
                     for (CartInfoData prod_data : prod_list) {
                         if (prod_data.getProd_id().equals(item.getId())) {
                             prod_data.setProd_count(item.getCount() + "");
+                            found = true;
                         }
                     }
-                } else {
+                }
+                if (!found) {
                     if (prod_list == null) prod_list = new ArrayList<>();
                     CartInfoData mdata = new CartInfoData();
                     mdata.setProd_count(item.getCount() + "");
