@@ -62,7 +62,7 @@ public class SliderDetailActivityTest {
 		assertEquals("http://shop.example/ruzhu.html", web(a).getLastLoadedUrl());
 
 		ViewPager vp = m.findViewById(R.id.vp_fragment_jingxuan_lunbo);
-		TestServer.waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == 5);
+		TestServer.waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == 6);
 		vp.setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		slider(vp, "3").performClick();
