@@ -1,19 +1,35 @@
 package com.selnolin;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selnolin.utils.PreferencesUtils;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the stub server once per JVM and points HttpIP's setting at it; waits for the app's async work. */
+/** Starts the stub server once per JVM and points HttpIP's setting at it; the helpers the tests share. */
 public final class TestServer {
 	static {
 		if (System.getProperty("muzhi.server") == null) {
@@ -31,15 +47,20 @@ public final class TestServer {
 	/** Runs the main looper until cond holds (background HTTP runs on real threads). */
 	public static void waitFor(BooleanSupplier cond) {
 		for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			try {
 				Thread.sleep(25);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 		if (!cond.getAsBoolean()) throw new AssertionError("timed out waiting");
+	}
+
+	/** Runs what the main looper has due now. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts of the shown TextViews under v, in layout order. */
@@ -49,9 +70,79 @@ public final class TestServer {
 		return out;
 	}
 
+	/** The shown texts of the activity's whole window. */
+	public static List<String> texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
 	private static void collect(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** The text of the activity's TextView with that id. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks v and returns the toast that click showed (null if none). */
+	public static String toast(View v) {
+		ShadowToast.reset();
+		v.performClick();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Calls the stub server's endpoint name with key, value pairs (set-up and checks); returns the reply's data. */
+	public static JSONObject data(String name, Object... kv) throws Exception {
+		StringBuilder q = new StringBuilder(System.getProperty("muzhi.server") + name);
+		for (int i = 0; i < kv.length; i += 2)
+			q.append(i == 0 ? '?' : '&').append(kv[i]).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
+		try (InputStream in = new URL(q.toString()).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), UTF_8)).getJSONObject("data");
+		}
+	}
+
+	/** As data, for a call that must succeed (code 0). */
+	public static JSONObject call(String name, Object... kv) throws Exception {
+		JSONObject d = data(name, kv);
+		assertEquals(d.optString("msg"), 0, d.getInt("code"));
+		return d;
+	}
+
+	/** Logs mobile in on the server (the first login makes the user) and keeps the preferences LoginActivity keeps for it; the user's id. */
+	public static String login(String mobile) throws Exception {
+		JSONObject u = call("userLogin", "mobile", mobile).getJSONObject("info");
+		Context c = RuntimeEnvironment.getApplication();
+		PreferencesUtils.putBoolean(c, "isLogin", true);
+		for (String k : new String[] {"token", "mobile", "nick_name", "avatar"}) PreferencesUtils.putString(c, k, u.getString(k));
+		PreferencesUtils.putString(c, "user_id", u.getString("id"));
+		return u.getString("id");
+	}
+
+	/** As login, with that community chosen on the device. */
+	public static String login(String mobile, String community) throws Exception {
+		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "community_id", community);
+		return login(mobile);
+	}
+
+	/** The Intent from started last, checked to open cls. */
+	public static Intent started(Activity from, Class<?> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** The activity from started last, checked to be a cls, built and set up. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+	}
+
+	/** As next, for an activity started for a result with that request code. */
+	public static <T extends Activity> T nextForResult(Activity from, Class<T> cls, int request) {
+		ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(cls.getName(), r.intent.getComponent().getClassName());
+		assertEquals(request, r.requestCode);
+		return Robolectric.buildActivity(cls, r.intent).setup().get();
 	}
 }

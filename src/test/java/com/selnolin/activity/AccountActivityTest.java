@@ -4,21 +4,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.selnolin.TestServer;
 import com.selnolin.muzhi_user.R;
-import com.selnolin.share.HttpIP;
-import com.selnolin.utils.NetUtils;
 import com.selnolin.utils.PreferencesUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +23,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-
 import cn.jpush.android.api.JPushInterface;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
 
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,19 +42,9 @@ public class AccountActivityTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	/** The server's login answer for mobile (a user is made on first login). */
-	private static JSONObject serverLogin(String mobile) throws Exception {
-		return new JSONObject(NetUtils.sendByGet(HttpIP.userLogin, Collections.singletonMap("mobile", (Object) mobile)))
-				.getJSONObject("data").getJSONObject("info");
-	}
-
 	/** Logs mobile in on the server, leaves LoginActivity's preferences and shows the "me" tab. */
 	private ActivityController<MainActivity> meTab(String mobile) throws Exception {
-		JSONObject u = serverLogin(mobile);
-		PreferencesUtils.putBoolean(app, "isLogin", true);
-		for (String key : new String[] {"token", "mobile", "nick_name", "avatar"}) PreferencesUtils.putString(app, key, u.getString(key));
-		PreferencesUtils.putString(app, "user_id", u.getString("id"));
-		PreferencesUtils.putString(app, "community_id", "1");
+		login(mobile, "1");
 		// MApplication resets the refresh flags on its own thread at start; the home tab reads them.
 		TestServer.waitFor(() -> Boolean.FALSE.equals(MApplication.map.get("shouye")));
 		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
@@ -69,20 +52,8 @@ public class AccountActivityTest {
 		return mc;
 	}
 
-	private static Intent next(Activity from, Class<?> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	private static String save(Activity a) {
-		ShadowToast.reset();
-		a.findViewById(R.id.tv_nav_right).performClick();
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return toast(a.findViewById(R.id.tv_nav_right));
 	}
 
 	@Test
@@ -107,7 +78,7 @@ public class AccountActivityTest {
 
 		setting.findViewById(R.id.btn_setting_logout).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(PreferencesUtils.getBoolean(app, "isLogin"));
 		assertEquals(ConnectionStatus.DISCONNECTED, RongIM.getInstance().getCurrentConnectionStatus());
 		assertTrue(setting.isFinishing());
@@ -115,7 +86,7 @@ public class AccountActivityTest {
 
 		shadowOf(main).receiveResult(next.intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
 		mc.restart().resume();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(((RadioButton) main.findViewById(R.id.rb_main_bt1)).isChecked());
 		assertFalse(MainActivity.isConnected);
 	}
@@ -124,16 +95,16 @@ public class AccountActivityTest {
 	public void accountShowsTheUserAndOpensNicknameAndPassword() throws Exception {
 		MainActivity main = meTab("13900005030").get();
 		main.findViewById(R.id.iv_center_img).performClick();
-		AccountActivity account = Robolectric.buildActivity(AccountActivity.class, next(main, AccountActivity.class)).setup().get();
+		AccountActivity account = next(main, AccountActivity.class);
 		assertEquals("用户5030", text(account, R.id.tv_account_nickname));
 		assertEquals("13900005030", text(account, R.id.tv_account_mobile));
 		ImageView avatar = account.findViewById(R.id.iv_account_img);
 		TestServer.waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.not_1);
 
 		account.findViewById(R.id.ll_account_nickname).performClick();
-		next(account, NicknameActivity.class);
+		started(account, NicknameActivity.class);
 		account.findViewById(R.id.ll_account_password).performClick();
-		PasswordActivity password = Robolectric.buildActivity(PasswordActivity.class, next(account, PasswordActivity.class)).setup().get();
+		PasswordActivity password = next(account, PasswordActivity.class);
 		((EditText) password.findViewById(R.id.et_pwd_dangqian)).setText("123456");
 		assertEquals("内容不能为空", save(password));
 	}
@@ -142,9 +113,9 @@ public class AccountActivityTest {
 	public void nicknameIsCheckedSavedOnTheServerAndShownOnReturn() throws Exception {
 		MainActivity main = meTab("13900005031").get();
 		main.findViewById(R.id.iv_center_img).performClick();
-		ActivityController<AccountActivity> ac = Robolectric.buildActivity(AccountActivity.class, next(main, AccountActivity.class)).setup();
+		ActivityController<AccountActivity> ac = Robolectric.buildActivity(AccountActivity.class, started(main, AccountActivity.class)).setup();
 		ac.get().findViewById(R.id.ll_account_nickname).performClick();
-		NicknameActivity nickname = Robolectric.buildActivity(NicknameActivity.class, next(ac.get(), NicknameActivity.class)).setup().get();
+		NicknameActivity nickname = next(ac.get(), NicknameActivity.class);
 		ac.pause().stop();
 		EditText et = nickname.findViewById(R.id.et_nickname_nicheng);
 		assertEquals("用户5031", et.getText().toString());
@@ -160,7 +131,7 @@ public class AccountActivityTest {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(name, PreferencesUtils.getString(app, "nick_name"));
 		assertEquals(name, RongIM.getInstance().getUserInfo(PreferencesUtils.getString(app, "user_id")).getName());
-		assertEquals(name, serverLogin("13900005031").getString("nick_name"));
+		assertEquals(name, call("userLogin", "mobile", "13900005031").getJSONObject("info").getString("nick_name"));
 		ac.restart().resume();
 		assertEquals(name, text(ac.get(), R.id.tv_account_nickname));
 	}

@@ -12,8 +12,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnolin.TestServer;
 import com.selnolin.model.AddressInfo;
 import com.selnolin.muzhi_user.R;
-import com.selnolin.share.HttpIP;
-import com.selnolin.utils.NetUtils;
 import com.selnolin.utils.PreferencesUtils;
 
 import org.json.JSONArray;
@@ -27,9 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
-
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,24 +39,16 @@ public class AddressActivityTest {
 		TestServer.ensure();
 	}
 
-	private static JSONObject call(String url, Object... kv) throws Exception {
-		Map<String, Object> p = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2) p.put((String) kv[i], kv[i + 1]);
-		return new JSONObject(NetUtils.sendByGet(url, p)).getJSONObject("data");
-	}
-
-	/** Logs a new user in through the server, keeps the logged-in preferences, adds n addresses; returns the user id. */
+	/** Logs a new user in, adds n addresses; returns the user id. */
 	private static String user(String mobile, int n) throws Exception {
-		String uid = call(HttpIP.userLogin, "mobile", mobile).getJSONObject("info").getString("id");
-		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "user_id", uid);
-		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "mobile", mobile);
+		String uid = login(mobile);
 		for (int i = 1; i <= n; i++)
-			call(HttpIP.updAddress, "user_id", uid, "real_name", "收件人" + i, "mobile", mobile, "address", "天府大道" + i + "号", "lat", 30.5, "lng", 104.0);
+			call("updAddress", "user_id", uid, "real_name", "收件人" + i, "mobile", mobile, "address", "天府大道" + i + "号", "lat", 30.5, "lng", 104.0);
 		return uid;
 	}
 
 	private static JSONArray addresses(String uid) throws Exception {
-		return call(HttpIP.getAddressList, "user_id", uid, "pindex", 1).getJSONArray("info");
+		return call("getAddressList", "user_id", uid, "pindex", 1).getJSONArray("info");
 	}
 
 	private static AddressActivity open(Intent intent) {
@@ -86,9 +74,7 @@ public class AddressActivityTest {
 	private static EditAddressActivity editRow(AddressActivity a, int position) {
 		ListView lv = list(a).getRefreshableView();
 		lv.getAdapter().getView(position, null, lv).findViewById(R.id.iv_address_item_edit).performClick();
-		ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(5, next.requestCode);
-		return Robolectric.buildActivity(EditAddressActivity.class, next.intent).setup().get();
+		return nextForResult(a, EditAddressActivity.class, 5);
 	}
 
 	/** Saves through the nav's right text and hands the edit screen's answer back to the list. */
@@ -151,8 +137,8 @@ public class AddressActivityTest {
 		AddressActivity a = open(new Intent(RuntimeEnvironment.getApplication(), AddressActivity.class).putExtra("isCenter", true));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_address_hint).getVisibility());
 		a.findViewById(R.id.tv_nav_right).performClick();
-		EditAddressActivity e = Robolectric.buildActivity(EditAddressActivity.class, shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
-		assertEquals("13900010002", ((EditText) e.findViewById(R.id.et_edit_address_phone)).getText().toString());
+		EditAddressActivity e = nextForResult(a, EditAddressActivity.class, 5);
+		assertEquals("13900010002", text(e, R.id.et_edit_address_phone));
 		((EditText) e.findViewById(R.id.et_edit_address_name)).setText("王芳");
 		e.findViewById(R.id.rb_edit_address_gender_female).performClick();
 		((EditText) e.findViewById(R.id.et_edit_address_shequ)).setText("四川省成都市武侯区天府大道");
@@ -165,7 +151,7 @@ public class AddressActivityTest {
 		assertEquals("1", item(a, 1).getIs_default());
 
 		e = editRow(a, 1);
-		assertEquals("王芳", ((EditText) e.findViewById(R.id.et_edit_address_name)).getText().toString());
+		assertEquals("王芳", text(e, R.id.et_edit_address_name));
 		assertEquals(View.VISIBLE, e.findViewById(R.id.ll_edit_address_delete).getVisibility());
 		((EditText) e.findViewById(R.id.et_edit_address_name)).setText("王芳芳");
 		AddressInfo edited = (AddressInfo) save(e, a).getSerializableExtra("data");

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,9 +59,7 @@ public class AnnouncementActivityTest {
 	private static PicSelectActivity pick(ActivityController<AnnouncementActivity> ac, int n) {
 		GridView gv = ac.get().findViewById(R.id.gv_announcement_img);
 		gv.performItemClick(gv.getChildAt(gv.getCount() - 1), gv.getCount() - 1, 0);
-		Intent intent = shadowOf(ac.get()).getNextStartedActivity();
-		assertEquals(PicSelectActivity.class.getName(), intent.getComponent().getClassName());
-		PicSelectActivity p = Robolectric.buildActivity(PicSelectActivity.class, intent).setup().get();
+		PicSelectActivity p = next(ac.get(), PicSelectActivity.class);
 		GridView pg = p.findViewById(R.id.gv_pic_select);
 		for (int i = 0; i < n; i++) pg.performItemClick(pg.getChildAt(i), i, i);
 		return p;
@@ -75,7 +74,7 @@ public class AnnouncementActivityTest {
 	@Test
 	public void publishFromTabWithPicturesReloadsTheList() throws Exception {
 		pictures(2);
-		GongGaoFragmentTest.login("13900001104", "3");
+		GongGaoFragmentTest.resident("13900001104", "3");
 		MainActivity main = GongGaoFragmentTest.openTab();
 		main.findViewById(R.id.iv_fragment_gonggao_add).performClick();
 		ShadowActivity.IntentForResult req = shadowOf(main).getNextStartedActivityForResult();
@@ -89,7 +88,7 @@ public class AnnouncementActivityTest {
 		((EditText) a.findViewById(R.id.et_announcement_content)).setText("十几本小说，3栋自取。");
 
 		PicSelectActivity p = pick(ac, 2);
-		assertEquals("确定(2/9)", ((TextView) p.findViewById(R.id.tv_nav_right)).getText().toString());
+		assertEquals("确定(2/9)", text(p, R.id.tv_nav_right));
 		back(ac, p);
 		GridView gv = a.findViewById(R.id.gv_announcement_img);
 		assertEquals(3, gv.getCount());

@@ -3,18 +3,13 @@ package com.selnolin.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.selnolin.TestServer;
 import com.selnolin.muzhi_user.R;
-import com.selnolin.share.HttpIP;
-import com.selnolin.utils.NetUtils;
 import com.selnolin.utils.PreferencesUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-
 import kankan.wheel.widget.WheelView;
 
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,22 +32,6 @@ public class CommunityAddressActivityTest {
 	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** The server's login answer for mobile (a user is made on first login). */
-	private static JSONObject serverLogin(String mobile) throws Exception {
-		return new JSONObject(NetUtils.sendByGet(HttpIP.userLogin, Collections.singletonMap("mobile", (Object) mobile)))
-				.getJSONObject("data").getJSONObject("info");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String click(View v) {
-		ShadowToast.reset();
-		v.performClick();
-		return ShadowToast.getTextOfLatestToast();
-	}
 
 	/** Opens the picker that the row starts, taps its item at index and hands the answer back. */
 	private static void pick(CommunityAddressActivity ca, int row, Class<? extends Activity> picker, int list, int index) {
@@ -71,19 +49,14 @@ public class CommunityAddressActivityTest {
 	@Test
 	public void choosesProvinceCityDistrictAndCommunityFromTheMeTabAndSavesThem() throws Exception {
 		// LoginActivity's preferences for a new user of the server, who has no community yet.
-		JSONObject u = serverLogin("13900005010");
-		PreferencesUtils.putBoolean(app, "isLogin", true);
-		PreferencesUtils.putString(app, "token", u.getString("token"));
-		PreferencesUtils.putString(app, "user_id", u.getString("id"));
+		login("13900005010");
 		PreferencesUtils.putBoolean(app, "isSignUp", true);
 		// MApplication resets the refresh flags on its own thread at start; the home tab reads them.
 		TestServer.waitFor(() -> Boolean.FALSE.equals(MApplication.map.get("shouye")));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rb_main_bt4).performClick();
 		main.findViewById(R.id.ll_center_shequ).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(CommunityAddressActivity.class.getName(), next.getComponent().getClassName());
-		CommunityAddressActivity ca = Robolectric.buildActivity(CommunityAddressActivity.class, next).setup().get();
+		CommunityAddressActivity ca = next(main, CommunityAddressActivity.class);
 
 		pick(ca, R.id.ll_community_address_sheng, ShengActivity.class, R.id.lv_sheng_list, 0);
 		pick(ca, R.id.ll_community_address_shi, ShiActivity.class, R.id.lv_shi_list, 0);
@@ -95,7 +68,7 @@ public class CommunityAddressActivityTest {
 		popup.getContentView().findViewById(R.id.tv_time_popu_sure).performClick();
 		assertEquals("桐梓林社区", text(ca, R.id.et_community_address_shequ));
 
-		click(ca.findViewById(R.id.btn_community_address_save));
+		toast(ca.findViewById(R.id.btn_community_address_save));
 		TestServer.waitFor(ca::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("四川省", PreferencesUtils.getString(app, "province"));
@@ -103,7 +76,7 @@ public class CommunityAddressActivityTest {
 		assertEquals("2", PreferencesUtils.getString(app, "community_id"));
 		assertFalse(PreferencesUtils.getBoolean(app, "isSignUp"));
 		assertTrue(MApplication.map.get("shouye"));
-		assertEquals("2", serverLogin("13900005010").getString("community_id"));
+		assertEquals("2", call("userLogin", "mobile", "13900005010").getJSONObject("info").getString("community_id"));
 		MApplication.map.replaceAll((k, v) -> false); // as at the next start, for the classes run after this one
 	}
 
@@ -111,7 +84,7 @@ public class CommunityAddressActivityTest {
 	public void backIsRefusedDuringFirstSignUpOnly() {
 		PreferencesUtils.putBoolean(app, "isSignUp", true);
 		CommunityAddressActivity ca = Robolectric.buildActivity(CommunityAddressActivity.class).setup().get();
-		assertEquals("首次登录请先选择社区", click(ca.findViewById(R.id.iv_nav_back)));
+		assertEquals("首次登录请先选择社区", toast(ca.findViewById(R.id.iv_nav_back)));
 		ShadowToast.reset();
 		ca.onBackPressed();
 		assertEquals("首次登录请先选择社区", ShadowToast.getTextOfLatestToast());
@@ -140,7 +113,7 @@ public class CommunityAddressActivityTest {
 		pick(ca, R.id.ll_community_address_sheng, ShengActivity.class, R.id.lv_sheng_list, 1);
 		assertEquals("广东省", text(ca, R.id.tv_community_address_sheng));
 		assertEquals("", text(ca, R.id.tv_community_address_shi));
-		assertEquals("请选择省、市", click(ca.findViewById(R.id.ll_community_address_qu)));
+		assertEquals("请选择省、市", toast(ca.findViewById(R.id.ll_community_address_qu)));
 		pick(ca, R.id.ll_community_address_shi, ShiActivity.class, R.id.lv_shi_list, 1);
 		assertEquals("深圳市", text(ca, R.id.tv_community_address_shi));
 	}

@@ -1,6 +1,5 @@
 package com.selnolin.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -19,13 +18,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnolin.TestServer;
 import com.selnolin.model.DetailData;
 import com.selnolin.muzhi_user.R;
-import com.selnolin.share.HttpIP;
-import com.selnolin.utils.NetUtils;
 import com.selnolin.utils.PreferencesUtils;
 
 import kankan.wheel.widget.WheelView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,13 +34,12 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import uk.co.senab.photoview.demo.ImagePagerActivity;
 
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,19 +53,6 @@ public class DianPuActivityTest {
 	private static final int PLUS = R.id.iv_dianpu_details_item_jia, MINUS = R.id.iv_dianpu_details_item_jian;
 	private DianPuActivity a;
 	private PullToRefreshListView plv;
-
-	private static String login(String mobile) throws Exception {
-		Map<String, Object> p = new HashMap<>();
-		p.put("mobile", mobile);
-		String id = new JSONObject(NetUtils.sendByGet(HttpIP.userLogin, p)).getJSONObject("data").getJSONObject("info").getString("id");
-		PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "isLogin", true);
-		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "user_id", id);
-		return id;
-	}
-
-	private static String t(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private ListView open(String shopType, String isWeishop, String cls, boolean isType) {
 		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "community_id", "1");
@@ -148,7 +130,7 @@ public class DianPuActivityTest {
 		ShangJiaActivity s = Robolectric.buildActivity(ShangJiaActivity.class, tap(lv, 0)).setup().get();
 		GridView gv = s.findViewById(R.id.gv_shang_jia_items);
 		TestServer.waitFor(() -> gv.getChildCount() == 3);
-		assertEquals("科华北路66号", t(s, R.id.tv_shang_jia_addr));
+		assertEquals("科华北路66号", text(s, R.id.tv_shang_jia_addr));
 		assertEquals(List.of("空调清洗", "洗衣机维修", "冰箱维修"), TestServer.texts(gv));
 		s.findViewById(R.id.btn_shang_jia_submit).performClick();
 		assertEquals("请选择服务项目", ShadowToast.getTextOfLatestToast());
@@ -165,7 +147,7 @@ public class DianPuActivityTest {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, 1);
 		String when = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(c.getTime()) + " 10:00";
-		assertEquals("预约时间：" + when, t(s, R.id.rb_shang_jia_yuyue));
+		assertEquals("预约时间：" + when, text(s, R.id.rb_shang_jia_yuyue));
 		((EditText) s.findViewById(R.id.et_shang_jia_memo)).setText("带工具");
 		s.findViewById(R.id.btn_shang_jia_submit).performClick();
 		Intent order = shadowOf(s).getNextStartedActivity();
@@ -173,10 +155,10 @@ public class DianPuActivityTest {
 		assertEquals("带工具", order.getStringExtra("memo"));
 		assertFalse(((DetailData) order.getSerializableExtra("data")).getServe_item().get(0).isCheck());
 		DingdanConfirmSActivity confirm = Robolectric.buildActivity(DingdanConfirmSActivity.class, order).setup().get();
-		assertEquals("洗衣机维修,冰箱维修", t(confirm, R.id.tv_dingdan_confirm_s_neirong));
+		assertEquals("洗衣机维修,冰箱维修", text(confirm, R.id.tv_dingdan_confirm_s_neirong));
 
 		s.findViewById(R.id.tv_shang_jia_shoucang).performClick();
-		TestServer.waitFor(() -> t(s, R.id.tv_shang_jia_shoucang).equals("已收藏"));
+		TestServer.waitFor(() -> text(s, R.id.tv_shang_jia_shoucang).equals("已收藏"));
 		s.findViewById(R.id.tv_shang_jia_lianxi).performClick();
 		assertEquals("7105", shadowOf(s).getNextStartedActivity().getData().getQueryParameter("targetId"));
 		s.findViewById(R.id.tv_shang_jia_call).performClick();
@@ -187,8 +169,8 @@ public class DianPuActivityTest {
 		ListView cl = col.findViewById(R.id.lv_dianpu_collect_list);
 		TestServer.waitFor(() -> cl.getChildCount() > 1);
 		cl.performItemClick(cl.getChildAt(1), 1, 1);
-		ShangJiaActivity fromCol = Robolectric.buildActivity(ShangJiaActivity.class, shadowOf(col).getNextStartedActivityForResult().intent).setup().get();
-		TestServer.waitFor(() -> t(fromCol, R.id.tv_shang_jia_shoucang).equals("已收藏"));
+		ShangJiaActivity fromCol = nextForResult(col, ShangJiaActivity.class, 21);
+		TestServer.waitFor(() -> text(fromCol, R.id.tv_shang_jia_shoucang).equals("已收藏"));
 		fromCol.findViewById(R.id.iv_nav_back).performClick();
 		assertEquals(22, shadowOf(fromCol).getResultCode());
 	}
@@ -224,7 +206,7 @@ public class DianPuActivityTest {
 	private static void step(DianpuDetailActivity a, int i, int id, String count) {
 		row(a, i, id).performClick();
 		TestServer.waitFor(() -> count.equals("0") ? a.findViewById(R.id.tv_dianpu_detail_empty).getVisibility() == View.VISIBLE
-				: t(a, R.id.tv_dianpu_detail_count).equals(count));
+				: text(a, R.id.tv_dianpu_detail_count).equals(count));
 	}
 
 	@Test
@@ -233,8 +215,8 @@ public class DianPuActivityTest {
 		DianpuDetailActivity a = shop("1", 0);
 		assertEquals(List.of("饮料", "零食", "日用"), TestServer.texts(a.findViewById(R.id.rg_dianpu_detail_type)));
 		assertEquals(List.of("农夫山泉550ml", "可口可乐330ml"), prods(a));
-		assertEquals("满20元免配送费", t(a, R.id.tv_dianpu_detail_tishi));
-		assertEquals("本店配送费3.00元，满20.00元免配送费", t(a, R.id.tv_dianpu_detail_tishi1));
+		assertEquals("满20元免配送费", text(a, R.id.tv_dianpu_detail_tishi));
+		assertEquals("本店配送费3.00元，满20.00元免配送费", text(a, R.id.tv_dianpu_detail_tishi1));
 		assertFalse(a.findViewById(R.id.btn_dianpu_detail_submit).isClickable());
 		step(a, 0, PLUS, "1");
 		step(a, 0, PLUS, "2");
@@ -242,7 +224,7 @@ public class DianPuActivityTest {
 		pickClass(a, 2, "维达抽纸3包装");
 		step(a, 1, PLUS, "3");
 		step(a, 1, PLUS, "4");
-		assertEquals("83.80元", t(a, R.id.tv_dianpu_detail_money));
+		assertEquals("83.80元", text(a, R.id.tv_dianpu_detail_money));
 		row(a, 1, PLUS).performClick(); // 2 in stock
 		assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
 		pickClass(a, 0, "农夫山泉550ml");
@@ -252,18 +234,17 @@ public class DianPuActivityTest {
 
 		// A page opened afresh shows the server's cart.
 		DianpuDetailActivity b = shop("1", 0);
-		TestServer.waitFor(() -> t(b, R.id.tv_dianpu_detail_count).equals("4"));
-		assertEquals("83.80元", t(b, R.id.tv_dianpu_detail_money));
+		TestServer.waitFor(() -> text(b, R.id.tv_dianpu_detail_count).equals("4"));
+		assertEquals("83.80元", text(b, R.id.tv_dianpu_detail_money));
 		assertEquals("2", num(b, 0));
 
 		step(a, 1, MINUS, "3");
-		assertEquals("43.90元", t(a, R.id.tv_dianpu_detail_money));
+		assertEquals("43.90元", text(a, R.id.tv_dianpu_detail_money));
 		step(a, 1, MINUS, "2");
 		pickClass(a, 0, "农夫山泉550ml");
 		step(a, 0, MINUS, "1");
 		a.findViewById(R.id.btn_dianpu_detail_submit).performClick();
-		Intent order = shadowOf(a).getNextStartedActivity();
-		assertEquals(DingdanConfirmActivity.class.getName(), order.getComponent().getClassName());
+		Intent order = started(a, DingdanConfirmActivity.class);
 		assertEquals("101", order.getStringExtra("shop_id"));
 		step(a, 0, MINUS, "0");
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.ll_dianpu_detail_shop).getVisibility());
@@ -271,16 +252,15 @@ public class DianPuActivityTest {
 		assertFalse(a.findViewById(R.id.btn_dianpu_detail_submit).isClickable());
 
 		a.findViewById(R.id.cb_dianpu_detail_shoucang).performClick();
-		TestServer.waitFor(() -> t(a, R.id.cb_dianpu_detail_shoucang).equals("取消收藏"));
+		TestServer.waitFor(() -> text(a, R.id.cb_dianpu_detail_shoucang).equals("取消收藏"));
 		a.findViewById(R.id.cb_dianpu_detail_shoucang).performClick();
-		TestServer.waitFor(() -> t(a, R.id.cb_dianpu_detail_shoucang).equals("收藏店铺"));
+		TestServer.waitFor(() -> text(a, R.id.cb_dianpu_detail_shoucang).equals("收藏店铺"));
 		a.findViewById(R.id.tv_dianpu_detail_lianxi).performClick();
 		assertEquals("7101", shadowOf(a).getNextStartedActivity().getData().getQueryParameter("targetId"));
 		a.findViewById(R.id.iv_dianpu_detail_shoppingcar).performClick();
-		assertEquals(ShoppingCartActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		started(a, ShoppingCartActivity.class);
 		a.findViewById(R.id.tv_nav_right).performClick();
-		Intent details = shadowOf(a).getNextStartedActivity();
-		assertEquals(ShangjiaDetailActivity.class.getName(), details.getComponent().getClassName());
+		Intent details = started(a, ShangjiaDetailActivity.class);
 		assertEquals("101", details.getStringExtra("shop_id"));
 	}
 
@@ -297,7 +277,7 @@ public class DianPuActivityTest {
 			in.putExtra("start_hour" + (i + 1), w[2 * i]);
 			in.putExtra("end_hour" + (i + 1), w[2 * i + 1]);
 		}
-		return t(Robolectric.buildActivity(DianpuDetailActivity.class, in).setup().get(), R.id.tv_dianpu_detail_tishi).substring(0, 4);
+		return text(Robolectric.buildActivity(DianpuDetailActivity.class, in).setup().get(), R.id.tv_dianpu_detail_tishi).substring(0, 4);
 	}
 
 	@Test
@@ -323,7 +303,7 @@ public class DianPuActivityTest {
 		row(a, 0, R.id.iv_dianpu_details_item_img).performClick();
 		ShadowActivity.IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
 		ShangpinDetailActivity s = Robolectric.buildActivity(ShangpinDetailActivity.class, open.intent).setup().get();
-		assertEquals("7.50", t(s, R.id.tv_shangpin_detail_price));
+		assertEquals("7.50", text(s, R.id.tv_shangpin_detail_price));
 
 		ViewPager vp = s.findViewById(R.id.vp_shangpin_detail_lunbo);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
@@ -332,14 +312,14 @@ public class DianPuActivityTest {
 		Intent pics = shadowOf(s).getNextStartedActivity();
 		assertEquals(2, pics.getStringArrayExtra("image_urls").length);
 		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, pics).setup().get();
-		assertEquals("2/2", t(pager, R.id.tv_image_pager_indicator));
+		assertEquals("2/2", text(pager, R.id.tv_image_pager_indicator));
 
 		s.findViewById(R.id.iv_shangpin_detail_add).performClick();
-		TestServer.waitFor(() -> t(s, R.id.tv_shangpin_detail_num).equals("1"));
-		assertEquals("2", t(s, R.id.tv_shangpin_detail_count));
-		assertEquals("9.50", t(s, R.id.tv_shangpin_detail_money));
+		TestServer.waitFor(() -> text(s, R.id.tv_shangpin_detail_num).equals("1"));
+		assertEquals("2", text(s, R.id.tv_shangpin_detail_count));
+		assertEquals("9.50", text(s, R.id.tv_shangpin_detail_money));
 		s.findViewById(R.id.cb_shangpin_detail_shoucang).performClick();
-		TestServer.waitFor(() -> t(s, R.id.cb_shangpin_detail_shoucang).equals("取消收藏"));
+		TestServer.waitFor(() -> text(s, R.id.cb_shangpin_detail_shoucang).equals("取消收藏"));
 		s.findViewById(R.id.tv_shangpin_detail_maijia).performClick();
 		assertEquals("7101", shadowOf(s).getNextStartedActivity().getData().getQueryParameter("targetId"));
 		s.findViewById(R.id.fl_shangpin_detail_count).performClick();
@@ -348,33 +328,29 @@ public class DianPuActivityTest {
 		s.findViewById(R.id.iv_nav_back).performClick();
 		assertEquals(152, shadowOf(s).getResultCode());
 		shadowOf(a).receiveResult(open.intent, 152, shadowOf(s).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("1", num(a, 0));
-		assertEquals("9.50元", t(a, R.id.tv_dianpu_detail_money));
+		assertEquals("9.50元", text(a, R.id.tv_dianpu_detail_money));
 	}
 
 	@Test
 	public void productFromTheCollectionsGetsItsCountBackFromTheCart() throws Exception {
-		Map<String, Object> p = new HashMap<>();
-		p.put("user_id", login("13900006002"));
-		p.put("collect_type", 1);
-		p.put("collect_id", "2008");
-		NetUtils.sendByGet(HttpIP.addCollect, p);
+		call("addCollect", "user_id", login("13900006002"), "collect_type", 1, "collect_id", "2008");
 		ShangpinCollectActivity c = Robolectric.buildActivity(ShangpinCollectActivity.class).setup().get();
 		ListView lv = c.findViewById(R.id.lv_shangpin_collect_list);
 		TestServer.waitFor(() -> lv.getChildCount() > 1);
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
-		ShangpinDetailActivity s = Robolectric.buildActivity(ShangpinDetailActivity.class, shadowOf(c).getNextStartedActivityForResult().intent).setup().get();
+		ShangpinDetailActivity s = nextForResult(c, ShangpinDetailActivity.class, 21);
 		s.findViewById(R.id.iv_shangpin_detail_add).performClick();
-		TestServer.waitFor(() -> t(s, R.id.tv_shangpin_detail_num).equals("1"));
+		TestServer.waitFor(() -> text(s, R.id.tv_shangpin_detail_num).equals("1"));
 
 		s.findViewById(R.id.fl_shangpin_detail_count).performClick();
 		Intent toCart = shadowOf(s).getNextStartedActivityForResult().intent;
 		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, toCart).setup().get();
-		TestServer.waitFor(() -> TestServer.texts(cart.getWindow().getDecorView()).contains("香蕉"));
+		TestServer.waitFor(() -> TestServer.texts(cart).contains("香蕉"));
 		cart.findViewById(R.id.iv_nav_back).performClick();
 		shadowOf(s).receiveResult(toCart, shadowOf(cart).getResultCode(), shadowOf(cart).getResultIntent());
-		assertEquals("1", t(s, R.id.tv_shangpin_detail_num));
+		assertEquals("1", text(s, R.id.tv_shangpin_detail_num));
 		assertEquals(View.VISIBLE, s.findViewById(R.id.tv_shangpin_detail_num).getVisibility());
 	}
 
@@ -382,17 +358,17 @@ public class DianPuActivityTest {
 	public void shopDetailsFromTheServerAndItsReviews() {
 		DianpuDetailActivity a = shop("2", 0);
 		a.findViewById(R.id.tv_nav_right).performClick();
-		ShangjiaDetailActivity d = Robolectric.buildActivity(ShangjiaDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-		TestServer.waitFor(() -> t(d, R.id.tv_shangjia_detail_name).equals("鲜果园"));
-		assertEquals("玉林西路35号", t(d, R.id.tv_shangjia_detail_addr));
-		assertEquals("07:00-12:00 14:00-21:00 周日休息", t(d, R.id.tv_shangjia_detail_hours));
-		assertEquals("周日休息", t(d, R.id.tv_shangjia_detail_notice));
-		assertEquals("每日新鲜水果蔬菜", t(d, R.id.tv_shangjia_detail_summary));
+		ShangjiaDetailActivity d = next(a, ShangjiaDetailActivity.class);
+		TestServer.waitFor(() -> text(d, R.id.tv_shangjia_detail_name).equals("鲜果园"));
+		assertEquals("玉林西路35号", text(d, R.id.tv_shangjia_detail_addr));
+		assertEquals("07:00-12:00 14:00-21:00 周日休息", text(d, R.id.tv_shangjia_detail_hours));
+		assertEquals("周日休息", text(d, R.id.tv_shangjia_detail_notice));
+		assertEquals("每日新鲜水果蔬菜", text(d, R.id.tv_shangjia_detail_summary));
 		d.findViewById(R.id.ll_shangjia_detail_tel).performClick();
 		assertEquals("tel:028-85551102", shadowOf(d).getNextStartedActivity().getDataString());
 
 		d.findViewById(R.id.tv_shangjia_detail_pingjia).performClick();
-		DianpuPingjiaActivity r = Robolectric.buildActivity(DianpuPingjiaActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		DianpuPingjiaActivity r = next(d, DianpuPingjiaActivity.class);
 		TestServer.waitFor(() -> TestServer.texts(r.findViewById(R.id.lv_dianpu_pingjia_list)).contains("水果新鲜"));
 	}
 }

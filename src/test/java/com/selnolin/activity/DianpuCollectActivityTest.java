@@ -1,7 +1,6 @@
 package com.selnolin.activity;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.*;
 
 import cn.swu.pulltorefresh.PullToRefreshSwipeMenuListView;
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.selnolin.activity.DianpuPingjiaActivityTest.*;
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,7 @@ public class DianpuCollectActivityTest {
 	static <T extends Activity> T fromMeTab(int entry, Class<T> cls) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rb_main_bt4).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		main.findViewById(entry).performClick();
 		return next(main, cls);
 	}
@@ -49,14 +48,14 @@ public class DianpuCollectActivityTest {
 
 	/** The ids the server holds as the user's collections of that type. */
 	static String collected(String uid, String type, String key) throws Exception {
-		JSONArray a = new JSONArray(api("getCollectList", "user_id", uid, "collect_type", type));
+		JSONArray a = call("getCollectList", "user_id", uid, "collect_type", type).getJSONArray("info");
 		List<String> l = new ArrayList<>();
 		for (int i = 0; i < a.length(); i++) l.add(a.getJSONObject(i).getString(key));
 		return l.toString();
 	}
 
 	static void collect(String uid, String type, String... ids) throws Exception {
-		for (String id : ids) api("addCollect", "user_id", uid, "collect_type", type, "collect_id", id);
+		for (String id : ids) call("addCollect", "user_id", uid, "collect_type", type, "collect_id", id);
 	}
 
 	@Test
@@ -106,7 +105,7 @@ public class DianpuCollectActivityTest {
 		PullToRefreshSwipeMenuListView lv = a.findViewById(R.id.lv_dianpu_collect_list);
 		TestServer.waitFor(() -> lv.getAdapter() != null);
 		assertEquals("[邻里24小时便利店, 鲜果园]", names(lv).toString());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		// menu positions do not count the header row
 		assertTrue(lv.performMenuClick(0, 0));
 		TestServer.waitFor(() -> names(lv).size() == 1);

@@ -1,10 +1,7 @@
 package com.selnolin.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.*;
 
@@ -12,67 +9,24 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnolin.TestServer;
 import com.selnolin.muzhi_user.R;
 import com.selnolin.share.HttpIP;
-import com.selnolin.utils.PreferencesUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import uk.co.senab.photoview.demo.ImagePagerActivity;
 
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: a shop's reviews, page by page, with pictures; the write button. Also holds the helpers of issue 9's tests. */
+/** Job 1: a shop's reviews, page by page, with pictures; the write button. Also holds list helpers of issue 9's tests. */
 @RunWith(RobolectricTestRunner.class)
 public class DianpuPingjiaActivityTest {
 	static {
 		TestServer.ensure();
-	}
-
-	/** Calls the stub server directly (to set up server state); returns data.info as JSON text. */
-	static String api(String name, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder(HttpIP.version.replace("version", name));
-		for (int i = 0; i < kv.length; i += 2) q.append(i == 0 ? '?' : '&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		try (InputStream in = new URL(q.toString()).openStream()) {
-			JSONObject data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
-			assertEquals(data.optString("msg"), 0, data.getInt("code"));
-			return data.get("info").toString();
-		}
-	}
-
-	/** Logs the user in on the server and keeps the preferences LoginActivity keeps; returns the user id. */
-	static String login(String mobile) throws Exception {
-		JSONObject u = new JSONObject(api("userLogin", "mobile", mobile));
-		Context c = RuntimeEnvironment.getApplication();
-		PreferencesUtils.putBoolean(c, "isLogin", true);
-		for (String k : new String[] {"token", "mobile", "nick_name", "avatar"}) PreferencesUtils.putString(c, k, u.getString(k));
-		PreferencesUtils.putString(c, "user_id", u.getString("id"));
-		return u.getString("id");
-	}
-
-	/** Builds the activity that from started last, checking its class (and request code). */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	static <T extends Activity> T nextForResult(Activity from, Class<T> cls, int request) {
-		ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
-		assertEquals(cls.getName(), r.intent.getComponent().getClassName());
-		assertEquals(request, r.requestCode);
-		return Robolectric.buildActivity(cls, r.intent).setup().get();
 	}
 
 	static ListView list(DianpuPingjiaActivity a) {
@@ -88,7 +42,7 @@ public class DianpuPingjiaActivityTest {
 	public void shopReviewsPageByPageEachPictureOpensThePager() throws Exception {
 		String uid = login("13900009001");
 		for (int i = 1; i <= 11; i++)
-			api("addComment", "user_id", uid, "shop_id", "107", "content", "饺子好吃" + i, "img1", "/img/r9a" + i + ".png", "img3", "/img/r9c" + i + ".png");
+			call("addComment", "user_id", uid, "shop_id", "107", "content", "饺子好吃" + i, "img1", "/img/r9a" + i + ".png", "img3", "/img/r9c" + i + ".png");
 		ShangjiaDetailActivity detail = Robolectric.buildActivity(ShangjiaDetailActivity.class, new Intent().putExtra("shop_id", "107")).setup().get();
 		detail.findViewById(R.id.tv_shangjia_detail_pingjia).performClick();
 		DianpuPingjiaActivity a = next(detail, DianpuPingjiaActivity.class);
@@ -110,7 +64,7 @@ public class DianpuPingjiaActivityTest {
 		String base = HttpIP.version.replace("/version", "");
 		assertArrayEquals(new String[] {base + "/img/r9a11.png", base + "/img/r9c11.png"}, pager.getStringArrayExtra("image_urls"));
 		ImagePagerActivity p = Robolectric.buildActivity(ImagePagerActivity.class, pager).setup().get();
-		assertEquals("[2/2]", TestServer.texts(p.getWindow().getDecorView()).toString());
+		assertEquals("[2/2]", TestServer.texts(p).toString());
 	}
 
 	@Test
@@ -121,8 +75,8 @@ public class DianpuPingjiaActivityTest {
 		assertEquals("请先登录，确定要登录吗？", shadowOf(d).getMessage().toString());
 		assertEquals(null, shadowOf(a).getNextStartedActivityForResult());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		idle();
+		started(a, LoginActivity.class);
 
 		login("13900009003");
 		a.findViewById(R.id.iv_dianpu_pingjia_right).performClick();

@@ -1,6 +1,5 @@
 package com.selnolin.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.selnolin.TestServer.*;
 import static com.selnolin.activity.ShoppingCartActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,14 +31,10 @@ public class DingdanConfirmActivityTest {
 		TestServer.ensure();
 	}
 
-	static List<String> shown(Activity a) {
-		return TestServer.texts(a.getWindow().getDecorView());
-	}
-
 	/** The confirm screen once every shop's fees have arrived. */
 	static DingdanConfirmActivity confirm(Intent i, int shops) {
 		DingdanConfirmActivity a = Robolectric.buildActivity(DingdanConfirmActivity.class, i).setup().get();
-		TestServer.waitFor(() -> shown(a).toString().split("免配送费").length > shops);
+		TestServer.waitFor(() -> texts(a).toString().split("免配送费").length > shops);
 		return a;
 	}
 
@@ -53,15 +49,14 @@ public class DingdanConfirmActivityTest {
 	}
 
 	static String orders(String uid) throws Exception {
-		return call("myOrderList?user_id=" + uid + "&status=4").getJSONArray("info").toString();
+		return call("myOrderList", "user_id", uid, "status", 4).getJSONArray("info").toString();
 	}
 
 	/** Submits as cash on delivery; returns the money the cash-on-delivery page is opened with. */
 	static Intent submitCash(DingdanConfirmActivity a) {
 		a.findViewById(R.id.btn_dingdan_confirm_submit).performClick();
 		TestServer.waitFor(a::isFinishing);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(CashDeliveryActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = started(a, CashDeliveryActivity.class);
 		assertTrue(next.getBooleanExtra("isDelivery", false));
 		return next;
 	}
@@ -86,14 +81,14 @@ public class DingdanConfirmActivityTest {
 		String uid = user("13900007010", new String[] {"Wang", "Zhao"}, "2001:2", "2003:1");
 		DingdanConfirmActivity a = fromCart(1, 0);
 		assertEquals("[返回, 确认订单, 收货人：, Wang, 13900007099, WangRoad1, 农夫山泉550ml, 销量320, ¥, 2.00, x, 2, 配送费, 3.00元, "
-				+ "邻里24小时便利店：配送费3.00元，满20.00元免配送费, 支付方式, 货到付款, 在线支付, 合计：¥7.00, 提交订单]", shown(a).toString());
+				+ "邻里24小时便利店：配送费3.00元，满20.00元免配送费, 支付方式, 货到付款, 在线支付, 合计：¥7.00, 提交订单]", texts(a).toString());
 
 		IntentForResult[] r = new IntentForResult[1];
 		AddressActivity addr = addresses(a, r, 3);
 		list(addr).performItemClick(list(addr).getChildAt(2), 2, 2);
 		assertEquals(132, shadowOf(addr).getResultCode());
 		shadowOf(a).receiveResult(r[0].intent, 132, shadowOf(addr).getResultIntent());
-		assertEquals("Zhao", shown(a).get(3));
+		assertEquals("Zhao", texts(a).get(3));
 		((EditText) a.findViewById(R.id.et_dingdan_confirm_beizhu)).setText("knock");
 		assertEquals("7.00", submitCash(a).getStringExtra("money"));
 		assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
@@ -114,21 +109,21 @@ public class DingdanConfirmActivityTest {
 		ShangpinDetailActivity product = productPage(1);
 		product.findViewById(R.id.btn_shangpin_detail_submit).performClick();
 		DingdanConfirmActivity c = confirm(shadowOf(product).getNextStartedActivity(), 1);
-		assertFalse(shown(c).contains("红富士苹果"));
+		assertFalse(texts(c).contains("红富士苹果"));
 		Intent done = submitCash(c);
 		CashDeliveryActivity a = Robolectric.buildActivity(CashDeliveryActivity.class, done).setup().get();
 		assertEquals("[返回, 货到付款, 恭喜，您已成功订购该商品！, 订单金额：, 5.00元, 支付方式：货到付款, 请在收货时将货款当面交给配送员, 继续购物, 返回首页, 查看我的订单]",
-				shown(a).toString());
+				texts(a).toString());
 
 		a.findViewById(R.id.tv_cash_delivery_help).performClick();
-		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-		assertEquals(List.of("返回", "货到付款帮助", help.getString(R.string.help_cash_delivery_e2)), shown(help));
+		HelpActivity help = next(a, HelpActivity.class);
+		assertEquals(List.of("返回", "货到付款帮助", help.getString(R.string.help_cash_delivery_e2)), texts(help));
 		a.findViewById(R.id.btn_cash_delivery_gouwu).performClick();
 		assertTrue(a.isFinishing() && product.isFinishing() && !shops.isFinishing());
 
 		a = Robolectric.buildActivity(CashDeliveryActivity.class, done).setup().get();
 		a.findViewById(R.id.tv_cash_delivery_baobei).performClick();
-		assertEquals(DingdanLingshouActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		started(a, DingdanLingshouActivity.class);
 		assertTrue(a.isFinishing() && shops.isFinishing());
 		shops = Robolectric.buildActivity(DianPuActivity.class, list).setup().get();
 		a = Robolectric.buildActivity(CashDeliveryActivity.class, done).setup().get();
@@ -141,13 +136,11 @@ public class DingdanConfirmActivityTest {
 		String uid = user("13900007012", new String[] {"Chen"}, "2001:10", "2007:1");
 		DingdanConfirmActivity a = fromCart(2);
 		// 20.00 reaches shop 101's free-delivery amount of 20.00; 8.80 stays below shop 102's 30.00 (fee 2.00)
-		assertTrue(shown(a).containsAll(List.of("2.00元", "合计：¥30.80")));
+		assertTrue(texts(a).containsAll(List.of("2.00元", "合计：¥30.80")));
 
 		a.findViewById(R.id.rb_dingdan_confirm_online).performClick();
 		a.findViewById(R.id.btn_dingdan_confirm_submit).performClick();
-		Intent pay = shadowOf(a).getNextStartedActivity();
-		assertEquals(PayOnlineActivity.class.getName(), pay.getComponent().getClassName());
-		Robolectric.buildActivity(PayOnlineActivity.class, pay).setup();
+		next(a, PayOnlineActivity.class);
 		idle();
 		assertEquals("[]", orders(uid));
 
@@ -160,8 +153,8 @@ public class DingdanConfirmActivityTest {
 	@Test
 	public void addressScreenResultsChangeTheReceiver() throws Exception {
 		// logged in before the addresses were made: no default stored, nothing to deliver to yet
-		String uid = login("13900007013"), first = address(uid, "Zhou"), second = address(uid, "Wu");
-		call("addProd?user_id=" + uid + "&prod_id=2001&prod_count=1");
+		String uid = shopper("13900007013"), first = address(uid, "Zhou"), second = address(uid, "Wu");
+		addProd(uid, "2001:1");
 		DingdanConfirmActivity a = confirm(new Intent(RuntimeEnvironment.getApplication(), DingdanConfirmActivity.class).putExtra("shop_id", "101"), 1);
 		a.findViewById(R.id.btn_dingdan_confirm_submit).performClick();
 		assertEquals("请先选择收货地址", ShadowToast.getTextOfLatestToast());
@@ -178,16 +171,16 @@ public class DingdanConfirmActivityTest {
 		addr.findViewById(R.id.iv_nav_back).performClick();
 		assertEquals(134, shadowOf(addr).getResultCode());
 		shadowOf(a).receiveResult(r[0].intent, 134, null);
-		assertEquals("Zhou ZhouRoad1", shown(a).get(3) + " " + shown(a).get(5));
+		assertEquals("Zhou ZhouRoad1", texts(a).get(3) + " " + texts(a).get(5));
 
 		// 133: no address left
-		call("delAddress?user_id=" + uid + "&address_id=" + first);
-		call("delAddress?user_id=" + uid + "&address_id=" + second);
+		call("delAddress", "user_id", uid, "address_id", first);
+		call("delAddress", "user_id", uid, "address_id", second);
 		addr = addresses(a, r, 1);
 		addr.findViewById(R.id.iv_nav_back).performClick();
 		assertEquals(133, shadowOf(addr).getResultCode());
 		shadowOf(a).receiveResult(r[0].intent, 133, null);
-		assertFalse(shown(a).contains("Zhou"));
+		assertFalse(texts(a).contains("Zhou"));
 		a.findViewById(R.id.btn_dingdan_confirm_submit).performClick();
 		assertEquals("请先选择收货地址", ShadowToast.getTextOfLatestToast());
 		assertEquals("[]", orders(uid));

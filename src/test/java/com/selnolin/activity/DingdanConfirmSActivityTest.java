@@ -1,6 +1,5 @@
 package com.selnolin.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.*;
@@ -8,8 +7,6 @@ import android.widget.*;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnolin.TestServer;
 import com.selnolin.muzhi_user.R;
-import com.selnolin.share.HttpIP;
-import com.selnolin.utils.NetUtils;
 import com.selnolin.utils.PreferencesUtils;
 
 import org.json.JSONObject;
@@ -24,6 +21,7 @@ import java.util.*;
 
 import kankan.wheel.widget.WheelView;
 
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,30 +33,17 @@ public class DingdanConfirmSActivityTest {
 		TestServer.ensure();
 	}
 
-	static JSONObject call(String url, Object... kv) throws Exception {
-		Map<String, Object> p = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2) p.put((String) kv[i], kv[i + 1]);
-		return new JSONObject(NetUtils.sendByGet(url, p)).getJSONObject("data");
-	}
-
-	/** A user made by logging in, with the preferences LoginActivity keeps (and a default address); its id. */
+	/** A user logged in (community 1), with a default address kept as LoginActivity keeps it when withAddress; its id. */
 	static String login(String mobile, boolean withAddress) throws Exception {
-		String uid = call(HttpIP.userLogin, "mobile", mobile).getJSONObject("info").getString("id");
+		String uid = TestServer.login(mobile, "1");
 		Context c = RuntimeEnvironment.getApplication();
-		PreferencesUtils.putBoolean(c, "isLogin", true);
-		PreferencesUtils.putString(c, "user_id", uid);
-		PreferencesUtils.putString(c, "community_id", "1");
 		if (withAddress) {
-			String id = call(HttpIP.updAddress, "user_id", uid, "real_name", "赵六", "mobile", mobile, "address", "玉林路8号", "house_number", "2-301")
+			String id = call("updAddress", "user_id", uid, "real_name", "赵六", "mobile", mobile, "address", "玉林路8号", "house_number", "2-301")
 					.getJSONObject("info").getString("id");
 			String[] kv = {"addr_id", id, "def_name", "赵六", "def_tel", mobile, "def_addr", "玉林路8号", "def_house", "2-301"};
 			for (int i = 0; i < kv.length; i += 2) PreferencesUtils.putString(c, kv[i], kv[i + 1]);
 		}
 		return uid;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** 好帮手家政's page as the shop lists open it. */
@@ -77,22 +62,22 @@ public class DingdanConfirmSActivityTest {
 		gv.getChildAt(2).performClick();
 		((TextView) shop.findViewById(R.id.et_shang_jia_memo)).setText(memo);
 		shop.findViewById(R.id.btn_shang_jia_submit).performClick();
-		return Robolectric.buildActivity(DingdanConfirmSActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+		return next(shop, DingdanConfirmSActivity.class);
 	}
 
 	static JSONObject newestOrder(String uid) throws Exception {
-		return call(HttpIP.myServeOrderList, "user_id", uid, "status", 4, "pindex", 1).getJSONArray("info").getJSONObject(0);
+		return call("myServeOrderList", "user_id", uid, "status", 4, "pindex", 1).getJSONArray("info").getJSONObject(0);
 	}
 
 	@Test
 	public void bookingWithPickedAddressChatCallAndMemoOpensCashDelivery() throws Exception {
 		String uid = login("13900008001", true);
-		String other = call(HttpIP.updAddress, "user_id", uid, "real_name", "钱七", "mobile", "13900008099", "address", "芳草街1号",
+		String other = call("updAddress", "user_id", uid, "real_name", "钱七", "mobile", "13900008099", "address", "芳草街1号",
 				"house_number", "5-502").getJSONObject("info").getString("id");
 		DingdanConfirmSActivity c = confirm(shop(), "带工具");
 		ShadowActivity sc = shadowOf(c);
 		assertEquals("[赵六, 13900008001, 玉林路8号2-301, 好帮手家政, 咨询, 电话, 服务项目：, 日常保洁(2小时),擦玻璃]",
-				TestServer.texts(c.getWindow().getDecorView()).subList(3, 11).toString());
+				TestServer.texts(c).subList(3, 11).toString());
 		assertEquals("立即上门", text(c, R.id.tv_dingdan_confirm_s_ddate));
 		assertEquals("带工具", text(c, R.id.et_dingdan_confirm_s_beizhu));
 
@@ -115,7 +100,7 @@ public class DingdanConfirmSActivityTest {
 		c.findViewById(R.id.btn_dingdan_confirm_s_submit).performClick();
 		TestServer.waitFor(c::isFinishing);
 		assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(CashDeliverySActivity.class.getName(), sc.getNextStartedActivity().getComponent().getClassName());
+		started(c, CashDeliverySActivity.class);
 		JSONObject o = newestOrder(uid);
 		assertEquals("2 104 带工具，下午来 立即上门 " + other, o.getString("status") + " " + o.getString("shop_id") + " " + o.getString("memo") + " "
 				+ o.getString("send_time") + " " + o.getJSONObject("delivery_address").getString("id"));
@@ -146,7 +131,7 @@ public class DingdanConfirmSActivityTest {
 		c.findViewById(R.id.btn_dingdan_confirm_s_submit).performClick();
 		assertEquals("请先选择收货地址", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(c).getNextStartedActivity());
-		assertEquals("[]", call(HttpIP.myServeOrderList, "user_id", uid, "status", 4, "pindex", 1).getJSONArray("info").toString());
+		assertEquals("[]", call("myServeOrderList", "user_id", uid, "status", 4, "pindex", 1).getJSONArray("info").toString());
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnolin.TestServer;
@@ -19,6 +18,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import io.rong.imkit.ConversationActivity;
+
+import static com.selnolin.TestServer.*;
 import static com.selnolin.activity.ShoppingCartActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,8 +34,8 @@ public class DingdanLingshouActivityTest {
 
 	/** A cash order at shop 101 of these lines ("prod_id:count"), placed on the server; returns its sub-order number. */
 	static String order(String uid, String addr, String... lines) throws Exception {
-		for (String l : lines) call("addProd?user_id=" + uid + "&prod_id=" + l.replace(":", "&prod_count="));
-		return call("submitOrder?user_id=" + uid + "&shop_id=101&address_id=" + addr + "&pay_type=3&memo=quick").getJSONObject("info").getString("sub_order_no");
+		for (String l : lines) addProd(uid, l);
+		return call("submitOrder", "user_id", uid, "shop_id", 101, "address_id", addr, "pay_type", 3, "memo", "quick").getJSONObject("info").getString("sub_order_no");
 	}
 
 	static ListView rows(DingdanLingshouActivity a, int orders) {
@@ -62,14 +64,14 @@ public class DingdanLingshouActivityTest {
 
 	@Test
 	public void ordersFromMeTabByStatusPageByPage() throws Exception {
-		String uid = login("13900007030"), addr = address(uid, "Ma"), first = order(uid, addr, "2001:1"), second = order(uid, addr, "2001:1");
+		String uid = shopper("13900007030"), addr = address(uid, "Ma"), first = order(uid, addr, "2001:1"), second = order(uid, addr, "2001:1");
 		for (int i = 0; i < 10; i++) order(uid, addr, "2001:1");
-		for (String sub : new String[] {first, second, second}) call("_step?sub_order_no=" + sub);
+		for (String sub : new String[] {first, second, second}) call("_step", "sub_order_no", sub);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rb_main_bt4).performClick();
 		idle();
 		main.findViewById(R.id.ll_center_lingshou).performClick();
-		DingdanLingshouActivity a = Robolectric.buildActivity(DingdanLingshouActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		DingdanLingshouActivity a = next(main, DingdanLingshouActivity.class);
 		PullToRefreshListView pull = a.findViewById(R.id.lv_dingdan_lingshou_list);
 		ListView lv = rows(a, 10);
 		assertEquals("[邻里24小时便利店, 待接单, 农夫山泉550ml, 销量320, ¥, 2.00, x, 1, " + row(lv, 1).get(8) + ", 合计：¥5.00]", row(lv, 1).toString());
@@ -94,20 +96,20 @@ public class DingdanLingshouActivityTest {
 
 	@Test
 	public void orderStatusStepsDetailsAndReview() throws Exception {
-		String uid = login("13900007031"), sub = order(uid, address(uid, "Niu"), "2001:2", "2003:1");
+		String uid = shopper("13900007031"), sub = order(uid, address(uid, "Niu"), "2001:2", "2003:1");
 		DingdanLingshouActivity list = Robolectric.buildActivity(DingdanLingshouActivity.class).setup().get();
 		ListView lv = rows(list, 1);
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
 
 		step(status(open), R.id.ll_dingdan_status_queren, R.id.ll_dingdan_status_jiedan);
-		call("_step?sub_order_no=" + sub);
+		call("_step", "sub_order_no", sub);
 		step(status(open), R.id.ll_dingdan_status_jiedan, R.id.ll_dingdan_status_paisong);
-		call("_step?sub_order_no=" + sub);
+		call("_step", "sub_order_no", sub);
 		DingdanStatusActivity a = status(open);
 		step(a, R.id.ll_dingdan_status_paisong, R.id.ll_dingdan_status_wancheng);
-		assertEquals("张师傅", ((TextView) a.findViewById(R.id.tv_dingdan_status_name)).getText().toString());
-		call("finishOrder?user_id=" + uid + "&sub_order_no=" + sub);
+		assertEquals("张师傅", text(a, R.id.tv_dingdan_status_name));
+		call("finishOrder", "user_id", uid, "sub_order_no", sub);
 		DingdanStatusActivity s = status(open);
 		step(s, R.id.ll_dingdan_status_wancheng, R.id.sv_dingdan_status_xiangqing);
 
@@ -117,17 +119,15 @@ public class DingdanLingshouActivityTest {
 		s.findViewById(R.id.iv_dingdan_status_tel).performClick();
 		assertEquals("tel:028-85551101", shadowOf(s).getNextStartedActivity().getData().toString());
 		s.findViewById(R.id.iv_dingdan_status_zixun).performClick();
-		assertEquals("io.rong.imkit.ConversationActivity", shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		started(s, ConversationActivity.class);
 
 		s.findViewById(R.id.btn_dingdan_status_pingjia).performClick();
-		IntentForResult write = shadowOf(s).getNextStartedActivityForResult();
-		assertEquals(411, write.requestCode);
-		WritePingjiaActivity w = Robolectric.buildActivity(WritePingjiaActivity.class, write.intent).setup().get();
+		WritePingjiaActivity w = nextForResult(s, WritePingjiaActivity.class, 411);
 		((EditText) w.findViewById(R.id.et_write_pingjia_content)).setText("fast");
 		w.findViewById(R.id.btn_write_pingjia_submit).performClick();
 		TestServer.waitFor(w::isFinishing);
-		shadowOf(s).receiveResult(write.intent, shadowOf(w).getResultCode(), null);
-		TestServer.waitFor(() -> "fast".equals(((TextView) s.findViewById(R.id.tv_dingdan_status_content)).getText().toString()));
+		shadowOf(s).receiveResult(w.getIntent(), shadowOf(w).getResultCode(), null);
+		TestServer.waitFor(() -> "fast".equals(text(s, R.id.tv_dingdan_status_content)));
 		s.finish();
 		// 412 reloads the list: the order, now done, has left the first tab
 		shadowOf(list).receiveResult(open, shadowOf(s).getResultCode(), null);

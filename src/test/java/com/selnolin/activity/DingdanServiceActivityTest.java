@@ -8,7 +8,6 @@ import android.widget.*;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnolin.TestServer;
 import com.selnolin.muzhi_user.R;
-import com.selnolin.share.HttpIP;
 import com.selnolin.utils.PreferencesUtils;
 
 import org.json.JSONObject;
@@ -19,7 +18,7 @@ import org.robolectric.shadows.*;
 
 import java.util.*;
 
-import static com.selnolin.activity.DingdanConfirmSActivityTest.call;
+import static com.selnolin.TestServer.*;
 import static com.selnolin.activity.DingdanConfirmSActivityTest.login;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,17 +32,17 @@ public class DingdanServiceActivityTest {
 
 	/** A booking made on the server, brought to status by the shop (/_step) and the user; its sub_order_no. */
 	static String order(String uid, int status) throws Exception {
-		JSONObject o = call(HttpIP.serveShopSubmit, "user_id", uid, "address_id", PreferencesUtils.getString(RuntimeEnvironment.getApplication(), "addr_id"),
+		JSONObject o = call("serveShopSubmit", "user_id", uid, "address_id", PreferencesUtils.getString(RuntimeEnvironment.getApplication(), "addr_id"),
 				"shop_id", "104", "serve_item", "401,403", "delivery_time", 1, "memo", "m").getJSONObject("info");
 		String sub = o.getString("sub_order_no");
-		for (int s = 2; s < Math.min(status, 4) && status < 6; s++) call(System.getProperty("muzhi.server") + "_step", "sub_order_no", sub);
-		if (status == 5) call(HttpIP.finishOrder, "user_id", uid, "sub_order_no", sub, "order_no", o.getString("order_no"));
-		if (status == 6) call(HttpIP.cancelOrder, "user_id", uid, "order_no", o.getString("order_no"));
+		for (int s = 2; s < Math.min(status, 4) && status < 6; s++) call("_step", "sub_order_no", sub);
+		if (status == 5) call("finishOrder", "user_id", uid, "sub_order_no", sub, "order_no", o.getString("order_no"));
+		if (status == 6) call("cancelOrder", "user_id", uid, "order_no", o.getString("order_no"));
 		return sub;
 	}
 
 	static JSONObject detail(String uid, String sub) throws Exception {
-		return call(HttpIP.myServeOrderDetail, "user_id", uid, "sub_order_id", sub).getJSONArray("info").getJSONObject(0);
+		return call("myServeOrderDetail", "user_id", uid, "sub_order_id", sub).getJSONArray("info").getJSONObject(0);
 	}
 
 	static DingdanServiceActivity open() {
@@ -101,7 +100,7 @@ public class DingdanServiceActivityTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rb_main_bt4).performClick();
 		main.findViewById(R.id.ll_center_service).performClick();
-		DingdanServiceActivity a = Robolectric.buildActivity(DingdanServiceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		DingdanServiceActivity a = next(main, DingdanServiceActivity.class);
 		ShadowActivity sa = shadowOf(a);
 		PullToRefreshListView plv = a.findViewById(R.id.lv_dingdan_service_list);
 		ListView lv = rows(a, 10);
@@ -113,8 +112,7 @@ public class DingdanServiceActivityTest {
 
 		plv.pullUpToRefresh();
 		rows(a, 11).performItemClick(null, 11, 0);
-		Intent st = sa.getNextStartedActivity();
-		assertEquals(DingdanStatusSActivity.class.getName(), st.getComponent().getClassName());
+		Intent st = started(a, DingdanStatusSActivity.class);
 		assertEquals(first + " 好帮手家政", st.getStringExtra("sub_order_id") + " " + st.getStringExtra("title"));
 		plv.pullDownToRefresh();
 		rows(a, 10);
@@ -123,7 +121,7 @@ public class DingdanServiceActivityTest {
 	@Test
 	public void eachTabShowsItsStatusesWithTheirButtons() throws Exception {
 		String uid = login("13900008011", true);
-		call(HttpIP.addComment, "user_id", uid, "shop_id", "104", "sub_order_no", order(uid, 5), "content", "好", "score", 5);
+		call("addComment", "user_id", uid, "shop_id", "104", "sub_order_no", order(uid, 5), "content", "好", "score", 5);
 		for (int s = 6; s >= 2; s--) order(uid, s);
 		DingdanServiceActivity a = open();
 		ListView lv = rows(a, 2);
@@ -164,7 +162,7 @@ public class DingdanServiceActivityTest {
 		TestServer.waitFor(() -> list(a).getAdapter().getCount() == 3 && "[已完成, 删除订单]".equals(shown(list(a), 0)));
 		assertEquals("确定要删除订单吗？", act(rows(a, 2), 1, true));
 		rows(a, 1);
-		assertFalse(call(HttpIP.myServeOrderList, "user_id", uid, "status", 4, "pindex", 1).toString().contains(done));
+		assertFalse(call("myServeOrderList", "user_id", uid, "status", 4, "pindex", 1).toString().contains(done));
 
 		// In the all-orders view a cancelled row stays, shown as cancelled.
 		a.findViewById(R.id.tv_nav_right).performClick();

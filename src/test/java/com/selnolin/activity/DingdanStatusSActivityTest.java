@@ -13,9 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity;
 
-import static com.selnolin.activity.DingdanConfirmSActivityTest.call;
+import static com.selnolin.TestServer.*;
 import static com.selnolin.activity.DingdanConfirmSActivityTest.login;
-import static com.selnolin.activity.DingdanConfirmSActivityTest.text;
 import static com.selnolin.activity.DingdanServiceActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,9 +86,9 @@ public class DingdanStatusSActivityTest {
 		String sub = order(uid, 2);
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), DingdanStatusSActivity.class).putExtra("sub_order_id", sub).putExtra("title", "好帮手家政");
 		assertEquals("S.-.-.--", steps(status(in)));
-		call(System.getProperty("muzhi.server") + "_step", "sub_order_no", sub);
+		call("_step", "sub_order_no", sub);
 		assertEquals("S|S.-.--", steps(status(in)));
-		call(System.getProperty("muzhi.server") + "_step", "sub_order_no", sub);
+		call("_step", "sub_order_no", sub);
 		DingdanStatusSActivity s = status(in);
 		assertEquals("S|S|S.--", steps(s));
 		assertEquals("张师傅", text(s, R.id.tv_dingdan_status_s_name));

@@ -1,9 +1,7 @@
 package com.selnolin.activity;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -14,24 +12,18 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnolin.TestServer;
 import com.selnolin.muzhi_user.R;
-import com.selnolin.share.HttpIP;
-import com.selnolin.utils.NetUtils;
-import com.selnolin.utils.PreferencesUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Collections;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,19 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class HouseKeeperActivityTest {
 	static {
 		TestServer.ensure();
-	}
-
-	private final Context app = RuntimeEnvironment.getApplication();
-
-	private void login(String mobile, String community) throws Exception {
-		JSONObject info = new JSONObject(NetUtils.sendByGet(HttpIP.userLogin, Collections.<String, Object>singletonMap("mobile", mobile)))
-				.getJSONObject("data").getJSONObject("info");
-		PreferencesUtils.putBoolean(app, "isLogin", true);
-		PreferencesUtils.putString(app, "token", info.getString("token"));
-		PreferencesUtils.putString(app, "user_id", info.getString("id"));
-		PreferencesUtils.putString(app, "nick_name", info.getString("nick_name"));
-		PreferencesUtils.putString(app, "avatar", info.getString("avatar"));
-		PreferencesUtils.putString(app, "community_id", community);
 	}
 
 	private static String dialled(android.app.Activity a) {
@@ -76,20 +55,19 @@ public class HouseKeeperActivityTest {
 	public void homeTabOpensTheCommunityHousekeepersConversationAndItsPhoneNumbers() throws Exception {
 		login("13900012011", "1");
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		m.findViewById(R.id.iv_main_img).performClick();
-		Intent intent = shadowOf(m).getNextStartedActivity();
-		HouseKeeperActivity hk = Robolectric.buildActivity(HouseKeeperActivity.class, intent).setup().get();
+		HouseKeeperActivity hk = next(m, HouseKeeperActivity.class);
 		TestServer.waitFor(() -> "玉林社区管家".equals(RongIM.getInstance().getUserInfo("mzsq8001").getName()));
 		((EditText) hk.findViewById(R.id.rc_input)).setText("楼道灯坏了");
 		hk.findViewById(R.id.rc_send).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(TestServer.texts(hk.getWindow().getDecorView()).contains("我：楼道灯坏了"));
+		idle();
+		assertTrue(TestServer.texts(hk).contains("我：楼道灯坏了"));
 		assertEquals("楼道灯坏了", RongIM.getInstance().getRongIMClient().getHistoryMessages(
 				Conversation.ConversationType.PRIVATE, "mzsq8001").get(0).getText());
 
 		hk.findViewById(R.id.tv_nav_right).performClick();
-		assertEquals(UsefulPhoneActivity.class.getName(), shadowOf(hk).getNextStartedActivity().getComponent().getClassName());
+		started(hk, UsefulPhoneActivity.class);
 	}
 
 	@Test

@@ -1,33 +1,26 @@
 package com.selnolin.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.selnolin.TestServer;
 import com.selnolin.muzhi_user.R;
-import com.selnolin.share.HttpIP;
-import com.selnolin.utils.NetUtils;
 import com.selnolin.utils.PreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import org.json.JSONObject;
-
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 import io.rong.imkit.RongIM;
 
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,9 +39,7 @@ public class LoginActivityTest {
 		TestServer.waitFor(() -> Boolean.FALSE.equals(MApplication.map.get("shouye")));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rb_main_bt3).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		return next(main, LoginActivity.class);
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -56,9 +47,7 @@ public class LoginActivityTest {
 	}
 
 	private static String click(Activity a, int id) {
-		ShadowToast.reset();
-		a.findViewById(id).performClick();
-		return ShadowToast.getTextOfLatestToast();
+		return toast(a.findViewById(id));
 	}
 
 	@Test
@@ -79,7 +68,7 @@ public class LoginActivityTest {
 		assertEquals("用户5001", RongIM.getInstance().getUserInfo(id).getName());
 		TestServer.waitFor(() -> ("mzsq_" + id).equals(JPushInterface.getAlias(login)));
 		assertTrue(PreferencesUtils.getBoolean(login, "isSignUp"));
-		assertEquals(CommunityAddressActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		started(login, CommunityAddressActivity.class);
 	}
 
 	@Test
@@ -106,11 +95,8 @@ public class LoginActivityTest {
 
 	@Test
 	public void codeCountdownThenAUserWithACommunityLogsInStraightToIt() throws Exception {
-		Map<String, Object> p = new HashMap<>();
-		p.put("mobile", "13900005004");
-		p.put("user_id", new JSONObject(NetUtils.sendByGet(HttpIP.userLogin, p)).getJSONObject("data").getJSONObject("info").getString("id"));
-		p.put("community_id", "4");
-		NetUtils.sendByGet(HttpIP.modifyCommunityAddress, p);
+		String id = call("userLogin", "mobile", "13900005004").getJSONObject("info").getString("id");
+		call("modifyCommunityAddress", "mobile", "13900005004", "user_id", id, "community_id", "4");
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Button yzm = login.findViewById(R.id.btn_login_yzm);

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.security.Permission;
 
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +64,7 @@ public class MainActivityTest {
 		assertTrue(shown(a, R.id.rb_main_bt2));
 		assertFalse(shown(a, R.id.rb_main_bt1));
 		a.findViewById(R.id.rb_main_bt3).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		started(a, LoginActivity.class);
 		assertNull(tab(a, R.id.rb_main_bt3));
 		a.findViewById(R.id.rb_main_bt4).performClick();
 		assertTrue(TestServer.texts(tab(a, R.id.rb_main_bt4).getView()).contains("登录/注册"));
@@ -123,7 +123,7 @@ public class MainActivityTest {
 			System.clearProperty("stubserver.version");
 		}
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ProgressDialog pd = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(pd.isShowing());
 		TestServer.waitFor(() -> !pd.isShowing());

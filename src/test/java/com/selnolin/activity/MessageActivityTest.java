@@ -2,7 +2,6 @@ package com.selnolin.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,11 +9,8 @@ import android.widget.TextView;
 
 import com.selnolin.TestServer;
 import com.selnolin.muzhi_user.R;
-import com.selnolin.share.HttpIP;
-import com.selnolin.utils.NetUtils;
 import com.selnolin.utils.PreferencesUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,16 +20,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import io.rong.imkit.ConversationActivity;
 import io.rong.imkit.RongIM;
 
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Connecting the IM on a logged-in start, the unread badges, chatting and the conversation list. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,40 +39,15 @@ public class MessageActivityTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	/** Logs the user in through the server and keeps what LoginActivity keeps; returns the user's id. */
-	private String login(String mobile, String community) throws Exception {
-		JSONObject info = new JSONObject(NetUtils.sendByGet(HttpIP.userLogin, Collections.<String, Object>singletonMap("mobile", mobile)))
-				.getJSONObject("data").getJSONObject("info");
-		PreferencesUtils.putBoolean(app, "isLogin", true);
-		PreferencesUtils.putString(app, "token", info.getString("token"));
-		PreferencesUtils.putString(app, "user_id", info.getString("id"));
-		PreferencesUtils.putString(app, "mobile", mobile);
-		PreferencesUtils.putString(app, "nick_name", info.getString("nick_name"));
-		PreferencesUtils.putString(app, "avatar", info.getString("avatar"));
-		PreferencesUtils.putString(app, "community_id", community);
-		MainActivity.isConnected = false;
-		return info.getString("id");
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The badge's number, or null while it is hidden. */
 	private static String badge(MainActivity m, int id) {
 		TextView tv = m.findViewById(id);
 		return tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : null;
 	}
 
-	private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	/** Opens the conversation list row showing name, which marks that conversation read. */
 	private static void openRow(MessageActivity list, String name) {
-		TestServer.waitFor(() -> TestServer.texts(list.getWindow().getDecorView()).contains(name));
+		TestServer.waitFor(() -> TestServer.texts(list).contains(name));
 		ListView lv = list.findViewById(R.id.rc_list);
 		for (int i = 0; i < lv.getChildCount(); i++)
 			if (TestServer.texts(lv.getChildAt(i)).contains(name)) {
@@ -91,6 +61,7 @@ public class MessageActivityTest {
 	@Test
 	public void loggedInStartConnectsAndCountsUnreadOnBothBadges() throws Exception {
 		String uid = login("13900012001", "1");
+		MainActivity.isConnected = false;
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity m = c.get();
 		idle();
@@ -129,6 +100,7 @@ public class MessageActivityTest {
 	@Test
 	public void emptyTokenIsRefused() throws Exception {
 		login("13900012002", "1");
+		MainActivity.isConnected = false;
 		PreferencesUtils.putString(app, "token", "");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
@@ -139,23 +111,26 @@ public class MessageActivityTest {
 	@Test
 	public void chatFromAShopIsKeptAndListedWithTheHousekeeper() throws Exception {
 		login("13900012003", "1");
+		MainActivity.isConnected = false;
 		ShangJiaActivity shop = Robolectric.buildActivity(ShangJiaActivity.class, new Intent(app, ShangJiaActivity.class)
 				.putExtra("title", "好帮手家政").putExtra("shop_id", "104").putExtra("shop_user_id", "7104").putExtra("is_open_chat", "1")).setup().get();
+		// the page's buttons act once the shop's details have arrived
+		TestServer.waitFor(() -> text(shop, R.id.tv_shang_jia_addr).length() > 0);
 		shop.findViewById(R.id.tv_shang_jia_lianxi).performClick();
 		ConversationActivity chat = next(shop, ConversationActivity.class);
 		assertEquals("7104", chat.getIntent().getData().getQueryParameter("targetId"));
-		assertTrue(TestServer.texts(chat.getWindow().getDecorView()).contains("好帮手家政"));
+		assertTrue(TestServer.texts(chat).contains("好帮手家政"));
 		((EditText) chat.findViewById(R.id.rc_input)).setText("周六上午能上门打扫吗");
 		chat.findViewById(R.id.rc_send).performClick();
 		idle();
-		assertTrue(TestServer.texts(chat.getWindow().getDecorView()).contains("我：周六上午能上门打扫吗"));
+		assertTrue(TestServer.texts(chat).contains("我：周六上午能上门打扫吗"));
 		RongIM.getInstance().receiveMessage("mzsq8001", "本周六停水");
 
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		m.findViewById(R.id.fl_fragment_jingxuan_xiaoxi).performClick();
 		MessageActivity list = next(m, MessageActivity.class);
-		TestServer.waitFor(() -> TestServer.texts(list.getWindow().getDecorView()).containsAll(Arrays.asList(
+		TestServer.waitFor(() -> TestServer.texts(list).containsAll(Arrays.asList(
 				"玉林社区管家", "本周六停水（1条未读）", "好帮手家政", "周六上午能上门打扫吗")));
 	}
 }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnolin.TestServer;
@@ -20,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.selnolin.fragment.GongGaoFragmentTest.call;
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,11 +65,11 @@ public class MyBulletinActivityTest {
 
 	@Test
 	public void secondHandPagesAndPublishingReloads() throws Exception {
-		String me = GongGaoFragmentTest.login("13900001105", "3");
-		for (int i = 1; i <= 10; i++) call("addNotice", "user_id=" + me + "&notice_type=4&title=S" + i + "&content=C" + i);
-		call("addNotice", "user_id=" + me + "&notice_type=1&title=N&content=C");
+		String me = GongGaoFragmentTest.resident("13900001105", "3");
+		for (int i = 1; i <= 10; i++) call("addNotice", "user_id", me, "notice_type", 4, "title", "S" + i, "content", "C" + i);
+		call("addNotice", "user_id", me, "notice_type", 1, "title", "N", "content", "C");
 		MyBulletinActivity b = open(R.id.ll_center_second, "4");
-		assertEquals("二手闲置", ((TextView) b.findViewById(R.id.tv_nav_title)).getText().toString());
+		assertEquals("二手闲置", text(b, R.id.tv_nav_title));
 		ListView rv = rows(b);
 		assertEquals(11, rv.getCount());
 		assertEquals("S10", title(rv, 1));
@@ -90,30 +89,30 @@ public class MyBulletinActivityTest {
 
 	@Test
 	public void longPressEditsThenDeletes() throws Exception {
-		String me = GongGaoFragmentTest.login("13900001106", "3");
-		String id = call("addNotice", "user_id=" + me + "&notice_type=1&title=Old&content=Text").getString("id");
+		String me = GongGaoFragmentTest.resident("13900001106", "3");
+		String id = call("addNotice", "user_id", me, "notice_type", 1, "title", "Old", "content", "Text").getJSONObject("info").getString("id");
 		MyBulletinActivity b = open(R.id.ll_center_gonggao, "1");
-		assertEquals("我的公告", ((TextView) b.findViewById(R.id.tv_nav_title)).getText().toString());
+		assertEquals("我的公告", text(b, R.id.tv_nav_title));
 		ListView rv = rows(b);
 		rv.getOnItemLongClickListener().onItemLongClick(rv, rv.getChildAt(1), 1, 0);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_mybulletin_edit).performClick();
 		ShadowActivity.IntentForResult req = shadowOf(b).getNextStartedActivityForResult();
 		assertEquals(AnnouncementActivity.class.getName(), req.intent.getComponent().getClassName());
 		AnnouncementActivity a = Robolectric.buildActivity(AnnouncementActivity.class, req.intent).setup().get();
-		assertEquals("编辑公告", ((TextView) a.findViewById(R.id.tv_nav_title)).getText().toString());
-		assertEquals("Old", ((EditText) a.findViewById(R.id.et_announcement_biaoti)).getText().toString());
-		assertEquals("Text", ((EditText) a.findViewById(R.id.et_announcement_content)).getText().toString());
+		assertEquals("编辑公告", text(a, R.id.tv_nav_title));
+		assertEquals("Old", text(a, R.id.et_announcement_biaoti));
+		assertEquals("Text", text(a, R.id.et_announcement_content));
 		submit(b, req, a, "新标题", "新内容");
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, rows(b).getCount());
 		assertEquals("新标题", title(rows(b), 1));
-		assertEquals("新内容", call("getNoticeDetail", "notice_id=" + id).getString("content"));
+		assertEquals("新内容", call("getNoticeDetail", "notice_id", id).getJSONObject("info").getString("content"));
 
 		rows(b).getOnItemLongClickListener().onItemLongClick(rows(b), rows(b).getChildAt(1), 1, 0);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		dlg.findViewById(R.id.tv_mybulletin_delete).performClick();
 		TestServer.waitFor(() -> rows(b).getCount() == 1);
 		assertEquals(View.VISIBLE, b.findViewById(R.id.tv_my_bulletin_hint).getVisibility());
-		assertEquals("公告不存在", GongGaoFragmentTest.data("getNoticeDetail", "notice_id=" + id).getString("msg"));
+		assertEquals("公告不存在", data("getNoticeDetail", "notice_id", id).getString("msg"));
 	}
 }

@@ -1,6 +1,5 @@
 package com.selnolin.activity;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -19,8 +18,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectCommunityActivityTest {
@@ -60,14 +59,14 @@ public class SelectCommunityActivityTest {
 	private void chosen(String... keysAndValues) {
 		for (int i = 0; i < keysAndValues.length; i += 2)
 			assertEquals(keysAndValues[i + 1], PreferencesUtils.getString(a, keysAndValues[i]));
-		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		started(a, MainActivity.class);
 		assertTrue(a.isFinishing());
 	}
 
 	@Test
 	public void locatedCityOffersItsCommunities() {
 		open();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		TextView city = a.findViewById(R.id.tv_select_community_name);
 		assertEquals("成都市", city.getText().toString());
 		((View) city.getParent()).performClick();

@@ -1,6 +1,5 @@
 package com.selnolin.activity;
 
-import android.os.Looper;
 import android.widget.*;
 
 import cn.swu.pulltorefresh.PullToRefreshSwipeMenuListView;
@@ -16,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.selnolin.TestServer.*;
 import static com.selnolin.activity.DianpuCollectActivityTest.*;
 import static com.selnolin.activity.DianpuPingjiaActivityTest.*;
 import static org.junit.Assert.*;
@@ -72,7 +72,7 @@ public class ShangpinCollectActivityTest {
 		PullToRefreshSwipeMenuListView lv = a.findViewById(R.id.lv_shangpin_collect_list);
 		TestServer.waitFor(() -> lv.getAdapter() != null);
 		assertEquals("[2009, 2008, 2007]", ids(lv).toString());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		// menu positions do not count the header row
 		assertTrue(lv.performMenuClick(1, 0));
 		TestServer.waitFor(() -> ids(lv).size() == 2);

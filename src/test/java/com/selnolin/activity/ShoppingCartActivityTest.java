@@ -2,7 +2,6 @@ package com.selnolin.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,11 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,47 +33,44 @@ public class ShoppingCartActivityTest {
 		TestServer.ensure();
 	}
 
-	/** Calls the stub server directly (set-up, checks, the shop's side); returns the reply's data. */
-	static JSONObject call(String q) throws Exception {
-		try (InputStream in = new URL(System.getProperty("muzhi.server") + q).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), UTF_8)).getJSONObject("data");
-		}
-	}
-
-	/** Logs the mobile in on the server and stores the preferences LoginActivity stores; returns the user id. */
-	static String login(String mobile) throws Exception {
-		JSONObject u = call("userLogin?mobile=" + mobile).getJSONObject("info"), a = u.getJSONObject("address");
+	/** Logs in (community 1) and also keeps the cart and the default address that LoginActivity keeps from the server's answer; the user id. */
+	static String shopper(String mobile) throws Exception {
+		String uid = login(mobile, "1");
+		JSONObject u = call("userLogin", "mobile", mobile).getJSONObject("info"), a = u.getJSONObject("address");
 		Context c = RuntimeEnvironment.getApplication();
-		PreferencesUtils.putBoolean(c, "isLogin", true);
-		PreferencesUtils.putString(c, "community_id", "1");
-		for (String k : new String[] {"user_id=id", "cart_prod_count=cart_prod_count", "cart_amount=cart_amount", "def_name=real_name",
+		for (String k : new String[] {"cart_prod_count=cart_prod_count", "cart_amount=cart_amount", "def_name=real_name",
 				"def_tel=mobile", "def_addr=address", "def_house=house_number", "addr_id=id"})
-			PreferencesUtils.putString(c, k.split("=")[0], (k.startsWith("d") || k.startsWith("a") ? a : u).getString(k.split("=")[1]));
-		return u.getString("id");
+			PreferencesUtils.putString(c, k.split("=")[0], (k.startsWith("c") ? u : a).getString(k.split("=")[1]));
+		return uid;
 	}
 
 	static String address(String uid, String name) throws Exception {
-		return call("updAddress?user_id=" + uid + "&real_name=" + name + "&mobile=13900007099&address=" + name + "Road&house_number=1")
+		return call("updAddress", "user_id", uid, "real_name", name, "mobile", "13900007099", "address", name + "Road", "house_number", 1)
 				.getJSONObject("info").getString("id");
+	}
+
+	/** A cart line ("prod_id:count") added on the server. */
+	static void addProd(String uid, String line) throws Exception {
+		call("addProd", "user_id", uid, "prod_id", line.split(":")[0], "prod_count", line.split(":")[1]);
 	}
 
 	/** A logged-in user with these addresses (the first is the default) and cart lines ("prod_id:count"). */
 	static String user(String mobile, String[] addresses, String... lines) throws Exception {
-		String uid = login(mobile);
+		String uid = shopper(mobile);
 		for (String a : addresses) address(uid, a);
-		for (String l : lines) call("addProd?user_id=" + uid + "&prod_id=" + l.replace(":", "&prod_count="));
-		return login(mobile);
+		for (String l : lines) addProd(uid, l);
+		return shopper(mobile);
 	}
 
 	/** The server's cart count and amount. */
 	static String cart(String uid) throws Exception {
-		JSONObject c = call("getShopingCartData?user_id=" + uid + "&shop_id=0").getJSONObject("info");
+		JSONObject c = call("getShopingCartData", "user_id", uid, "shop_id", 0).getJSONObject("info");
 		return c.getString("total_num") + " " + c.getString("total_amount");
 	}
 
 	/** The page of product 2001 (shop 101) with this count in the cart, as the shop's product list opens it. */
 	static ShangpinDetailActivity productPage(int count) throws Exception {
-		JSONObject p = call("getProdListByClass?shop_id=101&class_id=301").getJSONArray("info").getJSONObject(0).put("count", count);
+		JSONObject p = call("getProdListByClass", "shop_id", 101, "class_id", 301).getJSONArray("info").getJSONObject(0).put("count", count);
 		return Robolectric.buildActivity(ShangpinDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShangpinDetailActivity.class)
 				.putExtra("info", new Gson().fromJson(p.toString(), DianpuDetailData.DianpuDetailInfo.class))).setup().get();
 	}
@@ -98,10 +92,6 @@ public class ShoppingCartActivityTest {
 	static String saved() {
 		Context c = RuntimeEnvironment.getApplication();
 		return PreferencesUtils.getString(c, "cart_prod_count") + " " + PreferencesUtils.getString(c, "cart_amount");
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -168,7 +158,7 @@ public class ShoppingCartActivityTest {
 		shadowOf(product).receiveResult(open, 152, shadowOf(a).getResultIntent());
 		String shown = "";
 		for (int id : new int[] {R.id.tv_shangpin_detail_num, R.id.tv_shangpin_detail_count, R.id.tv_shangpin_detail_money})
-			shown += ((TextView) product.findViewById(id)).getText() + " ";
+			shown += text(product, id) + " ";
 		assertEquals("2 2 4.00 ", shown);
 	}
 }

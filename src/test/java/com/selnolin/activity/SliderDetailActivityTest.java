@@ -1,12 +1,9 @@
 package com.selnolin.activity;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.selnolin.TestServer;
 import com.selnolin.muzhi_user.R;
@@ -18,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,16 +29,11 @@ public class SliderDetailActivityTest {
 
 	private static SliderDetailActivity open(MainActivity m, int id) {
 		m.findViewById(id).performClick();
-		Intent intent = shadowOf(m).getNextStartedActivity();
-		return Robolectric.buildActivity(SliderDetailActivity.class, intent).setup().get();
+		return next(m, SliderDetailActivity.class);
 	}
 
 	private static ShadowWebView web(SliderDetailActivity a) {
 		return shadowOf((WebView) a.findViewById(R.id.wv_slider_centre));
-	}
-
-	private static String title(SliderDetailActivity a) {
-		return ((TextView) a.findViewById(R.id.tv_nav_title)).getText().toString();
 	}
 
 	/** The banner image tagged with this slider id, among the pages the ViewPager holds. */
@@ -56,26 +49,26 @@ public class SliderDetailActivityTest {
 	@Test
 	public void shopLinksOpenTheirPageAndASliderShowsItsHtml() {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		SliderDetailActivity a = open(m, R.id.tv_fragment_jingxuan_jinzhu);
-		assertEquals("商家进驻", title(a));
+		assertEquals("商家进驻", text(a, R.id.tv_nav_title));
 		assertEquals("http://shop.example/ruzhu.html", web(a).getLastLoadedUrl());
 
 		ViewPager vp = m.findViewById(R.id.vp_fragment_jingxuan_lunbo);
 		TestServer.waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == 6);
 		vp.setCurrentItem(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		slider(vp, "3").performClick();
-		a = Robolectric.buildActivity(SliderDetailActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
-		assertEquals("详情", title(a));
+		a = next(m, SliderDetailActivity.class);
+		assertEquals("详情", text(a, R.id.tv_nav_title));
 		SliderDetailActivity page = a;
 		TestServer.waitFor(() -> web(page).getLastLoadDataWithBaseURL() != null);
 		assertTrue(web(a).getLastLoadDataWithBaseURL().data.contains("物业缴费提醒"));
 
 		m.findViewById(R.id.rb_main_bt4).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		a = open(m, R.id.ll_center_kaidian);
-		assertEquals("我要开店", title(a));
+		assertEquals("我要开店", text(a, R.id.tv_nav_title));
 		assertEquals("http://shop.example/ruzhu.html", web(a).getLastLoadedUrl());
 	}
 }

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,8 +52,7 @@ public class WelcomeActivityTest {
 		assertEquals(View.INVISIBLE, dots.getVisibility());
 		assertEquals(View.VISIBLE, enter.getVisibility());
 		enter.performClick();
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(SelectCommunityActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = started(activity, SelectCommunityActivity.class);
 		assertTrue(PreferencesUtils.getBoolean(activity, "isFirst"));
 		assertTrue(activity.isFinishing());
 		RadioGroup rows = Robolectric.buildActivity(SelectCommunityActivity.class, next).setup().get().findViewById(R.id.rg_select_community_type);
@@ -62,7 +62,7 @@ public class WelcomeActivityTest {
 		WelcomeActivity later = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertEquals(View.INVISIBLE, later.findViewById(R.id.vp_welcome_lunbo).getVisibility());
-		assertEquals(SelectCommunityActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+		started(later, SelectCommunityActivity.class);
 	}
 
 	/** Which guide dots are highlighted. */
@@ -79,6 +79,6 @@ public class WelcomeActivityTest {
 		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "community", "玉林社区");
 		WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		started(activity, MainActivity.class);
 	}
 }

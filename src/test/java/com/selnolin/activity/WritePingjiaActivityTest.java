@@ -9,7 +9,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnolin.TestServer;
 import com.selnolin.muzhi_user.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.selnolin.TestServer.*;
 import static com.selnolin.activity.DianpuPingjiaActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,14 +30,14 @@ public class WritePingjiaActivityTest {
 
 	/** An order of the user's, delivered and confirmed (done) when done is true; returns its sub_order_no. */
 	static String order(String uid, boolean serve, boolean done) throws Exception {
-		String addr = new JSONObject(api("updAddress", "user_id", uid, "real_name", "测试", "mobile", "13900009000", "address", "玉林社区")).getString("id");
-		if (!serve) api("addProd", "user_id", uid, "prod_id", "2001", "prod_count", "1");
-		String sub = new JSONObject(serve ? api("serveShopSubmit", "user_id", uid, "shop_id", "104", "serve_item", "401", "address_id", addr)
-				: api("submitOrder", "user_id", uid, "shop_id", "101", "address_id", addr)).getString("sub_order_no");
+		String addr = call("updAddress", "user_id", uid, "real_name", "测试", "mobile", "13900009000", "address", "玉林社区").getJSONObject("info").getString("id");
+		if (!serve) call("addProd", "user_id", uid, "prod_id", "2001", "prod_count", "1");
+		String sub = (serve ? call("serveShopSubmit", "user_id", uid, "shop_id", "104", "serve_item", "401", "address_id", addr)
+				: call("submitOrder", "user_id", uid, "shop_id", "101", "address_id", addr)).getJSONObject("info").getString("sub_order_no");
 		if (done) {
-			api("_step", "sub_order_no", sub);
-			api("_step", "sub_order_no", sub);
-			api("finishOrder", "user_id", uid, "sub_order_no", sub);
+			call("_step", "sub_order_no", sub);
+			call("_step", "sub_order_no", sub);
+			call("finishOrder", "user_id", uid, "sub_order_no", sub);
 		}
 		return sub;
 	}
@@ -72,7 +72,7 @@ public class WritePingjiaActivityTest {
 		assertTrue(w.isFinishing());
 		assertEquals(112, shadowOf(w).getResultCode());
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
-		JSONObject stored = new JSONArray(api("commentList", "shop_id", "106")).getJSONObject(0);
+		JSONObject stored = call("commentList", "shop_id", "106").getJSONArray("info").getJSONObject(0);
 		assertEquals("豆瓣很正宗", stored.getString("content"));
 		assertEquals("4", stored.getString("score"));
 

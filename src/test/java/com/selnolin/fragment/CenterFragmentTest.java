@@ -1,31 +1,25 @@
 package com.selnolin.fragment;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.selnolin.TestServer;
+import com.selnolin.activity.LoginActivity;
 import com.selnolin.activity.MainActivity;
 import com.selnolin.activity.MainActivityTest;
 import com.selnolin.muzhi_user.R;
-import com.selnolin.share.HttpIP;
-import com.selnolin.utils.NetUtils;
 import com.selnolin.utils.PreferencesUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Collections;
-
 import io.rong.imkit.RongIM;
 
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CenterFragmentTest {
 	static {
 		TestServer.ensure();
-	}
-
-	private static String text(MainActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the view and returns the Intent it sent, checking the screen's class name. */
@@ -58,25 +48,20 @@ public class CenterFragmentTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请先登录，确定要登录吗？", shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("com.selnolin.activity.LoginActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		idle();
+		started(a, LoginActivity.class);
 	}
 
 	@Test
 	public void loggedInShowsProfileAndEachRowOpensItsScreen() throws Exception {
-		JSONObject u = new JSONObject(NetUtils.sendByGet(HttpIP.userLogin, Collections.<String, Object>singletonMap("mobile", "13900004001")))
-				.getJSONObject("data").getJSONObject("info");
-		Context c = RuntimeEnvironment.getApplication();
-		PreferencesUtils.putBoolean(c, "isLogin", true);
-		for (String k : new String[] {"id", "token", "nick_name", "avatar"})
-			PreferencesUtils.putString(c, k.equals("id") ? "user_id" : k, u.getString(k));
-		PreferencesUtils.putString(c, "def_addr", "四川省成都市武侯区玉林社区");
+		login("13900004001");
+		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "def_addr", "四川省成都市武侯区玉林社区");
 		MainActivity a = MainActivityTest.start();
 		a.findViewById(R.id.rb_main_bt4).performClick();
 		assertEquals("用户4001", text(a, R.id.btn_center_login));
 		assertEquals("四川省成都市武侯区玉林社区", text(a, R.id.tv_center_addr));
 		RongIM.getInstance().receiveMessage("7101", "您好");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_center_xiaoxi).getVisibility());
 		assertEquals("1", text(a, R.id.tv_center_xiaoxi));
 

@@ -1,6 +1,5 @@
 package com.selnolin.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -15,25 +14,21 @@ import com.selnolin.activity.MApplication;
 import com.selnolin.activity.MainActivity;
 import com.selnolin.model.GongGaoData;
 import com.selnolin.muzhi_user.R;
-import com.selnolin.utils.PreferencesUtils;
 
 import io.rong.imkit.ConversationActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
 import uk.co.senab.photoview.demo.ImagePagerActivity;
 
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,27 +39,10 @@ public class GongGaoFragmentTest {
 		TestServer.ensure();
 	}
 
-	/** Calls the server directly (fixtures and checks only); returns the reply's data. */
-	public static JSONObject data(String name, String query) throws Exception {
-		try (InputStream in = new URL(System.getProperty("muzhi.server") + name + "?" + query).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
-		}
-	}
-
-	public static JSONObject call(String name, String query) throws Exception {
-		return data(name, query).getJSONObject("info");
-	}
-
-	/** Makes the user on the server in that community and sets the preferences LoginActivity keeps. */
-	public static String login(String mobile, String community) throws Exception {
-		String id = call("userLogin", "mobile=" + mobile).getString("id");
-		JSONObject u = call("modifyCommunityAddress", "user_id=" + id + "&community_id=" + community);
-		Context c = RuntimeEnvironment.getApplication();
-		PreferencesUtils.putBoolean(c, "isLogin", true);
-		PreferencesUtils.putString(c, "user_id", id);
-		PreferencesUtils.putString(c, "token", u.getString("token"));
-		PreferencesUtils.putString(c, "nick_name", u.getString("nick_name"));
-		PreferencesUtils.putString(c, "community_id", community);
+	/** Logs the user in with that community, chosen on the server too; returns the id. */
+	public static String resident(String mobile, String community) throws Exception {
+		String id = login(mobile, community);
+		call("modifyCommunityAddress", "user_id", id, "community_id", community);
 		return id;
 	}
 
@@ -90,9 +68,9 @@ public class GongGaoFragmentTest {
 
 	@Test
 	public void tabPagesNoticesOpensChatAndDetail() throws Exception {
-		String author = login("13900001102", "2");
-		for (int i = 1; i <= 10; i++) call("addNotice", "user_id=" + author + "&notice_type=1&title=T" + i + "&content=C" + i);
-		login("13900001101", "2");
+		String author = resident("13900001102", "2");
+		for (int i = 1; i <= 10; i++) call("addNotice", "user_id", author, "notice_type", 1, "title", "T" + i, "content", "C" + i);
+		resident("13900001101", "2");
 		MainActivity main = openTab();
 		ListView lv = main.findViewById(R.id.lv_fragment_gonggao_list);
 		assertEquals(10, lv.getAdapter().getCount());
@@ -105,42 +83,39 @@ public class GongGaoFragmentTest {
 		View row = lv.getChildAt(0), who = row.findViewById(R.id.tv_fragment_gonggao_item_title);
 		assertEquals("@用户1102：", ((TextView) who).getText().toString());
 		who.performClick();
-		Intent chat = shadowOf(main).getNextStartedActivity();
-		assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+		Intent chat = started(main, ConversationActivity.class);
 		assertEquals(author, chat.getData().getQueryParameter("targetId"));
 
 		lv.performItemClick(row, 0, 0);
-		Intent detail = shadowOf(main).getNextStartedActivity();
-		assertEquals(GonggaoDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = started(main, GonggaoDetailActivity.class);
 		assertEquals(item(lv, 0).getId(), detail.getStringExtra("notice_id"));
 		assertEquals("1", detail.getStringExtra("notice_type"));
 	}
 
 	@Test
 	public void detailShowsNoticePicturesPraisersAndComments() throws Exception {
-		login("13900001107", "1");
+		resident("13900001107", "1");
 		MainActivity main = openTab();
 		ListView lv = main.findViewById(R.id.lv_fragment_gonggao_list);
 		int i = find(lv, "寻找走失的橘猫");
 		lv.performItemClick(lv.getChildAt(i), i, i);
-		GonggaoDetailActivity d = Robolectric.buildActivity(GonggaoDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		GonggaoDetailActivity d = next(main, GonggaoDetailActivity.class);
 		TextView content = d.findViewById(R.id.tv_gonggao_detail_content);
 		TestServer.waitFor(() -> content.length() > 0);
-		String shown = TestServer.texts(d.getWindow().getDecorView()).toString();
+		String shown = TestServer.texts(d).toString();
 		for (String s : new String[] {"公告详情", "楼上李姐", "寻找走失的橘猫", "5栋附近走失一只橘猫，见到请联系。", "邻居小王", "帮转发"})
 			assertTrue(s + " in " + shown, shown.contains(s));
 
 		GridView gv = d.findViewById(R.id.gv_gonggao_detail_img);
 		assertEquals(1, gv.getAdapter().getCount());
 		gv.performItemClick(gv.getChildAt(0), 0, 0);
-		Intent pager = shadowOf(d).getNextStartedActivity();
-		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+		Intent pager = started(d, ImagePagerActivity.class);
 		assertTrue(pager.getStringArrayExtra("image_urls")[0].endsWith("/img/n603a.png"));
 	}
 
 	@Test
 	public void typeFilterShowsOnlyThatTypeAndAllShowsEvery() throws Exception {
-		login("13900001108", "1");
+		resident("13900001108", "1");
 		MainActivity main = openTab();
 		ListView lv = main.findViewById(R.id.lv_fragment_gonggao_list);
 		TextView all = main.findViewById(R.id.tv_fragment_gonggao_all);
@@ -178,7 +153,7 @@ public class GongGaoFragmentTest {
 
 	@Test
 	public void praiseTogglesAndKeepsThePraisersNames() throws Exception {
-		String me = login("13900001103", "1");
+		String me = resident("13900001103", "1");
 		MainActivity main = openTab();
 		ListView lv = main.findViewById(R.id.lv_fragment_gonggao_list);
 		View cat = lv.getChildAt(find(lv, "寻找走失的橘猫")), shop = lv.getChildAt(find(lv, "新品上架"));
@@ -190,11 +165,11 @@ public class GongGaoFragmentTest {
 		praise(cat);
 		assertEquals("取消", zan.getText().toString());
 		assertEquals("邻居小王,用户1103", names(cat));
-		assertEquals(1, call("getNoticeDetail", "notice_id=603&user_id=" + me).getInt("praise_status"));
+		assertEquals(1, call("getNoticeDetail", "notice_id", 603, "user_id", me).getJSONObject("info").getInt("praise_status"));
 		praise(cat);
 		assertEquals(" 赞", zan.getText().toString());
 		assertEquals("邻居小王", names(cat));
-		assertEquals(0, call("getNoticeDetail", "notice_id=603&user_id=" + me).getInt("praise_status"));
+		assertEquals(0, call("getNoticeDetail", "notice_id", 603, "user_id", me).getJSONObject("info").getInt("praise_status"));
 
 		assertEquals(null, names(shop));
 		praise(shop);

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +98,7 @@ public class JingXuanFragmentTest {
 		List<Intent> sent = new ArrayList<>();
 		for (int i = 0; i < 6; i++) {
 			vp.setCurrentItem(i, false);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			for (int c = 0; c < vp.getChildCount(); c++)
 				if (((JSONObject) vp.getChildAt(c).getTag()).optString("id").equals(String.valueOf(i + 1))) vp.getChildAt(c).performClick();
 			sent.add(shadowOf(a).getNextStartedActivity());

@@ -24,8 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.selnolin.TestServer.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The weishang tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +82,7 @@ public class ShangJiaFragmentTest {
 		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitShops(List.of("张阿姨手工饺子"));
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		Intent in = shadowOf(m).getNextStartedActivity();
-		assertEquals(DianpuDetailActivity.class.getName(), in.getComponent().getClassName());
+		Intent in = started(m, DianpuDetailActivity.class);
 		assertEquals("107", in.getStringExtra("shop_id"));
 		assertEquals("1", in.getStringExtra("status"));
 
@@ -91,8 +90,7 @@ public class ShangJiaFragmentTest {
 		waitShops(List.of("好帮手家政", "快修家电"));
 		assertEquals(List.of("家政保洁", "家电维修"), names(R.id.gv_fragment_shangjia_type, R.id.tv_service_w_item_name));
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
-		in = shadowOf(m).getNextStartedActivity();
-		assertEquals(ShangJiaActivity.class.getName(), in.getComponent().getClassName());
+		in = started(m, ShangJiaActivity.class);
 		assertEquals("105", in.getStringExtra("shop_id"));
 		assertEquals("7105", in.getStringExtra("shop_user_id"));
 	}
