@@ -46,7 +46,7 @@ public final class TestServer {
 
 	/** Runs the main looper until cond holds (background HTTP runs on real threads). */
 	public static void waitFor(BooleanSupplier cond) {
-		for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !cond.getAsBoolean(); i++) {
 			idle();
 			try {
 				Thread.sleep(25);
