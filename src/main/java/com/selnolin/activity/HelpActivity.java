@@ -19,10 +19,10 @@ public class HelpActivity extends BaseActivity {
 		TextView tv_content = (TextView) findView(R.id.tv_help_content);
 		if (getIntent().getBooleanExtra("isDlivery", false)) {
 			changeTitle("货到付款帮助", null);
-			tv_content.setText(R.string.help_cash_delivery_e2);
+			tv_content.setText(R.string.help_cash_delivery);
 		} else {
 			changeTitle("在线支付帮助", null);
-			tv_content.setText(R.string.help_pay_online_e2);
+			tv_content.setText(R.string.help_pay_online);
 		}
 		setOnBackListener();
 	}

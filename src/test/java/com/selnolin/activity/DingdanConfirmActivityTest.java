@@ -117,7 +117,7 @@ public class DingdanConfirmActivityTest {
 
 		a.findViewById(R.id.tv_cash_delivery_help).performClick();
 		HelpActivity help = next(a, HelpActivity.class);
-		assertEquals(List.of("返回", "货到付款帮助", help.getString(R.string.help_cash_delivery_e2)), texts(help));
+		assertEquals(List.of("返回", "货到付款帮助", help.getString(R.string.help_cash_delivery)), texts(help));
 		a.findViewById(R.id.btn_cash_delivery_gouwu).performClick();
 		assertTrue(a.isFinishing() && product.isFinishing() && !shops.isFinishing());
 
