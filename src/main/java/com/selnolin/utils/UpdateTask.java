@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Map;
@@ -48,19 +49,22 @@ public class UpdateTask extends AsyncTask<Map<String, Object>, Void, String> {
 				CommonUtil.showToask(context, "网络连接失败，请稍后重试");
 				return;
 			}
-			JSONObject obj = new JSONObject(result);
-			if (obj.getInt("ret") != 200) {
-				CommonUtil.showToask(context, obj.optString("msg"));
-				return;
-			}
-			data = obj.getJSONObject("data");
-			if (data.getInt("code") != 0) {
-				CommonUtil.showToask(context, data.optString("msg"));
+			try {
+				JSONObject obj = new JSONObject(result);
+				if (obj.getInt("ret") != 200) {
+					CommonUtil.showToask(context, obj.optString("msg"));
+					return;
+				}
+				data = obj.getJSONObject("data");
+				if (data.getInt("code") != 0) {
+					CommonUtil.showToask(context, data.optString("msg"));
+					return;
+				}
+			} catch (JSONException e) {
+				Log.e("UpdateTask", url, e);
 				return;
 			}
 			callBack.doTask(data);
-		} catch (Exception e) {
-			Log.e("UpdateTask", url, e);
 		} finally {
 			callBack.onFinally(data);
 		}
