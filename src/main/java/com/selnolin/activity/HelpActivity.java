@@ -5,10 +5,7 @@ import android.widget.TextView;
 
 import com.selnolin.muzhi_user.R;
 
-/**
- * Payment help. The caller sends "isDlivery" (spelled so): true shows the cash-on-delivery help,
- * false the online payment help.
- */
+/** Cash-on-delivery help, opened from CashDeliveryActivity. */
 public class HelpActivity extends BaseActivity {
 
 	@Override
@@ -17,13 +14,8 @@ public class HelpActivity extends BaseActivity {
 		setContentView(R.layout.activity_help);
 		init();
 		TextView tv_content = (TextView) findView(R.id.tv_help_content);
-		if (getIntent().getBooleanExtra("isDlivery", false)) {
-			changeTitle("货到付款帮助", null);
-			tv_content.setText(R.string.help_cash_delivery);
-		} else {
-			changeTitle("在线支付帮助", null);
-			tv_content.setText(R.string.help_pay_online);
-		}
+		changeTitle("货到付款帮助", null);
+		tv_content.setText(R.string.help_cash_delivery);
 		setOnBackListener();
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -15,13 +14,12 @@ import com.selnolin.muzhi_user.R;
 import com.selnolin.utils.CommonUtil;
 
 /**
- * Locates the device and shows its address. With "isAddress" the right-hand "确定" answers 11 with
- * the String extras "address", "lat" and "lng".
+ * Locates the device and shows its address; the right-hand "确定" answers 11 with the String extras
+ * "address", "lat" and "lng".
  */
 public class SOSOLocationActivity extends BaseActivity {
 
 	private EditText et_addr;
-	private TextView tv_latlng;
 	private LocationClient mLocationClient;
 	private String lat, lng;
 
@@ -30,20 +28,15 @@ public class SOSOLocationActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_soso_location);
 		init();
-		if (getIntent().getBooleanExtra("isAddress", false)) {
-			changeTitle("选择位置", "确定");
-		} else {
-			changeTitle("我的位置", null);
-		}
+		changeTitle("选择位置", "确定");
 		setOnBackListener();
-		locate();
+		mLocationClient.start();
 	}
 
 	@Override
 	public void init() {
 		super.init();
 		et_addr = (EditText) findView(R.id.et_soso_location_addr);
-		tv_latlng = (TextView) findView(R.id.tv_soso_location_latlng);
 
 		mLocationClient = new LocationClient(getApplicationContext());
 		mLocationClient.registerLocationListener(new BDLocationListener() {
@@ -53,11 +46,7 @@ public class SOSOLocationActivity extends BaseActivity {
 				lat = String.valueOf(location.getLatitude());
 				lng = String.valueOf(location.getLongitude());
 				et_addr.setText(location.getAddrStr());
-				tv_latlng.setText("纬度 " + lat + "，经度 " + lng);
 				mLocationClient.stop();
-			}
-
-			public void onReceivePoi(BDLocation location) {
 			}
 		});
 		LocationClientOption option = new LocationClientOption();
@@ -82,22 +71,6 @@ public class SOSOLocationActivity extends BaseActivity {
 				finish();
 			}
 		});
-	}
-
-	private void locate() {
-		tv_latlng.setText("正在定位...");
-		mLocationClient.start();
-	}
-
-	public void doClick(View v) {
-		switch (v.getId()) {
-		case R.id.btn_soso_location_relocate:
-			locate();
-			break;
-
-		default:
-			break;
-		}
 	}
 
 	@Override

@@ -33,7 +33,6 @@ public class SOSOLocationActivityTest {
 				new Intent(RuntimeEnvironment.getApplication(), EditAddressActivity.class).putExtra("isAdd", true)).setup().get();
 		e.findViewById(R.id.iv_edit_address_shequ).performClick();
 		SOSOLocationActivity s = nextForResult(e, SOSOLocationActivity.class, 10);
-		assertTrue(s.getIntent().getBooleanExtra("isAddress", false));
 		idle();
 		assertEquals("四川省成都市武侯区天府大道", text(s, R.id.et_soso_location_addr));
 		s.findViewById(R.id.tv_nav_right).performClick();
