@@ -58,7 +58,7 @@ public class StubServer {
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 	private static final String[] SHOP_KEYS = {"shop_name", "shop_user_id", "is_open_chat", "status", "business_hour",
 			"business_start_hour1", "business_end_hour1", "business_start_hour2", "business_end_hour2",
-			"business_start_hour3", "business_end_hour3", "off_on_saturday", "off_on_sunday", "delivery_fee", "free_delivery_amount"};
+			"business_start_hour3", "business_end_hour3", "off_on_saturday", "off_on_sunday"};
 	private static final String[] ORDER_SHOP_KEYS = {"shop_name", "logo", "hotline", "is_open_chat", "shop_user_id",
 			"free_delivery_amount", "delivery_fee"};
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -66,7 +66,6 @@ public class StubServer {
 	private final HttpServer server;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final JsonObject db;
-	private final Map<String, String> codes = new HashMap<>();
 	private final Map<String, byte[]> images = new HashMap<>();
 	private final Random random = new Random();
 	private int seq = 100000;
@@ -470,8 +469,7 @@ public class StubServer {
 	}
 
 	private JsonObject ownOrder(Map<String, String> p) {
-		String sub = opt(p, "sub_order_no", opt(p, "sub_order_id", ""));
-		JsonObject o = sub.isEmpty() ? need("orders", "order_no", opt(p, "order_no", opt(p, "order_id", "")), "订单") : need("orders", "sub_order_no", sub, "订单");
+		JsonObject o = need("orders", "sub_order_no", opt(p, "sub_order_no", opt(p, "sub_order_id", "")), "订单");
 		if (!s(o, "user_id").equals(req(p, "user_id"))) throw new Fail("订单不存在");
 		return o;
 	}
@@ -531,10 +529,9 @@ public class StubServer {
 			return obj("version", System.getProperty("stubserver.version", s(v, "version")), "url", s(v, "url"));
 		}
 		case "getVerifyCode": {
-			String mobile = req(p, "mobile"), code = String.format("%04d", random.nextInt(10000));
-			codes.put(mobile, code);
+			req(p, "mobile");
 			msg = "验证码已发送";
-			return obj("verify_code", code, "mobile", mobile);
+			return obj("verify_code", String.format("%04d", random.nextInt(10000)));
 		}
 		case "userLogin": {
 			String mobile = req(p, "mobile");
@@ -639,6 +636,10 @@ public class StubServer {
 				JsonObject o = type.equals("2") ? shopOut(t, p) : prodOut(t);
 				o.addProperty("id", s(c, "id")); // an entry's own id; the shop or product is in shop_id / prod_id
 				o.addProperty("collect_time", s(c, "collect_time"));
+				if (type.equals("1")) { // the user's cart count, as the shop page gives its products
+					List<JsonObject> line = rows("cart", x -> s(x, "user_id").equals(uid) && s(x, "prod_id").equals(s(t, "id")));
+					o.addProperty("count", line.isEmpty() ? "0" : s(line.get(0), "prod_count"));
+				}
 				l.add(o);
 			}
 			// shops nearest first (as the shop lists), when the client sends its position
@@ -664,7 +665,6 @@ public class StubServer {
 				JsonObject shop = row("shops", "id", s(c, "shop_id")), prod = row("prods", "id", s(c, "prod_id"));
 				JsonObject g = byShop.computeIfAbsent(s(c, "shop_id"), k -> {
 					JsonObject o = pick(shop, "shop_name", "logo");
-					o.addProperty("shop_id", k);
 					o.add("prod_info", new JsonArray());
 					return o;
 				});
@@ -696,9 +696,6 @@ public class StubServer {
 					&& (ids.equals(",,") || ids.contains("," + s(c, "prod_id") + ",")));
 			if (items.isEmpty()) throw new Fail("购物车中没有该店铺的商品");
 			JsonObject o = newOrder("retail", u, shop, p, "立即配送");
-			String pay = opt(p, "pay_type", "3");
-			o.addProperty("pay_type", pay);
-			if (!pay.equals("3")) o.addProperty("status", "1"); // waits for an online payment, which is not rebuilt
 			JsonArray prods = new JsonArray();
 			for (JsonObject c : items) {
 				JsonObject pr = row("prods", "id", s(c, "prod_id")), i = pick(pr, "prod_name", "img1", "price", "sales", "unit");
@@ -790,7 +787,6 @@ public class StubServer {
 			if (order != null && s(order, "is_comment").equals("2")) throw new Fail("该订单已评价");
 			JsonObject c = obj("id", nextId(), "shop_id", s(shop, "id"), "user_id", uid, "user_name", s(u, "nick_name"), "avatar", s(u, "avatar"),
 					"content", req(p, "content"), "score", opt(p, "score", "5"), "create_time", now());
-			saveImgs(c, p);
 			table("comments").add(c);
 			double sum = 0;
 			List<JsonObject> all = rows("comments", x -> s(x, "shop_id").equals(s(shop, "id")));
@@ -871,7 +867,7 @@ public class StubServer {
 			String title = req(p, "title"), content = req(p, "content");
 			n.addProperty("title", title);
 			n.addProperty("content", content);
-			saveImgs(n, p);
+			if (!opt(p, "img1", "").isEmpty()) saveImgs(n, p); // an edit that sends no pictures keeps the old ones
 			msg = "修改成功";
 			return noticeOut(n, uid, true);
 		}

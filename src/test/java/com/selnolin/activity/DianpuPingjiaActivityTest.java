@@ -41,28 +41,28 @@ public class DianpuPingjiaActivityTest {
 	@Test
 	public void shopReviewsPageByPageEachPictureOpensThePager() throws Exception {
 		String uid = login("13900009001");
-		for (int i = 1; i <= 11; i++)
-			call("addComment", "user_id", uid, "shop_id", "107", "content", "饺子好吃" + i, "img1", "/img/r9a" + i + ".png", "img3", "/img/r9c" + i + ".png");
+		for (int i = 1; i <= 10; i++)
+			call("addComment", "user_id", uid, "shop_id", "107", "content", "饺子好吃" + i);
 		ShangjiaDetailActivity detail = Robolectric.buildActivity(ShangjiaDetailActivity.class, new Intent().putExtra("shop_id", "107")).setup().get();
 		detail.findViewById(R.id.tv_shangjia_detail_pingjia).performClick();
 		DianpuPingjiaActivity a = next(detail, DianpuPingjiaActivity.class);
 		ListView lv = list(a);
 		TestServer.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
 		assertEquals(10, lv.getAdapter().getCount() - 1);
-		assertTrue(rowText(lv, 0), rowText(lv, 0).contains("饺子好吃11"));
+		assertTrue(rowText(lv, 0), rowText(lv, 0).contains("饺子好吃10"));
 		((PullToRefreshListView) a.findViewById(R.id.lv_dianpu_pingjia_list)).pullUpToRefresh();
 		TestServer.waitFor(() -> lv.getAdapter().getCount() > 11);
 		assertEquals(11, lv.getAdapter().getCount() - 1);
-		assertTrue(rowText(lv, 10), rowText(lv, 10).contains("饺子好吃1"));
+		assertTrue(rowText(lv, 10), rowText(lv, 10).contains("皮薄馅大"));
 
-		View row = lv.getAdapter().getView(1, null, lv);
+		View row = lv.getAdapter().getView(11, null, lv);
 		GridView gv = row.findViewById(R.id.gv_diangpu_pingjia_item_img);
 		assertEquals(View.VISIBLE, gv.getVisibility());
 		assertEquals(2, gv.getAdapter().getCount());
 		gv.performItemClick(gv.getAdapter().getView(1, null, gv), 1, 1);
 		Intent pager = shadowOf(a).getNextStartedActivity();
 		String base = HttpIP.version.replace("/version", "");
-		assertArrayEquals(new String[] {base + "/img/r9a11.png", base + "/img/r9c11.png"}, pager.getStringArrayExtra("image_urls"));
+		assertArrayEquals(new String[] {base + "/img/r705a.png", base + "/img/r705c.png"}, pager.getStringArrayExtra("image_urls"));
 		ImagePagerActivity p = Robolectric.buildActivity(ImagePagerActivity.class, pager).setup().get();
 		assertEquals("[2/2]", TestServer.texts(p).toString());
 	}

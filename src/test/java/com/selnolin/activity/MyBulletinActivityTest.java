@@ -11,6 +11,7 @@ import com.selnolin.fragment.GongGaoFragmentTest;
 import com.selnolin.model.BulletinData;
 import com.selnolin.muzhi_user.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,7 +91,8 @@ public class MyBulletinActivityTest {
 	@Test
 	public void longPressEditsThenDeletes() throws Exception {
 		String me = GongGaoFragmentTest.resident("13900001106", "3");
-		String id = call("addNotice", "user_id", me, "notice_type", 1, "title", "Old", "content", "Text").getJSONObject("info").getString("id");
+		String id = call("addNotice", "user_id", me, "notice_type", 1, "title", "Old", "content", "Text",
+				"img1", "/img/old1.png").getJSONObject("info").getString("id");
 		MyBulletinActivity b = open(R.id.ll_center_gonggao, "1");
 		assertEquals("我的公告", text(b, R.id.tv_nav_title));
 		ListView rv = rows(b);
@@ -106,7 +108,9 @@ public class MyBulletinActivityTest {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, rows(b).getCount());
 		assertEquals("新标题", title(rows(b), 1));
-		assertEquals("新内容", call("getNoticeDetail", "notice_id", id).getJSONObject("info").getString("content"));
+		JSONObject saved = call("getNoticeDetail", "notice_id", id).getJSONObject("info");
+		assertEquals("新内容", saved.getString("content"));
+		assertEquals(System.getProperty("muzhi.server") + "img/old1.png", saved.getString("img1"));
 
 		rows(b).getOnItemLongClickListener().onItemLongClick(rows(b), rows(b).getChildAt(1), 1, 0);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();

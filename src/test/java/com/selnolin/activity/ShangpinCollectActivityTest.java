@@ -40,6 +40,7 @@ public class ShangpinCollectActivityTest {
 	public void collectedProductsPageByPageOpenTheDetailAndReloadAfterUncollecting() throws Exception {
 		String uid = login("13900009041");
 		for (int i = 2001; i <= 2012; i++) collect(uid, "1", String.valueOf(i));
+		call("addProd", "user_id", uid, "prod_id", "2012", "prod_count", 3);
 		ShangpinCollectActivity a = fromMeTab(R.id.ll_center_shangpin, ShangpinCollectActivity.class);
 		PullToRefreshSwipeMenuListView lv = a.findViewById(R.id.lv_shangpin_collect_list);
 		TestServer.waitFor(() -> lv.getAdapter() != null);
@@ -54,6 +55,10 @@ public class ShangpinCollectActivityTest {
 		lv.performItemClick(null, 1, 1);
 		ShangpinDetailActivity d = nextForResult(a, ShangpinDetailActivity.class, 21);
 		assertTrue(d.getIntent().getBooleanExtra("isShoucang", false));
+		assertEquals("3", text(d, R.id.tv_shangpin_detail_num));
+		d.findViewById(R.id.iv_shangpin_detail_add).performClick();
+		TestServer.waitFor(() -> "4".equals(text(d, R.id.tv_shangpin_detail_num)));
+		assertEquals("4", call("showCart", "user_id", uid).getJSONArray("info").getJSONObject(0).getJSONArray("prod_info").getJSONObject(0).getString("prod_count"));
 		TextView sc = d.findViewById(R.id.cb_shangpin_detail_shoucang);
 		TestServer.waitFor(() -> "取消收藏".equals(sc.getText().toString()));
 		sc.performClick();
