@@ -109,10 +109,10 @@ public class RongIM {
 		else mUserInfoWatchers.remove(watcher);
 	}
 
-	/** From the cache, else from the provider; may be null. */
+	/** The provider's answer when it is for this id, else the cache's; may be null. */
 	public UserInfo getUserInfo(String userId) {
-		UserInfo info = mUserCache.get(userId);
-		return info != null || sProvider == null ? info : sProvider.getUserInfo(userId);
+		UserInfo info = sProvider == null ? null : sProvider.getUserInfo(userId);
+		return info != null && userId.equals(info.getUserId()) ? info : mUserCache.get(userId);
 	}
 
 	public void startPrivateChat(Context context, String targetUserId, String title) {

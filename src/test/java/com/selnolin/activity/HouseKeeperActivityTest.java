@@ -58,7 +58,8 @@ public class HouseKeeperActivityTest {
 		idle();
 		m.findViewById(R.id.iv_main_img).performClick();
 		HouseKeeperActivity hk = next(m, HouseKeeperActivity.class);
-		TestServer.waitFor(() -> "玉林社区管家".equals(RongIM.getInstance().getUserInfo("mzsq8001").getName()));
+		TestServer.waitFor(() -> RongIM.getInstance().getUserInfo("mzsq8001") != null);
+		assertEquals("玉林社区管家", RongIM.getInstance().getUserInfo("mzsq8001").getName());
 		((EditText) hk.findViewById(R.id.rc_input)).setText("楼道灯坏了");
 		hk.findViewById(R.id.rc_send).performClick();
 		idle();

@@ -30,6 +30,7 @@ import uk.co.senab.photoview.demo.ImagePagerActivity;
 
 import static com.selnolin.TestServer.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,7 @@ public class GongGaoFragmentTest {
 		who.performClick();
 		Intent chat = started(main, ConversationActivity.class);
 		assertEquals(author, chat.getData().getQueryParameter("targetId"));
+		assertFalse(TestServer.texts(Robolectric.buildActivity(ConversationActivity.class, chat).setup().get()).contains("用户1101"));
 
 		lv.performItemClick(row, 0, 0);
 		Intent detail = started(main, GonggaoDetailActivity.class);
