@@ -145,9 +145,9 @@ public class DingdanConfirmSActivity extends BaseActivity {
 			if (!"立即上门".equals(intent.getStringExtra("date_ps"))) {
 				params.put("delivery_time", intent.getStringExtra("date_ps"));
 			}
-			// Only when the incoming memo extra is not empty is the edited note sent; otherwise
-			// the single-space default stays.
-			if (!"".equals(intent.getStringExtra("memo"))) {
+			// Only when the edited note is not empty is it sent; otherwise the single-space
+			// default stays.
+			if (!"".equals(et_beizhu.getText().toString())) {
 				params.put("memo", et_beizhu.getText().toString());
 			}
 			// Drops the trailing comma, so "3,7," becomes "3,7".

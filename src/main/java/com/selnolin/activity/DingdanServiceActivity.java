@@ -50,14 +50,15 @@ public class DingdanServiceActivity extends BaseActivity {
 	private int status = 1;
 	
 	/**
-	 * msg.what is a position in list. In the all-orders view the row stays and only its status
-	 * becomes "6"; in a tab view the row is removed.
+	 * msg.what is a position in list. The all-orders view reloads from page 1; in a tab view the
+	 * row is removed.
 	 */
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if (status == 4) {
-				list.get(msg.what).setStatus("6");
+				index = 1;
+				getData(status, index);
 			}else{
 				list.remove(msg.what);
 			}

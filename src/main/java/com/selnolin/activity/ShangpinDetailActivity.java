@@ -748,6 +748,7 @@ public class ShangpinDetailActivity extends BaseActivity {
 		}
 		if (lun_adapter != null) {
 			lun_adapter.notifyDataSetChanged();
+			initIndicator(index);
 		}
 	}
 

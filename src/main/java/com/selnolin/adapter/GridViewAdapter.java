@@ -51,6 +51,7 @@ public class GridViewAdapter extends BaseAdapter {
 		info = list.get(position);
 
 		cb.setText(info.getItem_name());
+		cb.setChecked(info.isCheck());
 		cb.setPadding(CommonUtil.dip2px(context, 5), CommonUtil.dip2px(context, 5), CommonUtil.dip2px(context, 5), CommonUtil.dip2px(context, 5));
 		// The transparent button drawable hides the check mark, so state shows only through the
 		// background and text-colour selectors.

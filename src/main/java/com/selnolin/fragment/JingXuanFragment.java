@@ -562,6 +562,7 @@ public class JingXuanFragment extends Fragment {
         } else {
             vp.setVisibility(View.VISIBLE);
             lun_adapter.notifyDataSetChanged();
+            initIndicator(index);
         }
     }
 

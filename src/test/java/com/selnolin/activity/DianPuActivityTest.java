@@ -1,11 +1,11 @@
 package com.selnolin.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -136,6 +135,8 @@ public class DianPuActivityTest {
 		assertEquals("请选择服务项目", ShadowToast.getTextOfLatestToast());
 		gv.getChildAt(1).performClick();
 		gv.getChildAt(2).performClick();
+		// laid out again, a checked item still shows checked
+		assertTrue(((CheckBox) gv.getAdapter().getView(1, null, gv)).isChecked());
 
 		// Closed without a pick: the visit stays "立即上门".
 		timePopup(s).getContentView().findViewById(R.id.tv_time_popu_cancle).performClick();
@@ -306,7 +307,6 @@ public class DianPuActivityTest {
 		assertEquals("7.50", text(s, R.id.tv_shangpin_detail_price));
 
 		ViewPager vp = s.findViewById(R.id.vp_shangpin_detail_lunbo);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
 		assertEquals(2, ((ViewGroup) s.findViewById(R.id.ll_shangpin_detail_indicator)).getChildCount());
 		vp.findViewWithTag(1).performClick();
 		Intent pics = shadowOf(s).getNextStartedActivity();

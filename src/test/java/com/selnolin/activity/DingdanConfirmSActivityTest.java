@@ -119,9 +119,12 @@ public class DingdanConfirmSActivityTest {
 		String when = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(System.currentTimeMillis() + 86400000L) + " 10:00";
 		DingdanConfirmSActivity c = confirm(shop, "");
 		assertEquals(when, text(c, R.id.tv_dingdan_confirm_s_ddate));
+		// a memo typed only here is sent too
+		((TextView) c.findViewById(R.id.et_dingdan_confirm_s_beizhu)).setText("洗衣机不脱水");
 		c.findViewById(R.id.btn_dingdan_confirm_s_submit).performClick();
 		TestServer.waitFor(c::isFinishing);
-		assertEquals(when, newestOrder(uid).getString("send_time"));
+		JSONObject o = newestOrder(uid);
+		assertEquals(when + " 洗衣机不脱水", o.getString("send_time") + " " + o.getString("memo"));
 	}
 
 	@Test

@@ -164,11 +164,17 @@ public class DingdanServiceActivityTest {
 		rows(a, 1);
 		assertFalse(call("myServeOrderList", "user_id", uid, "status", 4, "pindex", 1).toString().contains(done));
 
-		// In the all-orders view a cancelled row stays, shown as cancelled.
+		// The all-orders view reloads after each action: a cancelled row stays, shown as cancelled,
+		// a received one shows done, a deleted one is gone.
+		String got = order(uid, 4);
 		a.findViewById(R.id.tv_nav_right).performClick();
-		act(rows(a, 3), 1, true);
-		TestServer.waitFor(() -> "[已取消]".equals(shown(list(a), 1)));
-		assertEquals(4, list(a).getAdapter().getCount());
+		act(rows(a, 4), 2, true);
+		TestServer.waitFor(() -> "[已取消]".equals(shown(list(a), 2)));
 		assertEquals("6", detail(uid, open2).getString("status"));
+		act(rows(a, 4), 0, true);
+		TestServer.waitFor(() -> "[已完成, 去评价, 删除订单]".equals(shown(list(a), 0)));
+		act(rows(a, 4), 3, true);
+		rows(a, 3);
+		assertEquals("5", detail(uid, got).getString("status"));
 	}
 }

@@ -76,11 +76,11 @@ public class JingXuanFragmentTest {
 		assertEquals(Arrays.asList("特产美食", "手工小吃"), names(R.id.gv_fragment_jingxuan_weishang));
 		ViewPager vp = home.findViewById(R.id.vp_fragment_jingxuan_lunbo);
 		assertEquals(6, vp.getAdapter().getCount());
+		LinearLayout dots = home.findViewById(R.id.ll_fragment_jingxuan_indicator);
+		assertEquals(6, dots.getChildCount());
 		// The slides advance every 3 s, and the dots follow the page.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		assertEquals(1, vp.getCurrentItem());
-		LinearLayout dots = home.findViewById(R.id.ll_fragment_jingxuan_indicator);
-		assertEquals(6, dots.getChildCount());
 		assertEquals(R.drawable.index_xiaoxi_dian, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
 
 		((PullToRefreshScrollView) home.findViewById(R.id.sv_fragment_jingxuan_pull)).pullDownToRefresh();
