@@ -80,15 +80,15 @@ public class DingdanConfirmActivityTest {
 	public void cashOrderOfTheCheckedLinesToAPickedAddress() throws Exception {
 		String uid = user("13900007010", new String[] {"Wang", "Zhao"}, "2001:2", "2003:1");
 		DingdanConfirmActivity a = fromCart(1, 0);
-		assertEquals("[返回, 确认订单, 收货人：, Wang, 13900007099, WangRoad1, 农夫山泉550ml, 销量320, ¥, 2.00, x, 2, 配送费, 3.00元, "
-				+ "邻里24小时便利店：配送费3.00元，满20.00元免配送费, 支付方式, 货到付款, 在线支付, 合计：¥7.00, 提交订单]", texts(a).toString());
+		assertEquals("[返回, 确认订单, Wang, 13900007099, WangRoad1, 农夫山泉550ml, 销量320, ¥, 2.00, x, 2, 3.00元, "
+				+ "邻里24小时便利店：配送费3.00元，满20.00元免配送费, 货到付款, 在线支付, 合计：¥7.00, 提交订单]", texts(a).toString());
 
 		IntentForResult[] r = new IntentForResult[1];
 		AddressActivity addr = addresses(a, r, 3);
 		list(addr).performItemClick(list(addr).getChildAt(2), 2, 2);
 		assertEquals(132, shadowOf(addr).getResultCode());
 		shadowOf(a).receiveResult(r[0].intent, 132, shadowOf(addr).getResultIntent());
-		assertEquals("Zhao", texts(a).get(3));
+		assertEquals("Zhao", texts(a).get(2));
 		((EditText) a.findViewById(R.id.et_dingdan_confirm_beizhu)).setText("knock");
 		assertEquals("7.00", submitCash(a).getStringExtra("money"));
 		assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
@@ -112,7 +112,7 @@ public class DingdanConfirmActivityTest {
 		assertFalse(texts(c).contains("红富士苹果"));
 		Intent done = submitCash(c);
 		CashDeliveryActivity a = Robolectric.buildActivity(CashDeliveryActivity.class, done).setup().get();
-		assertEquals("[返回, 货到付款, 恭喜，您已成功订购该商品！, 订单金额：, 5.00元, 支付方式：货到付款, 请在收货时将货款当面交给配送员, 继续购物, 返回首页, 查看我的订单]",
+		assertEquals("[返回, 货到付款, 恭喜，您已成功订购该商品！, 5.00元, 支付方式：货到付款, 请在收货时将货款当面交给配送员, 继续购物, 返回首页, 查看我的订单]",
 				texts(a).toString());
 
 		a.findViewById(R.id.tv_cash_delivery_help).performClick();
@@ -171,7 +171,7 @@ public class DingdanConfirmActivityTest {
 		addr.findViewById(R.id.iv_nav_back).performClick();
 		assertEquals(134, shadowOf(addr).getResultCode());
 		shadowOf(a).receiveResult(r[0].intent, 134, null);
-		assertEquals("Zhou ZhouRoad1", texts(a).get(3) + " " + texts(a).get(5));
+		assertEquals("Zhou ZhouRoad1", texts(a).get(2) + " " + texts(a).get(4));
 
 		// 133: no address left
 		call("delAddress", "user_id", uid, "address_id", first);

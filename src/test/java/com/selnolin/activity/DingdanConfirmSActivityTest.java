@@ -76,8 +76,8 @@ public class DingdanConfirmSActivityTest {
 				"house_number", "5-502").getJSONObject("info").getString("id");
 		DingdanConfirmSActivity c = confirm(shop(), "带工具");
 		ShadowActivity sc = shadowOf(c);
-		assertEquals("[赵六, 13900008001, 玉林路8号2-301, 好帮手家政, 咨询, 电话, 服务项目：, 日常保洁(2小时),擦玻璃]",
-				TestServer.texts(c).subList(3, 11).toString());
+		assertEquals("[赵六, 13900008001, 玉林路8号2-301, 好帮手家政, 咨询, 电话, 日常保洁(2小时),擦玻璃]",
+				TestServer.texts(c).subList(2, 9).toString());
 		assertEquals("立即上门", text(c, R.id.tv_dingdan_confirm_s_ddate));
 		assertEquals("带工具", text(c, R.id.et_dingdan_confirm_s_beizhu));
 
