@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnolin.utils.PreferencesUtils;
@@ -27,6 +30,7 @@ import stubserver.StubServer;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the stub server once per JVM and points HttpIP's setting at it; the helpers the tests share. */
@@ -91,6 +95,22 @@ public final class TestServer {
 		ShadowToast.reset();
 		v.performClick();
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Swipes the list's shown row at position (header rows counted) to the left with a finger's touch events, then taps the "删除" its opened menu shows. */
+	public static void swipeDelete(ListView lv, int position) {
+		View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
+		float x = lv.getWidth() - 10, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}}) {
+			MotionEvent ev = MotionEvent.obtain(t, t + 50 * e[1], e[0], x - e[1] * x / 2, y, 0);
+			lv.dispatchTouchEvent(ev);
+			ev.recycle();
+		}
+		ArrayList<View> shown = new ArrayList<>();
+		row.findViewsWithText(shown, "删除", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue("no menu opened", shown.size() == 1 && shown.get(0).isShown());
+		shown.get(0).performClick();
 	}
 
 	/** Calls the stub server's endpoint name with key, value pairs (set-up and checks); returns the reply's data. */

@@ -19,8 +19,7 @@ import android.widget.WrapperListAdapter;
 /**
  * Each row is the adapter's view followed by its menu (hidden). A left swipe over a row opens its
  * menu, a right swipe closes it. Tapping a button reports the adapter position (headers not
- * counted); the menu closes unless the report returns true. Tests use {@link #openMenu(int)} and
- * {@link #performMenuClick(int, int)}.
+ * counted); the menu closes unless the report returns true.
  */
 public abstract class SwipeListBase extends ListView {
 
@@ -60,12 +59,6 @@ public abstract class SwipeListBase extends ListView {
 			mOpenMenu.setVisibility(GONE);
 			mOpenMenu = null;
 		}
-	}
-
-	/** Opens the row's menu and taps its button at index; false when the row is not shown. */
-	public boolean performMenuClick(int position, int index) {
-		openMenu(position);
-		return mOpenMenu != null && ((ViewGroup) mOpenMenu).getChildAt(index).performClick();
 	}
 
 	@Override

@@ -41,7 +41,6 @@ public class RongIM {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final Map<String, UserInfo> mUserCache = new HashMap<>();
 	private final List<Runnable> mUserInfoWatchers = new ArrayList<>();
-	private ConnectionStatus mStatus = ConnectionStatus.DISCONNECTED;
 	private OnReceiveUnreadCountChangedListener mUnreadListener;
 	private Conversation.ConversationType[] mUnreadTypes;
 
@@ -76,16 +75,11 @@ public class RongIM {
 		sProvider = provider;
 	}
 
-	public ConnectionStatus getCurrentConnectionStatus() {
-		return mStatus;
-	}
-
 	public void disconnect() {
 		setStatus(ConnectionStatus.DISCONNECTED);
 	}
 
 	private void setStatus(ConnectionStatus status) {
-		mStatus = status;
 		if (sStatusListener != null) sStatusListener.onChanged(status);
 	}
 

@@ -90,7 +90,7 @@ public class RongIMClient {
 
 	/** Stores a message sent by this device's user (read) or received from the target (unread). */
 	public Message insertMessage(Conversation.ConversationType type, String targetId, boolean send, String text) {
-		Message m = new Message(type, targetId, send, text, System.currentTimeMillis());
+		Message m = new Message(targetId, send, text, System.currentTimeMillis());
 		JSONArray all = load();
 		try {
 			all.put(new JSONObject().put("type", type.name()).put("target", targetId).put("send", send)
@@ -137,8 +137,7 @@ public class RongIMClient {
 	}
 
 	private static Message message(JSONObject o) {
-		return new Message(Conversation.ConversationType.valueOf(o.optString("type")), o.optString("target"),
-				o.optBoolean("send"), o.optString("text"), o.optLong("time"));
+		return new Message(o.optString("target"), o.optBoolean("send"), o.optString("text"), o.optLong("time"));
 	}
 
 	private JSONArray load() {

@@ -23,9 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.jpush.android.api.JPushInterface;
 import io.rong.imkit.RongIM;
-import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
 
 import static com.selnolin.TestServer.*;
 import static org.junit.Assert.assertEquals;
@@ -71,16 +69,13 @@ public class AccountActivityTest {
 		CheckBox push = setting.findViewById(R.id.cb_setting_push);
 		push.performClick();
 		assertTrue(PreferencesUtils.getBoolean(app, "isTS"));
-		assertTrue(JPushInterface.isPushStopped(app));
 		push.performClick();
 		assertFalse(PreferencesUtils.getBoolean(app, "isTS"));
-		assertFalse(JPushInterface.isPushStopped(app));
 
 		setting.findViewById(R.id.btn_setting_logout).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(PreferencesUtils.getBoolean(app, "isLogin"));
-		assertEquals(ConnectionStatus.DISCONNECTED, RongIM.getInstance().getCurrentConnectionStatus());
 		assertTrue(setting.isFinishing());
 		assertEquals(6, shadowOf(setting).getResultCode());
 

@@ -53,7 +53,7 @@ public class AddressActivityTest {
 
 	private static AddressActivity open(Intent intent) {
 		AddressActivity a = Robolectric.buildActivity(AddressActivity.class, intent).setup().get();
-		TestServer.waitFor(() -> !list(a).isRefreshing() && list(a).getRefreshableView().getAdapter() != null || a.isFinishing()
+		TestServer.waitFor(() -> list(a).getRefreshableView().getAdapter() != null || a.isFinishing()
 				|| "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 		return a;
 	}
@@ -102,9 +102,8 @@ public class AddressActivityTest {
 			}
 		});
 		assertTrue(list(a).pullUpToRefresh());
-		TestServer.waitFor(() -> !list(a).isRefreshing());
+		TestServer.waitFor(() -> lv.getCount() == 1 + 12);
 		assertEquals(1, told[0]);
-		assertEquals(1 + 12, lv.getCount());
 		assertEquals("收件人12", item(a, 12).getReal_name());
 
 		lv.performItemClick(null, 3, 0);
@@ -118,8 +117,7 @@ public class AddressActivityTest {
 		for (int i = 1; i <= 12; i++) assertEquals(i == 3 ? "1" : "0", item(a, i).getIs_default());
 
 		assertTrue(list(a).pullDownToRefresh());
-		TestServer.waitFor(() -> !list(a).isRefreshing());
-		assertEquals(1 + 10, lv.getCount());
+		TestServer.waitFor(() -> lv.getCount() == 1 + 10);
 		assertEquals("1", item(a, 3).getIs_default());
 		lv.performItemClick(null, 3, 0);
 		assertEquals("已设置默认", ShadowToast.getTextOfLatestToast());

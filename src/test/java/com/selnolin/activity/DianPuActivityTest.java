@@ -63,7 +63,7 @@ public class DianPuActivityTest {
 		in.putExtra("isType", isType);
 		a = Robolectric.buildActivity(DianPuActivity.class, in).setup().get();
 		plv = a.findViewById(R.id.lv_dianpu_list);
-		TestServer.waitFor(() -> plv.getRefreshableView().getAdapter().getCount() > 2 && !plv.isRefreshing());
+		TestServer.waitFor(() -> plv.getRefreshableView().getAdapter().getCount() > 2);
 		return plv.getRefreshableView();
 	}
 
@@ -91,8 +91,7 @@ public class DianPuActivityTest {
 		TestServer.waitFor(() -> "已经是最后一页！！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(both, names(lv));
 		plv.pullDownToRefresh();
-		TestServer.waitFor(() -> !plv.isRefreshing());
-		assertEquals(both, names(lv));
+		TestServer.waitFor(() -> names(lv).equals(both));
 
 		EditText et = a.findViewById(R.id.et_list_search);
 		et.setText("大米");

@@ -106,8 +106,8 @@ public class DianpuCollectActivityTest {
 		TestServer.waitFor(() -> lv.getAdapter() != null);
 		assertEquals("[邻里24小时便利店, 鲜果园]", names(lv).toString());
 		idle();
-		// menu positions do not count the header row
-		assertTrue(lv.performMenuClick(0, 0));
+		// list positions count the list's own header row
+		swipeDelete(lv, 1);
 		TestServer.waitFor(() -> names(lv).size() == 1);
 		assertEquals("[鲜果园]", names(lv).toString());
 		assertEquals("[102]", collected(uid, "2", "shop_id"));

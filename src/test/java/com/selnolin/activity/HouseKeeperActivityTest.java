@@ -88,8 +88,7 @@ public class HouseKeeperActivityTest {
 		lv.performItemClick(null, 2, 0);
 		assertEquals("028-85550001", dialled(a));
 		assertTrue(refresh.pullUpToRefresh());
-		TestServer.waitFor(() -> !refresh.isRefreshing());
-		assertEquals(2 + 12, lv.getCount());
+		TestServer.waitFor(() -> lv.getCount() == 2 + 12);
 		lv.performItemClick(null, 13, 0);
 		assertEquals("028-85550007", dialled(a));
 
@@ -99,9 +98,10 @@ public class HouseKeeperActivityTest {
 		TestServer.waitFor(() -> lv.getCount() == 2 + 2);
 		lv.performItemClick(null, 3, 0);
 		assertEquals("028-85550003", dialled(a));
+		// a pull down empties the list at once and reloads the search
 		assertTrue(refresh.pullDownToRefresh());
-		TestServer.waitFor(() -> !refresh.isRefreshing());
-		assertEquals(2 + 2, lv.getCount());
+		assertEquals(2, lv.getCount());
+		TestServer.waitFor(() -> lv.getCount() == 2 + 2);
 		search.setText("");
 		TestServer.waitFor(() -> lv.getCount() == 2 + 10);
 

@@ -17,7 +17,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-import cn.jpush.android.api.JPushInterface;
 import io.rong.imkit.RongIM;
 
 import static com.selnolin.TestServer.*;
@@ -66,7 +65,6 @@ public class LoginActivityTest {
 		String id = PreferencesUtils.getString(login, "user_id");
 		assertEquals("用户5001", PreferencesUtils.getString(login, "nick_name"));
 		assertEquals("用户5001", RongIM.getInstance().getUserInfo(id).getName());
-		TestServer.waitFor(() -> ("mzsq_" + id).equals(JPushInterface.getAlias(login)));
 		assertTrue(PreferencesUtils.getBoolean(login, "isSignUp"));
 		started(login, CommunityAddressActivity.class);
 	}

@@ -73,8 +73,8 @@ public class ShangpinCollectActivityTest {
 		TestServer.waitFor(() -> lv.getAdapter() != null);
 		assertEquals("[2009, 2008, 2007]", ids(lv).toString());
 		idle();
-		// menu positions do not count the header row
-		assertTrue(lv.performMenuClick(1, 0));
+		// list positions count the list's own header row
+		swipeDelete(lv, 2);
 		TestServer.waitFor(() -> ids(lv).size() == 2);
 		assertEquals("[2009, 2007]", ids(lv).toString());
 		assertEquals("[2009, 2007]", collected(uid, "1", "prod_id"));

@@ -119,7 +119,7 @@ public class ShoppingCartActivityTest {
 		tap(lv, 0, 1, R.id.iv_shopping_cart_info_item_jian);
 		TestServer.waitFor(() -> saved().equals("6 32.40"));
 		idle();
-		assertTrue(lines(lv, 1).performMenuClick(0, 0));
+		swipeDelete(lines(lv, 1), 0);
 		TestServer.waitFor(() -> saved().equals("3 6.00"));
 		assertEquals("3 6.00", cart(uid));
 
@@ -150,7 +150,7 @@ public class ShoppingCartActivityTest {
 		TestServer.waitFor(() -> saved().equals("4 10.00"));
 		idle();
 		// deleting a line that is not the shop's last one updates the saved totals too
-		assertTrue(lines(lv, 0).performMenuClick(1, 0));
+		swipeDelete(lines(lv, 0), 1);
 		TestServer.waitFor(() -> saved().equals("2 4.00"));
 
 		a.findViewById(R.id.iv_nav_back).performClick();

@@ -68,11 +68,12 @@ public class ShangJiaFragmentTest {
 
 		PullToRefreshScrollView sv = root.findViewById(R.id.sv_fragment_shangjia_scroll);
 		sv.pullUpToRefresh();
-		TestServer.waitFor(() -> !sv.isRefreshing());
+		TestServer.waitFor(() -> !TestServer.texts(sv).toString().contains("正在加载..."));
 		assertEquals(ALL, shops());
+		// a pull down empties the list at once and reloads it
 		sv.pullDownToRefresh();
-		TestServer.waitFor(() -> !sv.isRefreshing());
-		assertEquals(ALL, shops());
+		assertEquals(List.of(), shops());
+		waitShops(ALL);
 
 		GridView gv = root.findViewById(R.id.gv_fragment_shangjia_type);
 		gv.getChildAt(1).performClick();

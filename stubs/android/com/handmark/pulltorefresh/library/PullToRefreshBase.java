@@ -78,10 +78,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mProxy;
 	}
 
-	public boolean isRefreshing() {
-		return mRefreshing;
-	}
-
 	public void onRefreshComplete() {
 		mRefreshing = false;
 		mHeader.show(false);

@@ -3,21 +3,15 @@ package io.rong.imlib.model;
 
 public class Message {
 
-	private final Conversation.ConversationType mType;
 	private final String mTargetId, mText;
 	private final boolean mSend;
 	private final long mSentTime;
 
-	public Message(Conversation.ConversationType type, String targetId, boolean send, String text, long sentTime) {
-		mType = type;
+	public Message(String targetId, boolean send, String text, long sentTime) {
 		mTargetId = targetId;
 		mSend = send;
 		mText = text;
 		mSentTime = sentTime;
-	}
-
-	public Conversation.ConversationType getConversationType() {
-		return mType;
 	}
 
 	public String getTargetId() {
