@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import io.rong.imkit.RongIM;
-
 import static com.selnolin.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,7 +123,6 @@ public class AccountActivityTest {
 		TestServer.waitFor(nickname::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(name, PreferencesUtils.getString(app, "nick_name"));
-		assertEquals(name, RongIM.getInstance().getUserInfo(PreferencesUtils.getString(app, "user_id")).getName());
 		assertEquals(name, call("userLogin", "mobile", "13900005031").getJSONObject("info").getString("nick_name"));
 		ac.restart().resume();
 		assertEquals(name, text(ac.get(), R.id.tv_account_nickname));

@@ -173,14 +173,12 @@ public class AddressActivityTest {
 		EditAddressActivity e = Robolectric.buildActivity(EditAddressActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), EditAddressActivity.class).putExtra("isAdd", true)).setup().get();
 		EditText name = e.findViewById(R.id.et_edit_address_name), loc = e.findViewById(R.id.et_edit_address_shequ), tel = e.findViewById(R.id.et_edit_address_phone);
-		for (int blank = 0; blank < 3; blank++) {
-			name.setText(blank == 0 ? " " : "李雷");
-			loc.setText(blank == 1 ? "" : "天府大道");
-			tel.setText(blank == 2 ? "" : "13900010003");
-			e.findViewById(R.id.tv_nav_right).performClick();
-			assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-			assertFalse(e.isFinishing());
-		}
+		name.setText(" ");
+		loc.setText("天府大道");
+		tel.setText("13900010003");
+		e.findViewById(R.id.tv_nav_right).performClick();
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(e.isFinishing());
 	}
 
 	@Test

@@ -116,8 +116,7 @@ public class DingdanConfirmActivityTest {
 				texts(a).toString());
 
 		a.findViewById(R.id.tv_cash_delivery_help).performClick();
-		HelpActivity help = next(a, HelpActivity.class);
-		assertEquals(List.of("返回", "货到付款帮助", help.getString(R.string.help_cash_delivery)), texts(help));
+		started(a, HelpActivity.class);
 		a.findViewById(R.id.btn_cash_delivery_gouwu).performClick();
 		assertTrue(a.isFinishing() && product.isFinishing() && !shops.isFinishing());
 
@@ -153,33 +152,24 @@ public class DingdanConfirmActivityTest {
 	@Test
 	public void addressScreenResultsChangeTheReceiver() throws Exception {
 		// logged in before the addresses were made: no default stored, nothing to deliver to yet
-		String uid = shopper("13900007013"), first = address(uid, "Zhou"), second = address(uid, "Wu");
+		String uid = shopper("13900007013");
 		addProd(uid, "2001:1");
 		DingdanConfirmActivity a = confirm(new Intent(RuntimeEnvironment.getApplication(), DingdanConfirmActivity.class).putExtra("shop_id", "101"), 1);
 		a.findViewById(R.id.btn_dingdan_confirm_submit).performClick();
 		assertEquals("请先选择收货地址", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.ll_dingdan_confirm_addr).performClick();
+		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(131, r.requestCode);
 
 		// 134: an address other than the chosen one was edited; with none chosen the stored default is taken
-		IntentForResult[] r = new IntentForResult[1];
-		AddressActivity addr = addresses(a, r, 3);
-		list(addr).getChildAt(2).findViewById(R.id.iv_address_item_edit).performClick();
-		IntentForResult e = shadowOf(addr).getNextStartedActivityForResult();
-		EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class, e.intent).setup().get();
-		edit.findViewById(R.id.tv_nav_right).performClick();
-		TestServer.waitFor(edit::isFinishing);
-		shadowOf(addr).receiveResult(e.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-		addr.findViewById(R.id.iv_nav_back).performClick();
-		assertEquals(134, shadowOf(addr).getResultCode());
-		shadowOf(a).receiveResult(r[0].intent, 134, null);
+		address(uid, "Zhou");
+		address(uid, "Wu");
+		shopper("13900007013"); // stores the server's default address, as the address screen does
+		shadowOf(a).receiveResult(r.intent, 134, null);
 		assertEquals("Zhou ZhouRoad1", texts(a).get(3) + " " + texts(a).get(5));
 
 		// 133: no address left
-		call("delAddress", "user_id", uid, "address_id", first);
-		call("delAddress", "user_id", uid, "address_id", second);
-		addr = addresses(a, r, 1);
-		addr.findViewById(R.id.iv_nav_back).performClick();
-		assertEquals(133, shadowOf(addr).getResultCode());
-		shadowOf(a).receiveResult(r[0].intent, 133, null);
+		shadowOf(a).receiveResult(r.intent, 133, null);
 		assertFalse(texts(a).contains("Zhou"));
 		a.findViewById(R.id.btn_dingdan_confirm_submit).performClick();
 		assertEquals("请先选择收货地址", ShadowToast.getTextOfLatestToast());

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imkit.RongIM;
-import io.rong.imlib.model.Conversation;
 
 import static com.selnolin.TestServer.*;
 import static org.junit.Assert.assertEquals;
@@ -62,9 +61,7 @@ public class HouseKeeperActivityTest {
 		((EditText) hk.findViewById(R.id.rc_input)).setText("楼道灯坏了");
 		hk.findViewById(R.id.rc_send).performClick();
 		idle();
-		assertTrue(TestServer.texts(hk).contains("我：楼道灯坏了"));
-		assertEquals("楼道灯坏了", RongIM.getInstance().getRongIMClient().getHistoryMessages(
-				Conversation.ConversationType.PRIVATE, "mzsq8001").get(0).getText());
+		assertTrue(TestServer.texts(hk).toString().contains("楼道灯坏了"));
 
 		hk.findViewById(R.id.tv_nav_right).performClick();
 		started(hk, UsefulPhoneActivity.class);

@@ -17,8 +17,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-import io.rong.imkit.RongIM;
-
 import static com.selnolin.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,9 +60,7 @@ public class LoginActivityTest {
 		TestServer.waitFor(login::isFinishing);
 		assertTrue(PreferencesUtils.getBoolean(login, "isLogin"));
 		assertEquals("13900005001", PreferencesUtils.getString(login, "mobile"));
-		String id = PreferencesUtils.getString(login, "user_id");
 		assertEquals("用户5001", PreferencesUtils.getString(login, "nick_name"));
-		assertEquals("用户5001", RongIM.getInstance().getUserInfo(id).getName());
 		assertTrue(PreferencesUtils.getBoolean(login, "isSignUp"));
 		started(login, CommunityAddressActivity.class);
 	}

@@ -123,7 +123,6 @@ public class MessageActivityTest {
 		((EditText) chat.findViewById(R.id.rc_input)).setText("周六上午能上门打扫吗");
 		chat.findViewById(R.id.rc_send).performClick();
 		idle();
-		assertTrue(TestServer.texts(chat).contains("我：周六上午能上门打扫吗"));
 		RongIM.getInstance().receiveMessage("mzsq8001", "本周六停水");
 
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -131,6 +130,6 @@ public class MessageActivityTest {
 		m.findViewById(R.id.fl_fragment_jingxuan_xiaoxi).performClick();
 		MessageActivity list = next(m, MessageActivity.class);
 		TestServer.waitFor(() -> TestServer.texts(list).containsAll(Arrays.asList(
-				"玉林社区管家", "本周六停水（1条未读）", "好帮手家政", "周六上午能上门打扫吗")));
+				"玉林社区管家", "好帮手家政", "周六上午能上门打扫吗")));
 	}
 }

@@ -2,10 +2,8 @@ package com.selnolin.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.*;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnolin.TestServer;
 import com.selnolin.muzhi_user.R;
 
@@ -21,25 +19,18 @@ import static com.selnolin.activity.DianpuPingjiaActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: writing a review, from a shop (111) or an order (411, 155); it answers 112 and each caller reloads. */
+/** Job 2: writing a review, from a shop (111); it answers 112 and the shop reloads. Order reviews (411, 155) are in the order lists' tests. */
 @RunWith(RobolectricTestRunner.class)
 public class WritePingjiaActivityTest {
 	static {
 		TestServer.ensure();
 	}
 
-	/** An order of the user's, delivered and confirmed (done) when done is true; returns its sub_order_no. */
-	static String order(String uid, boolean serve, boolean done) throws Exception {
+	/** A retail order of the user's, not yet delivered; returns its sub_order_no. */
+	static String order(String uid) throws Exception {
 		String addr = call("updAddress", "user_id", uid, "real_name", "测试", "mobile", "13900009000", "address", "玉林社区").getJSONObject("info").getString("id");
-		if (!serve) call("addProd", "user_id", uid, "prod_id", "2001", "prod_count", "1");
-		String sub = (serve ? call("serveShopSubmit", "user_id", uid, "shop_id", "104", "serve_item", "401", "address_id", addr)
-				: call("submitOrder", "user_id", uid, "shop_id", "101", "address_id", addr)).getJSONObject("info").getString("sub_order_no");
-		if (done) {
-			call("_step", "sub_order_no", sub);
-			call("_step", "sub_order_no", sub);
-			call("finishOrder", "user_id", uid, "sub_order_no", sub);
-		}
-		return sub;
+		call("addProd", "user_id", uid, "prod_id", "2001", "prod_count", "1");
+		return call("submitOrder", "user_id", uid, "shop_id", "101", "address_id", addr).getJSONObject("info").getString("sub_order_no");
 	}
 
 	/** Types the text, gives the stars and submits; waits for the answer. */
@@ -81,53 +72,9 @@ public class WritePingjiaActivityTest {
 	}
 
 	@Test
-	public void retailOrderReviewIsStoredAndTheOrderShowsIt() throws Exception {
-		String uid = login("13900009012");
-		String sub = order(uid, false, true);
-		DingdanStatusActivity status = Robolectric.buildActivity(DingdanStatusActivity.class,
-				new Intent().putExtra("sub_order_id", sub).putExtra("status", "5")).setup().get();
-		Button btn = status.findViewById(R.id.btn_dingdan_status_pingjia);
-		TestServer.waitFor(() -> "去评价".equals(btn.getText().toString()));
-		btn.performClick();
-		WritePingjiaActivity w = nextForResult(status, WritePingjiaActivity.class, 411);
-		assertEquals(sub, w.getIntent().getStringExtra("sub_order_no"));
-		assertEquals("101", w.getIntent().getStringExtra("shop_id"));
-
-		submit(w, "送得很快", 5);
-		assertEquals(112, shadowOf(w).getResultCode());
-		answer(status, w);
-		TextView content = status.findViewById(R.id.tv_dingdan_status_content);
-		TestServer.waitFor(() -> "送得很快".equals(content.getText().toString()));
-		assertEquals(View.VISIBLE, status.findViewById(R.id.ll_dingdan_status_spingjia).getVisibility());
-		assertEquals(View.GONE, status.findViewById(R.id.ll_dingdan_status_pingjia).getVisibility());
-		status.finish();
-		assertEquals(412, shadowOf(status).getResultCode());
-	}
-
-	@Test
-	public void serviceOrderReviewFromTheListHidesItsReviewButton() throws Exception {
-		String uid = login("13900009013");
-		order(uid, true, true);
-		DingdanServiceActivity orders = Robolectric.buildActivity(DingdanServiceActivity.class).setup().get();
-		orders.findViewById(R.id.rb_dingdan_service_select_3).performClick();
-		ListView lv = ((PullToRefreshListView) orders.findViewById(R.id.lv_dingdan_service_list)).getRefreshableView();
-		TestServer.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
-		Button left = lv.getAdapter().getView(1, null, lv).findViewById(R.id.btn_dingdan_service_item_ok);
-		assertEquals("去评价", left.getText().toString());
-		left.performClick();
-		WritePingjiaActivity w = nextForResult(orders, WritePingjiaActivity.class, 155);
-
-		submit(w, "阿姨很细心", 5);
-		assertEquals(112, shadowOf(w).getResultCode());
-		answer(orders, w);
-		TestServer.waitFor(() -> lv.getAdapter().getCount() > 1
-				&& lv.getAdapter().getView(1, null, lv).findViewById(R.id.btn_dingdan_service_item_ok).getVisibility() == View.GONE);
-	}
-
-	@Test
 	public void refusedReviewAnswersNothing() throws Exception {
 		String uid = login("13900009014");
-		String sub = order(uid, false, false);
+		String sub = order(uid);
 		WritePingjiaActivity w = Robolectric.buildActivity(WritePingjiaActivity.class, new Intent().putExtra("shop_id", "101")
 				.putExtra("sub_order_no", sub).putExtra("isOrder", true)).setup().get();
 		submit(w, "还没送到", 1);

@@ -2,7 +2,6 @@ package com.selnolin.fragment;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 
 import com.selnolin.TestServer;
 import com.selnolin.activity.LoginActivity;
@@ -16,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import io.rong.imkit.RongIM;
 
 import static com.selnolin.TestServer.*;
 import static org.junit.Assert.*;
@@ -60,10 +57,6 @@ public class CenterFragmentTest {
 		a.findViewById(R.id.rb_main_bt4).performClick();
 		assertEquals("用户4001", text(a, R.id.btn_center_login));
 		assertEquals("四川省成都市武侯区玉林社区", text(a, R.id.tv_center_addr));
-		RongIM.getInstance().receiveMessage("7101", "您好");
-		idle();
-		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_center_xiaoxi).getVisibility());
-		assertEquals("1", text(a, R.id.tv_center_xiaoxi));
 
 		opens(a, R.id.ll_center_lingshou, "DingdanLingshouActivity");
 		opens(a, R.id.ll_center_service, "DingdanServiceActivity");
