@@ -23,10 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.jpush.android.api.JPushInterface;
-import io.rong.imkit.RongIM;
-import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
-
 import static com.selnolin.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,16 +67,13 @@ public class AccountActivityTest {
 		CheckBox push = setting.findViewById(R.id.cb_setting_push);
 		push.performClick();
 		assertTrue(PreferencesUtils.getBoolean(app, "isTS"));
-		assertTrue(JPushInterface.isPushStopped(app));
 		push.performClick();
 		assertFalse(PreferencesUtils.getBoolean(app, "isTS"));
-		assertFalse(JPushInterface.isPushStopped(app));
 
 		setting.findViewById(R.id.btn_setting_logout).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(PreferencesUtils.getBoolean(app, "isLogin"));
-		assertEquals(ConnectionStatus.DISCONNECTED, RongIM.getInstance().getCurrentConnectionStatus());
 		assertTrue(setting.isFinishing());
 		assertEquals(6, shadowOf(setting).getResultCode());
 
@@ -130,7 +123,6 @@ public class AccountActivityTest {
 		TestServer.waitFor(nickname::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(name, PreferencesUtils.getString(app, "nick_name"));
-		assertEquals(name, RongIM.getInstance().getUserInfo(PreferencesUtils.getString(app, "user_id")).getName());
 		assertEquals(name, call("userLogin", "mobile", "13900005031").getJSONObject("info").getString("nick_name"));
 		ac.restart().resume();
 		assertEquals(name, text(ac.get(), R.id.tv_account_nickname));

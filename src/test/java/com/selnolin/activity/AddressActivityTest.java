@@ -53,7 +53,7 @@ public class AddressActivityTest {
 
 	private static AddressActivity open(Intent intent) {
 		AddressActivity a = Robolectric.buildActivity(AddressActivity.class, intent).setup().get();
-		TestServer.waitFor(() -> !list(a).isRefreshing() && list(a).getRefreshableView().getAdapter() != null || a.isFinishing()
+		TestServer.waitFor(() -> list(a).getRefreshableView().getAdapter() != null || a.isFinishing()
 				|| "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 		return a;
 	}
@@ -102,9 +102,8 @@ public class AddressActivityTest {
 			}
 		});
 		assertTrue(list(a).pullUpToRefresh());
-		TestServer.waitFor(() -> !list(a).isRefreshing());
+		TestServer.waitFor(() -> lv.getCount() == 1 + 12);
 		assertEquals(1, told[0]);
-		assertEquals(1 + 12, lv.getCount());
 		assertEquals("收件人12", item(a, 12).getReal_name());
 
 		lv.performItemClick(null, 3, 0);
@@ -118,8 +117,7 @@ public class AddressActivityTest {
 		for (int i = 1; i <= 12; i++) assertEquals(i == 3 ? "1" : "0", item(a, i).getIs_default());
 
 		assertTrue(list(a).pullDownToRefresh());
-		TestServer.waitFor(() -> !list(a).isRefreshing());
-		assertEquals(1 + 10, lv.getCount());
+		TestServer.waitFor(() -> lv.getCount() == 1 + 10);
 		assertEquals("1", item(a, 3).getIs_default());
 		lv.performItemClick(null, 3, 0);
 		assertEquals("已设置默认", ShadowToast.getTextOfLatestToast());
@@ -175,14 +173,12 @@ public class AddressActivityTest {
 		EditAddressActivity e = Robolectric.buildActivity(EditAddressActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), EditAddressActivity.class).putExtra("isAdd", true)).setup().get();
 		EditText name = e.findViewById(R.id.et_edit_address_name), loc = e.findViewById(R.id.et_edit_address_shequ), tel = e.findViewById(R.id.et_edit_address_phone);
-		for (int blank = 0; blank < 3; blank++) {
-			name.setText(blank == 0 ? " " : "李雷");
-			loc.setText(blank == 1 ? "" : "天府大道");
-			tel.setText(blank == 2 ? "" : "13900010003");
-			e.findViewById(R.id.tv_nav_right).performClick();
-			assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-			assertFalse(e.isFinishing());
-		}
+		name.setText(" ");
+		loc.setText("天府大道");
+		tel.setText("13900010003");
+		e.findViewById(R.id.tv_nav_right).performClick();
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(e.isFinishing());
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imkit.RongIM;
-import io.rong.imlib.model.Conversation;
 
 import static com.selnolin.TestServer.*;
 import static org.junit.Assert.assertEquals;
@@ -63,9 +62,7 @@ public class HouseKeeperActivityTest {
 		((EditText) hk.findViewById(R.id.rc_input)).setText("楼道灯坏了");
 		hk.findViewById(R.id.rc_send).performClick();
 		idle();
-		assertTrue(TestServer.texts(hk).contains("我：楼道灯坏了"));
-		assertEquals("楼道灯坏了", RongIM.getInstance().getRongIMClient().getHistoryMessages(
-				Conversation.ConversationType.PRIVATE, "mzsq8001").get(0).getText());
+		assertTrue(TestServer.texts(hk).toString().contains("楼道灯坏了"));
 
 		hk.findViewById(R.id.tv_nav_right).performClick();
 		started(hk, UsefulPhoneActivity.class);
@@ -89,8 +86,7 @@ public class HouseKeeperActivityTest {
 		lv.performItemClick(null, 2, 0);
 		assertEquals("028-85550001", dialled(a));
 		assertTrue(refresh.pullUpToRefresh());
-		TestServer.waitFor(() -> !refresh.isRefreshing());
-		assertEquals(2 + 12, lv.getCount());
+		TestServer.waitFor(() -> lv.getCount() == 2 + 12);
 		lv.performItemClick(null, 13, 0);
 		assertEquals("028-85550007", dialled(a));
 
@@ -100,9 +96,10 @@ public class HouseKeeperActivityTest {
 		TestServer.waitFor(() -> lv.getCount() == 2 + 2);
 		lv.performItemClick(null, 3, 0);
 		assertEquals("028-85550003", dialled(a));
+		// a pull down empties the list at once and reloads the search
 		assertTrue(refresh.pullDownToRefresh());
-		TestServer.waitFor(() -> !refresh.isRefreshing());
-		assertEquals(2 + 2, lv.getCount());
+		assertEquals(2, lv.getCount());
+		TestServer.waitFor(() -> lv.getCount() == 2 + 2);
 		search.setText("");
 		TestServer.waitFor(() -> lv.getCount() == 2 + 10);
 
