@@ -24,6 +24,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -60,6 +62,38 @@ public final class TestServer {
 			idle();
 		}
 		if (!cond.getAsBoolean()) throw new AssertionError("timed out waiting");
+	}
+
+	/**
+	 * The step after each test: waits until no thread runs a request or a picture load of the app's (its own code,
+	 * AsyncTask or the image loader; an idle pool thread waits in getTask) and the main looper has nothing due,
+	 * three looks in a row, so that nothing a test started is delivered into the next one.
+	 */
+	public static void settle() {
+		for (int quiet = 0, i = 0; quiet < 3; i++) {
+			if (i == 600) throw new AssertionError("requests or picture loads still running");
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			quiet = busy() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+		}
+	}
+
+	private static boolean busy() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey() == Thread.currentThread()) continue;
+			boolean work = false, waiting = false;
+			for (StackTraceElement f : t.getValue()) {
+				String c = f.getClassName();
+				work |= c.startsWith("com.selnolin.") || c.startsWith("com.nostra13.") || c.startsWith("android.os.AsyncTask");
+				waiting |= c.equals(ThreadPoolExecutor.class.getName()) && f.getMethodName().equals("getTask");
+			}
+			if (work && !waiting) return true;
+		}
+		return false;
 	}
 
 	/** Runs what the main looper has due now. */

@@ -13,6 +13,7 @@ import com.selnolin.TestServer;
 import com.selnolin.muzhi_user.R;
 import com.selnolin.utils.PreferencesUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountActivityTest {
 	static {
 		TestServer.ensure();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -16,6 +16,7 @@ import com.selnolin.utils.PreferencesUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AddressActivityTest {
 	static {
 		TestServer.ensure();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	/** Logs a new user in, adds n addresses; returns the user id. */

@@ -16,6 +16,7 @@ import com.selnolin.fragment.GongGaoFragmentTest;
 import com.selnolin.model.GongGaoData;
 import com.selnolin.muzhi_user.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AnnouncementActivityTest {
 	static {
 		TestServer.ensure();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	/** Puts n small PNG pictures into the device's MediaStore. */

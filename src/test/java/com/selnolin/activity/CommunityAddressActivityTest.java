@@ -10,6 +10,7 @@ import com.selnolin.TestServer;
 import com.selnolin.muzhi_user.R;
 import com.selnolin.utils.PreferencesUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class CommunityAddressActivityTest {
 	static {
 		TestServer.ensure();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	private final Application app = RuntimeEnvironment.getApplication();

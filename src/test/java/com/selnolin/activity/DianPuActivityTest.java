@@ -22,6 +22,7 @@ import com.selnolin.utils.PreferencesUtils;
 
 import kankan.wheel.widget.WheelView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class DianPuActivityTest {
 	static {
 		TestServer.ensure();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	private static final int PLUS = R.id.iv_dianpu_details_item_jia, MINUS = R.id.iv_dianpu_details_item_jian;

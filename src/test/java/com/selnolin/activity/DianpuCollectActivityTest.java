@@ -10,6 +10,7 @@ import com.selnolin.model.DetailData;
 import com.selnolin.muzhi_user.R;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class DianpuCollectActivityTest {
 	static {
 		TestServer.ensure();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	/** Opens the "me" tab of the main screen and taps the entry with that id. */

@@ -10,6 +10,7 @@ import com.selnolin.TestServer;
 import com.selnolin.muzhi_user.R;
 import com.selnolin.share.HttpIP;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class DianpuPingjiaActivityTest {
 	static {
 		TestServer.ensure();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	static ListView list(DianpuPingjiaActivity a) {

@@ -9,6 +9,7 @@ import com.selnolin.TestServer;
 import com.selnolin.muzhi_user.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class DingdanConfirmActivityTest {
 	static {
 		TestServer.ensure();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	/** The confirm screen once every shop's fees have arrived. */

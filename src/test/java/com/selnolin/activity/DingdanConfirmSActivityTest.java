@@ -10,6 +10,7 @@ import com.selnolin.muzhi_user.R;
 import com.selnolin.utils.PreferencesUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -31,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class DingdanConfirmSActivityTest {
 	static {
 		TestServer.ensure();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	/** A user logged in (community 1), with a default address kept as LoginActivity keeps it when withAddress; its id. */

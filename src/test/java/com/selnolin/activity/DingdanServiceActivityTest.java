@@ -11,6 +11,7 @@ import com.selnolin.muzhi_user.R;
 import com.selnolin.utils.PreferencesUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -28,6 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class DingdanServiceActivityTest {
 	static {
 		TestServer.ensure();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	/** A booking made on the server, brought to status by the shop (/_step) and the user; its sub_order_no. */

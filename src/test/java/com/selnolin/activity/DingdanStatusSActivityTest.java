@@ -8,6 +8,7 @@ import android.widget.*;
 import com.selnolin.TestServer;
 import com.selnolin.muzhi_user.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -24,6 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class DingdanStatusSActivityTest {
 	static {
 		TestServer.ensure();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	static DingdanStatusSActivity status(Intent in) {

@@ -15,6 +15,7 @@ import com.selnolin.muzhi_user.R;
 import com.selnolin.receiver.CustomSendReceiver;
 import com.selnolin.utils.PreferencesUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 	static {
 		TestServer.ensure();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	/** MainActivity as it opens once a community is chosen (SelectCommunityActivity saves these). */

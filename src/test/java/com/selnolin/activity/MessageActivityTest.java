@@ -11,6 +11,7 @@ import com.selnolin.TestServer;
 import com.selnolin.muzhi_user.R;
 import com.selnolin.utils.PreferencesUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import static org.junit.Assert.assertTrue;
 public class MessageActivityTest {
 	static {
 		TestServer.ensure();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -12,6 +12,7 @@ import com.selnolin.model.BulletinData;
 import com.selnolin.muzhi_user.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyBulletinActivityTest {
 	static {
 		TestServer.ensure();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	/** From the "me" tab's row to the list screen, once its first page is shown. */

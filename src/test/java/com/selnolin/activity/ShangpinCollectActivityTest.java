@@ -8,6 +8,7 @@ import com.selnolin.TestServer;
 import com.selnolin.model.DianpuDetailData;
 import com.selnolin.muzhi_user.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShangpinCollectActivityTest {
 	static {
 		TestServer.ensure();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	static List<String> ids(ListView lv) {

@@ -14,6 +14,7 @@ import com.selnolin.utils.PreferencesUtils;
 import com.selnolin.view.CustomSwipeListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShoppingCartActivityTest {
 	static {
 		TestServer.ensure();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	/** Logs in (community 1) and also keeps the cart and the default address that LoginActivity keeps from the server's answer; the user id. */

@@ -9,6 +9,7 @@ import com.selnolin.TestServer;
 import com.selnolin.muzhi_user.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class SliderDetailActivityTest {
 	static {
 		TestServer.ensure();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	private static SliderDetailActivity open(MainActivity m, int id) {

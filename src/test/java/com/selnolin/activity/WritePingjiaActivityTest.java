@@ -8,6 +8,7 @@ import com.selnolin.TestServer;
 import com.selnolin.muzhi_user.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class WritePingjiaActivityTest {
 	static {
 		TestServer.ensure();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	/** A retail order of the user's, not yet delivered; returns its sub_order_no. */

@@ -17,6 +17,7 @@ import com.selnolin.muzhi_user.R;
 
 import io.rong.imkit.ConversationActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class GongGaoFragmentTest {
 	static {
 		TestServer.ensure();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	/** Logs the user in with that community, chosen on the server too; returns the id. */

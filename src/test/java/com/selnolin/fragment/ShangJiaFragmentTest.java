@@ -15,6 +15,7 @@ import com.selnolin.activity.ShangJiaActivity;
 import com.selnolin.muzhi_user.R;
 import com.selnolin.utils.PreferencesUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import static org.junit.Assert.assertEquals;
 public class ShangJiaFragmentTest {
 	static {
 		TestServer.ensure();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	private static final List<String> ALL = List.of("邻里24小时便利店", "川西特产微店", "鲜果园", "张阿姨手工饺子", "川味小厨", "玉林粮油店");
