@@ -68,6 +68,8 @@ public class StubServer {
 	private final JsonObject db;
 	private final Map<String, byte[]> images = new HashMap<>();
 	private final Random random = new Random();
+	/** The last verification code sent to each mobile; a login takes it up. */
+	private final Map<String, String> codes = new HashMap<>();
 	private int seq = 100000;
 	private String msg;
 
@@ -529,12 +531,14 @@ public class StubServer {
 			return obj("version", System.getProperty("stubserver.version", s(v, "version")), "url", s(v, "url"));
 		}
 		case "getVerifyCode": {
-			req(p, "mobile");
+			String code = String.format("%04d", random.nextInt(10000));
+			codes.put(req(p, "mobile"), code);
 			msg = "验证码已发送";
-			return obj("verify_code", String.format("%04d", random.nextInt(10000)));
+			return obj("verify_code", code);
 		}
 		case "userLogin": {
 			String mobile = req(p, "mobile");
+			if (!req(p, "verify_code").equals(codes.remove(mobile))) throw new Fail("验证码错误");
 			JsonObject u = row("users", "mobile", mobile);
 			if (u == null) {
 				String id = nextId();

@@ -164,9 +164,15 @@ public final class TestServer {
 		return d;
 	}
 
-	/** Logs mobile in on the server (the first login makes the user) and keeps the preferences LoginActivity keeps for it; the user's id. */
+	/** Logs mobile in on the server with the code it sends (the first login makes the user); the reply's info. */
+	public static JSONObject userLogin(String mobile) throws Exception {
+		String code = call("getVerifyCode", "mobile", mobile, "type", 4).getJSONObject("info").getString("verify_code");
+		return call("userLogin", "mobile", mobile, "verify_code", code).getJSONObject("info");
+	}
+
+	/** As userLogin, and keeps the preferences LoginActivity keeps for it; the user's id. */
 	public static String login(String mobile) throws Exception {
-		JSONObject u = call("userLogin", "mobile", mobile).getJSONObject("info");
+		JSONObject u = userLogin(mobile);
 		Context c = RuntimeEnvironment.getApplication();
 		PreferencesUtils.putBoolean(c, "isLogin", true);
 		for (String k : new String[] {"token", "mobile", "nick_name", "avatar"}) PreferencesUtils.putString(c, k, u.getString(k));

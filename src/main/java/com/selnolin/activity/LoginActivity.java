@@ -68,13 +68,13 @@ public class LoginActivity extends BaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						v.getBackground().setAlpha(220);  // 按下时的背景透明度
+						v.getBackground().mutate().setAlpha(220);  // 按下时的背景透明度
 						break;
 					case MotionEvent.ACTION_UP:
-						v.getBackground().setAlpha(255);  // 松开时的背景透明度
+						v.getBackground().mutate().setAlpha(255);  // 松开时的背景透明度
 						break;
 					case MotionEvent.ACTION_CANCEL:
-						v.getBackground().setAlpha(255);
+						v.getBackground().mutate().setAlpha(255);
 						break;
 				}
 				return false;
@@ -171,6 +171,7 @@ public class LoginActivity extends BaseActivity {
 
 				params = new HashMap<String, Object>();
 				params.put("mobile", name);
+				params.put("verify_code", yzm);
 				new UpdateTask(this, HttpIP.userLogin, new UpdateTask.TaskCallBack() {
 
 					@Override
@@ -216,7 +217,7 @@ public class LoginActivity extends BaseActivity {
 						RongIM.getInstance().refreshUserInfoCache(new UserInfo(ld.getInfo().getId(), ld.getInfo().getNick_name()
 								, Uri.parse(ld.getInfo().getAvatar())));
 
-						if (ld.getInfo() != null) {
+						if (ld.getInfo().getAddress() != null) {
 							// 默认地址的缓存
 							PreferencesUtils.putString(LoginActivity.this, "def_name", ld.getInfo().getAddress().getReal_name());
 							PreferencesUtils.putString(LoginActivity.this, "def_tel", ld.getInfo().getAddress().getMobile());

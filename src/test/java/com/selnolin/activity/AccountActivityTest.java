@@ -129,7 +129,7 @@ public class AccountActivityTest {
 		TestServer.waitFor(nickname::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(name, PreferencesUtils.getString(app, "nick_name"));
-		assertEquals(name, call("userLogin", "mobile", "13900005031").getJSONObject("info").getString("nick_name"));
+		assertEquals(name, userLogin("13900005031").getString("nick_name"));
 		ac.restart().resume();
 		assertEquals(name, text(ac.get(), R.id.tv_account_nickname));
 	}

@@ -82,7 +82,7 @@ public class CommunityAddressActivityTest {
 		assertEquals("2", PreferencesUtils.getString(app, "community_id"));
 		assertFalse(PreferencesUtils.getBoolean(app, "isSignUp"));
 		assertTrue(MApplication.map.get("shouye"));
-		assertEquals("2", call("userLogin", "mobile", "13900005010").getJSONObject("info").getString("community_id"));
+		assertEquals("2", userLogin("13900005010").getString("community_id"));
 		MApplication.map.replaceAll((k, v) -> false); // as at the next start, for the classes run after this one
 	}
 

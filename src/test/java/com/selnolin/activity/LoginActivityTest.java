@@ -95,7 +95,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void codeCountdownThenAUserWithACommunityLogsInStraightToIt() throws Exception {
-		String id = call("userLogin", "mobile", "13900005004").getJSONObject("info").getString("id");
+		String id = userLogin("13900005004").getString("id");
 		call("modifyCommunityAddress", "mobile", "13900005004", "user_id", id, "community_id", "4");
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

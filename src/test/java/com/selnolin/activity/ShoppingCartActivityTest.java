@@ -42,7 +42,7 @@ public class ShoppingCartActivityTest {
 	/** Logs in (community 1) and also keeps the cart and the default address that LoginActivity keeps from the server's answer; the user id. */
 	static String shopper(String mobile) throws Exception {
 		String uid = login(mobile, "1");
-		JSONObject u = call("userLogin", "mobile", mobile).getJSONObject("info"), a = u.getJSONObject("address");
+		JSONObject u = userLogin(mobile), a = u.getJSONObject("address");
 		Context c = RuntimeEnvironment.getApplication();
 		for (String k : new String[] {"cart_prod_count=cart_prod_count", "cart_amount=cart_amount", "def_name=real_name",
 				"def_tel=mobile", "def_addr=address", "def_house=house_number", "addr_id=id"})
