@@ -111,9 +111,9 @@ public class DianpuCollectActivity extends BaseActivity implements PullToRefresh
 
 	/**
 	 * Loads page pindex of collections with type 2. The replace-or-append decision in doTask reads
-	 * the field index as it is when the response arrives, not pindex.
+	 * pindex, so a late answer to an earlier request does not take the place of a newer page 1.
 	 */
-	private void getData(int pindex) {
+	private void getData(final int pindex) {
 
 		params = new HashMap<String, Object>();
 		params.put("user_id", PreferencesUtils.getString(this, "user_id"));
@@ -138,14 +138,14 @@ public class DianpuCollectActivity extends BaseActivity implements PullToRefresh
 				Gson gson = new Gson();
 				DianpuCollectData data = gson.fromJson(obj.toString(), DianpuCollectData.class);
 				// Page 1 replaces the list contents; later pages append to it.
-				if (index == 1) {
+				if (pindex == 1) {
 					list.clear();
 				}
 				list.addAll(data.getInfo());
 
 				// A new adapter is attached only for page 1; later pages just notify it. adapter
 				// stays null until a first page has loaded.
-				if(index == 1){
+				if(pindex == 1){
 					// 首次加载
 					adapter = new DianpuCollectAdapter(DianpuCollectActivity.this, list);
 					lv.setAdapter(adapter);
@@ -154,7 +154,7 @@ public class DianpuCollectActivity extends BaseActivity implements PullToRefresh
 				}
 				// Reached only when the response has been parsed, so a failed page is requested
 				// again on the next load-more.
-				index++;
+				index = pindex + 1;
 			}
 		}).execute(new Map[]{params});
 	}

@@ -79,7 +79,7 @@ public class DingdanServiceActivity extends BaseActivity {
 		getData(status, index);
 	}
 	
-	private void getData(int status , int pindex){
+	private void getData(int status , final int pindex){
 		params = new HashMap<String, Object>();
 		params.put("user_id", PreferencesUtils.getString(this, "user_id"));
 		params.put("status", status);
@@ -99,12 +99,12 @@ public class DingdanServiceActivity extends BaseActivity {
 				DingdanServiceData data = gson.fromJson(obj.toString(), DingdanServiceData.class);
 				// Page 1 replaces the list and builds a new adapter; later pages append to the
 				// existing one.
-				if (index == 1) {
+				if (pindex == 1) {
 					list.clear();
 				}
 				list.addAll(data.getInfo());
 			
-				if (index == 1) {
+				if (pindex == 1) {
 					adapter = new DingdanServiceAdapter(DingdanServiceActivity.this, list, R.layout.item_dingdan_service_list,handler);
 					lv.setAdapter(adapter);
 				}else{
@@ -112,8 +112,9 @@ public class DingdanServiceActivity extends BaseActivity {
 				}
 				
 				// The page number advances only here, so a request that never reaches doTask asks
-				// for the same page again on the next pull-up.
-				index ++;
+				// for the same page again on the next pull-up. It follows the page this answer is
+				// for, so a late answer to an earlier request does not move it on.
+				index = pindex + 1;
 			}
 		}).execute(params);
 	}

@@ -59,7 +59,7 @@ public class ShangpinCollectActivity extends BaseActivity implements PullToRefre
 		getData(index);
 	}
 	
-	private void getData(int pindex) {
+	private void getData(final int pindex) {
 		params = new HashMap<String, Object>();
 		params.put("user_id", PreferencesUtils.getString(this, "user_id"));
 		params.put("collect_type", 1);
@@ -79,18 +79,18 @@ public class ShangpinCollectActivity extends BaseActivity implements PullToRefre
 				Gson gson = new Gson();
 				DianpuDetailData obj = gson.fromJson(result.toString(),
 						DianpuDetailData.class);
-				if (index == 1) {
+				if (pindex == 1) {
 					list.clear();
 				}
 				list.addAll(obj.getInfo());
-				if (index == 1) {
+				if (pindex == 1) {
 					adapter = new ShangpinCollectAdapter(ShangpinCollectActivity.this, list,
 							R.layout.item_dianpu_detail_list);
 					lv.setAdapter(adapter);
 				} else {
 					adapter.notifyDataSetChanged();
 				}
-				index++;
+				index = pindex + 1;
 			}
 		}).execute(params);
 	}

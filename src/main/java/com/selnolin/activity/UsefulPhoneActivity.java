@@ -76,8 +76,10 @@ public class UsefulPhoneActivity extends BaseActivity {
 
 	/**
 	 * The reset check reads the field index, not pindex; every caller passes index, so they match.
+	 * The answer is handled by pindex, so a late answer to an earlier request does not take the
+	 * place of a newer page 1.
 	 */
-	private void getData(int pindex, String key) {
+	private void getData(final int pindex, String key) {
 		
 		// Clearing before the request empties the screen at once when a fresh search or refresh
 		// starts.
@@ -113,20 +115,20 @@ public class UsefulPhoneActivity extends BaseActivity {
 				tel = data.getInfo().getPlatform_tel();
 				
 				// The list is cleared again here, right before the page-1 items are added.
-				if (index == 1) {
+				if (pindex == 1) {
 					list.clear();
 				}
 				list.addAll(data.getInfo().getCommon_tel());
 				// On page 1 a new adapter is set; later pages append to the same list and only
 				// notify.
-				if (index == 1) {
+				if (pindex == 1) {
 					adapter = new UserInfoAdapter(UsefulPhoneActivity.this, list, R.layout.item_useful_phone_list);
 					mRefresh.setAdapter(adapter);
 				} else {
 					adapter.notifyDataSetChanged();
 				}
 				// Advances only on success, so a failed pull-up retries the same page.
-				index++;
+				index = pindex + 1;
 			}
 
 		}).execute(params);
@@ -141,7 +143,8 @@ public class UsefulPhoneActivity extends BaseActivity {
 		View head = View.inflate(this, R.layout.head_search, null);
 		et_search = (EditText) head.findViewById(R.id.et_list_search);
 		et_search.setHint("请输入关键字");
-		mRefresh.getRefreshableView().addHeaderView(head);
+		// Not selectable, so a tap on the search row is no item click.
+		mRefresh.getRefreshableView().addHeaderView(head, null, false);
 
 		mRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			// Formatted once, when the listener is created, so every refresh shows that same time.

@@ -122,6 +122,11 @@ public class DingdanServiceActivityTest {
 		assertEquals(first + " 好帮手家政", st.getStringExtra("sub_order_id") + " " + st.getStringExtra("title"));
 		plv.pullDownToRefresh();
 		rows(a, 10);
+		// a tab picked while the next page still loads shows that tab's orders alone
+		plv.pullUpToRefresh();
+		a.findViewById(R.id.rb_dingdan_service_select_2).performClick();
+		TestServer.settle();
+		assertEquals(1, lv.getAdapter().getCount());
 	}
 
 	@Test

@@ -108,6 +108,14 @@ public class HouseKeeperActivityTest {
 		TestServer.waitFor(() -> lv.getCount() == 2 + 2);
 		search.setText("");
 		TestServer.waitFor(() -> lv.getCount() == 2 + 10);
+		// a search cleared before it answers: the full first page, then the second
+		search.setText("物业");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search.setText("");
+		TestServer.settle();
+		assertEquals(2 + 10, lv.getCount());
+		assertTrue(refresh.pullUpToRefresh());
+		TestServer.waitFor(() -> lv.getCount() == 2 + 12);
 
 		withText(a.getWindow().getDecorView(), "联系管理员").performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
