@@ -107,9 +107,8 @@ public class DianPuActivity extends BaseActivity {
 				Tools.closeDialog();
 				lv.onRefreshComplete();
 
-				// Exactly one shop in total, across all loaded pages, skips the list and opens
-				// that shop.
-				if (list.size() == 1) {
+				// A first page of exactly one shop skips the list and opens that shop.
+				if (pindex == 1 && list.size() == 1) {
 					long now = DateTime.getNowSecond();
 
 					// Each window starts closed, so a window not named in business_hour never
@@ -239,8 +238,8 @@ public class DianPuActivity extends BaseActivity {
 		View head = View.inflate(DianPuActivity.this, R.layout.head_search, null);
 		et_search = (EditText)head.findViewById(R.id.et_list_search);
 		// This search row sits ahead of the data rows, which is why clicks subtract 2 from the
-		// position.
-		lv.getRefreshableView().addHeaderView(head);
+		// position. It is not selectable, so a tap on it is no item click.
+		lv.getRefreshableView().addHeaderView(head, null, false);
 		adapter = new DianpuAdapter(DianPuActivity.this, list);
 		lv.setAdapter(adapter);
 

@@ -236,6 +236,9 @@ public class DianpuDetailActivity extends BaseActivity {
                 if (shop_count > 0) {
                     bt_submit.setClickable(true);
                     bt_submit.setBackgroundResource(R.drawable.dian_btn);
+                } else {
+                    bt_submit.setClickable(false);
+                    bt_submit.setBackgroundResource(R.drawable.huibt);
                 }
 
                 // The first category is selected automatically only while no products are shown,
@@ -619,31 +622,30 @@ public class DianpuDetailActivity extends BaseActivity {
             mCount = Integer.parseInt(PreferencesUtils.getString(this, "cart_prod_count", "0"));
             mPrice = Double.parseDouble(PreferencesUtils.getString(this, "cart_amount", "0"));
 
-            if (mCount != 0) {
-                tv_count.setText(mCount + "");// 界面显示购物车数量
-                tv_money.setText(String.format("%.2f", mPrice) + "元");
-                list.get(ShangpinDetailActivity.mPositon).setCount(ShangpinDetailActivity.mCount);
-                adapter.notifyDataSetChanged();
-                ll_container.setVisibility(View.VISIBLE);
-                tv_empty.setVisibility(View.INVISIBLE);
+            tv_count.setText(mCount + "");// 界面显示购物车数量
+            tv_money.setText(String.format("%.2f", mPrice) + "元");
+            list.get(ShangpinDetailActivity.mPositon).setCount(ShangpinDetailActivity.mCount);
+            adapter.notifyDataSetChanged();
+            // An emptied cart shows the empty text in place of the cart bar.
+            ll_container.setVisibility(mCount != 0 ? View.VISIBLE : View.INVISIBLE);
+            tv_empty.setVisibility(mCount != 0 ? View.INVISIBLE : View.VISIBLE);
 
-                DianpuDetailData.DianpuDetailInfo item = list.get(ShangpinDetailActivity.mPositon);
-                boolean found = false;
-                if (prod_list != null && prod_list.size() != 0) {
-                    for (CartInfoData prod_data : prod_list) {
-                        if (prod_data.getProd_id().equals(item.getId())) {
-                            prod_data.setProd_count(item.getCount() + "");
-                            found = true;
-                        }
+            DianpuDetailData.DianpuDetailInfo item = list.get(ShangpinDetailActivity.mPositon);
+            boolean found = false;
+            if (prod_list != null && prod_list.size() != 0) {
+                for (CartInfoData prod_data : prod_list) {
+                    if (prod_data.getProd_id().equals(item.getId())) {
+                        prod_data.setProd_count(item.getCount() + "");
+                        found = true;
                     }
                 }
-                if (!found) {
-                    if (prod_list == null) prod_list = new ArrayList<>();
-                    CartInfoData mdata = new CartInfoData();
-                    mdata.setProd_count(item.getCount() + "");
-                    mdata.setProd_id(item.getId());
-                    prod_list.add(mdata);
-                }
+            }
+            if (!found) {
+                if (prod_list == null) prod_list = new ArrayList<>();
+                CartInfoData mdata = new CartInfoData();
+                mdata.setProd_count(item.getCount() + "");
+                mdata.setProd_id(item.getId());
+                prod_list.add(mdata);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -600,6 +600,8 @@ public class ShangpinDetailActivity extends BaseActivity {
 		// intent, and the totals are re-read from preferences.
 		if (requestCode == 151 && resultCode == 152) {
 			mCount = data.getIntExtra("prod_count", 0);
+			// The add and remove requests count on from info's count.
+			info.setCount(mCount);
 			if (mCount == 0) {
 				iv_jian.setVisibility(View.GONE);
 				tv_num.setVisibility(View.GONE);

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,9 +116,12 @@ public class DianPuActivityTest {
 		assertEquals("2", in.getStringExtra("off_on_saturday"));
 		assertEquals("1", in.getStringExtra("off_on_sunday"));
 
-		// The one weishop of its class names no hours, so it opens at once.
+		// The one weishop of its class names no hours, so it opens at once; a pull up opens it no more.
 		open("1", "1", "6", false);
 		assertEquals("106", shadowOf(a).getNextStartedActivity().getStringExtra("shop_id"));
+		plv.pullUpToRefresh();
+		TestServer.settle();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	private static PopupWindow timePopup(ShangJiaActivity s) {
@@ -336,6 +340,35 @@ public class DianPuActivityTest {
 		idle();
 		assertEquals("1", num(a, 0));
 		assertEquals("9.50元", text(a, R.id.tv_dianpu_detail_money));
+	}
+
+	@Test
+	public void cartEmptiedOnTheProductPageOrTheCartScreenEmptiesTheShopPage() throws Exception {
+		login("13900006005");
+		ActivityController<DianpuDetailActivity> c = Robolectric.buildActivity(DianpuDetailActivity.class, tap(open("1", "2", "1", false), 0)).setup();
+		DianpuDetailActivity a = c.get();
+		TestServer.waitFor(() -> prods(a).size() > 0);
+		step(a, 0, PLUS, "1");
+		row(a, 0, R.id.iv_dianpu_details_item_img).performClick();
+		ShadowActivity.IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
+		ShangpinDetailActivity s = Robolectric.buildActivity(ShangpinDetailActivity.class, open.intent).setup().get();
+		s.findViewById(R.id.iv_shangpin_detail_jian).performClick();
+		TestServer.waitFor(() -> !s.findViewById(R.id.tv_shangpin_detail_num).isShown());
+		s.findViewById(R.id.iv_nav_back).performClick();
+		shadowOf(a).receiveResult(open.intent, 152, shadowOf(s).getResultIntent());
+		idle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_dianpu_detail_empty).getVisibility());
+		assertEquals(View.INVISIBLE, row(a, 0, MINUS).getVisibility());
+
+		step(a, 0, PLUS, "1");
+		a.findViewById(R.id.iv_dianpu_detail_shoppingcar).performClick();
+		ShoppingCartActivity cart = next(a, ShoppingCartActivity.class);
+		TestServer.waitFor(() -> TestServer.texts(cart).contains("农夫山泉550ml"));
+		cart.findViewById(R.id.tv_nav_right).performClick();
+		TestServer.settle();
+		c.pause().stop().restart().start().resume();
+		TestServer.waitFor(() -> a.findViewById(R.id.tv_dianpu_detail_empty).isShown());
+		assertFalse(a.findViewById(R.id.btn_dianpu_detail_submit).isClickable());
 	}
 
 	@Test

@@ -146,7 +146,7 @@ public class ShoppingCartActivityTest {
 
 	@Test
 	public void productPageGetsItsCountAndTheSavedTotalsBack() throws Exception {
-		user("13900007002", new String[0], "2001:1", "2002:2");
+		String uid = user("13900007002", new String[0], "2001:1", "2002:2");
 		ShangpinDetailActivity product = productPage(1);
 		product.findViewById(R.id.fl_shangpin_detail_count).performClick();
 		Intent open = shadowOf(product).getNextStartedActivityForResult().intent;
@@ -166,5 +166,9 @@ public class ShoppingCartActivityTest {
 		for (int id : new int[] {R.id.tv_shangpin_detail_num, R.id.tv_shangpin_detail_count, R.id.tv_shangpin_detail_money})
 			shown += text(product, id) + " ";
 		assertEquals("2 2 4.00 ", shown);
+		// the page adds on from the count the cart screen left
+		product.findViewById(R.id.iv_shangpin_detail_add).performClick();
+		TestServer.waitFor(() -> text(product, R.id.tv_shangpin_detail_num).equals("3"));
+		assertEquals("3 6.00", cart(uid));
 	}
 }
