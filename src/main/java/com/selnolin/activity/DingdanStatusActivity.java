@@ -206,9 +206,8 @@ public class DingdanStatusActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(info.getFree_delivery_amount()) && total < Double.parseDouble(info.getFree_delivery_amount())) {
 					total += Double.parseDouble(info.getDelivery_fee()); // +运费
 				}
-				// Concatenation uses Double's string form, so whole sums show a trailing ".0" (for
-				// example "30.0").
-				tv_total.setText(total + "");
+				// Shown rounded to cents, e.g. "30.00", as the other amounts are.
+				tv_total.setText(String.format("%.2f", total));
 				tv_peisong.setText(info.getSend_time());
 				tv_beizhu.setText(info.getMemo());
 				tv_xdanhao.setText(info.getSub_order_no());
@@ -334,6 +333,8 @@ public class DingdanStatusActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				// Nothing to call or chat with until the order has loaded.
+				if (info == null) return;
 				Tools.startCall(DingdanStatusActivity.this, info.getHotline());
 			}
 		});
@@ -344,6 +345,7 @@ public class DingdanStatusActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Chat opens only when the RongIM instance exists and the shop reports "1" for
 				// is_open_chat; any other value shows the toast instead.
+				if (info == null) return;
 				if (RongIM.getInstance() != null && "1".equals(info.getIs_open_chat())) {
 					RongIM.getInstance().startPrivateChat(DingdanStatusActivity.this, info.getShop_user_id(), info.getShop_name());
 				} else {

@@ -269,6 +269,8 @@ public class DingdanStatusSActivity extends BaseActivity {
         iv_dtel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to call or chat with until the order has loaded.
+                if (info == null) return;
                 Tools.startCall(DingdanStatusSActivity.this, info.getHotline());
             }
         });
@@ -278,6 +280,7 @@ public class DingdanStatusSActivity extends BaseActivity {
             public void onClick(View v) {
                 // Chat opens only when RongIM has an instance and the shop's is_open_chat is "1".
                 // Otherwise a toast is shown.
+                if (info == null) return;
                 if (RongIM.getInstance() != null && "1".equals(info.getIs_open_chat())) {
                     RongIM.getInstance().startPrivateChat(DingdanStatusSActivity.this, info.getShop_user_id(), info.getShop_name());
                 } else {

@@ -139,8 +139,11 @@ public class ShoppingCartActivity extends BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						list.clear();
-						adapter.notifyDataSetChanged();
+						// The list is there only once the cart has loaded.
+						if (list != null) {
+							list.clear();
+							adapter.notifyDataSetChanged();
+						}
 						PreferencesUtils.putString(ShoppingCartActivity.this, "cart_prod_count", "0");
 						PreferencesUtils.putString(ShoppingCartActivity.this, "cart_amount", "0.0");
 					}

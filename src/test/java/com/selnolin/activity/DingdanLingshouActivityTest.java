@@ -121,7 +121,7 @@ public class DingdanLingshouActivityTest {
 
 		s.findViewById(R.id.rb_dingdan_status_select_2).performClick();
 		assertTrue(TestServer.texts(s.findViewById(R.id.sv_dingdan_status_xiangqing))
-				.containsAll(List.of("农夫山泉550ml", "x2", "¥2.00", "乐事薯片原味", "x1", "¥7.50", "14.5", "quick", "货到付款", "NiuRoad1")));
+				.containsAll(List.of("农夫山泉550ml", "x2", "¥2.00", "乐事薯片原味", "x1", "¥7.50", "14.50", "quick", "货到付款", "NiuRoad1")));
 		s.findViewById(R.id.iv_dingdan_status_tel).performClick();
 		assertEquals("tel:028-85551101", shadowOf(s).getNextStartedActivity().getData().toString());
 		s.findViewById(R.id.iv_dingdan_status_zixun).performClick();

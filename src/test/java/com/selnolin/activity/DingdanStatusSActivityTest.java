@@ -100,5 +100,12 @@ public class DingdanStatusSActivityTest {
 		assertEquals("张师傅", text(s, R.id.tv_dingdan_status_s_name));
 		s.finish();
 		assertEquals(0, shadowOf(s).getResultCode());
+
+		// An order that does not load leaves chat and call with nothing to open.
+		DingdanStatusSActivity none = Robolectric.buildActivity(DingdanStatusSActivity.class, in.putExtra("sub_order_id", "0")).setup().get();
+		TestServer.settle();
+		none.findViewById(R.id.iv_dingdan_status_s_zixun).performClick();
+		none.findViewById(R.id.iv_dingdan_status_s_xtel).performClick();
+		assertNull(shadowOf(none).getNextStartedActivity());
 	}
 }
