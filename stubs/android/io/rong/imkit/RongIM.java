@@ -103,10 +103,10 @@ public class RongIM {
 		else mUserInfoWatchers.remove(watcher);
 	}
 
-	/** The provider's answer when it is for this id, else the cache's; may be null. */
+	/** The provider's answer, else the cache's; may be null. */
 	public UserInfo getUserInfo(String userId) {
 		UserInfo info = sProvider == null ? null : sProvider.getUserInfo(userId);
-		return info != null && userId.equals(info.getUserId()) ? info : mUserCache.get(userId);
+		return info != null ? info : mUserCache.get(userId);
 	}
 
 	public void startPrivateChat(Context context, String targetUserId, String title) {

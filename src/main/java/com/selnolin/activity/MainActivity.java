@@ -440,10 +440,11 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 
 				RongIM.getInstance().setMessageAttachedUserInfo(true);
 				// The provider answers with the locally stored profile (user_id, nick_name,
-				// avatar), whatever userId is asked for.
+				// avatar) when this user's own id is asked for, and has no answer for anyone else.
 				RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
 					@Override
 					public UserInfo getUserInfo(String userId) {
+						if (!userId.equals(PreferencesUtils.getString(MainActivity.this, "user_id"))) return null;
 						return new UserInfo(PreferencesUtils.getString(MainActivity.this,
 								"user_id"), PreferencesUtils.getString(MainActivity.this,
 								"nick_name"), Uri.parse(PreferencesUtils.getString(
@@ -561,7 +562,8 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 		pd.setMessage("正在下载更新...");
 		pd.show();
 
-		// The download runs off the main thread. Exceptions are only printed.
+		// The download runs off the main thread. Exceptions are only printed; the dialog closes
+		// whatever happens.
 		new Thread() {
 			@Override
 			public void run() {
@@ -570,10 +572,10 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 					// Three-second pause after the download finishes and before the signature
 					// check.
 					sleep(3000);
-					// An APK that is not signed like this app is deleted and never handed to the
-					// installer.
-					if (file != null && !hasOwnSignature(file)) {
-						file.delete();
+					// No file (no SD card), or an APK that is not signed like this app, is never
+					// handed to the installer; the APK is deleted.
+					if (file == null || !hasOwnSignature(file)) {
+						if (file != null) file.delete();
 						pd.dismiss();
 						return;
 					}
@@ -581,6 +583,7 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 					pd.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					pd.dismiss();
 				}
 			}
 		}.start();

@@ -98,7 +98,9 @@ public class NicknameActivity extends BaseActivity {
 										@Override
 										public UserInfo getUserInfo(String userId) {
 											// Reads preferences on each call, so it returns the
-											// nick_name stored just below.
+											// nick_name stored just below. It knows only this
+											// user; for anyone else it has no answer.
+											if (!userId.equals(PreferencesUtils.getString(NicknameActivity.this, "user_id"))) return null;
 											return new UserInfo(PreferencesUtils.getString(NicknameActivity.this, "user_id"), 
 										    		PreferencesUtils.getString(NicknameActivity.this, "nick_name"), 
 										    		Uri.parse(PreferencesUtils.getString(NicknameActivity.this, "avatar")));

@@ -13,6 +13,9 @@ import com.selnolin.TestServer;
 import com.selnolin.muzhi_user.R;
 import com.selnolin.utils.PreferencesUtils;
 
+import io.rong.imkit.ConversationActivity;
+import io.rong.imkit.RongIM;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +133,9 @@ public class AccountActivityTest {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(name, PreferencesUtils.getString(app, "nick_name"));
 		assertEquals(name, userLogin("13900005031").getString("nick_name"));
+		// the chat kit learns the new name for this user alone: a seller's chat does not show it
+		RongIM.getInstance().startPrivateChat(nickname, "7101", "");
+		assertFalse(TestServer.texts(next(nickname, ConversationActivity.class)).contains(name));
 		ac.restart().resume();
 		assertEquals(name, text(ac.get(), R.id.tv_account_nickname));
 	}
