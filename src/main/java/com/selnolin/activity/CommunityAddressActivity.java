@@ -194,6 +194,10 @@ public class CommunityAddressActivity extends BaseActivity {
                             str.append(info.getInfo().get(i).getName());
                             str.append(",");
                         }
+                        if (str.length() == 0) {
+                            CommonUtil.showToask(CommunityAddressActivity.this, "该区暂无社区");
+                            return;
+                        }
                         arr = str.substring(0, str.length() - 1).toString().split(",");
 
                         initPopWindow(R.layout.popmenu_time_edit, arr);

@@ -64,8 +64,8 @@ public class MApplication extends Application {
 					JPushInterface.stopPush(getApplicationContext());
 				}
 
-				// 根据设置开关推送
-				if (PreferencesUtils.getBoolean(getApplicationContext(), "isTS", false)) {
+				// 根据设置开关推送 (a logged-out user gets none)
+				if (!PreferencesUtils.getBoolean(getApplicationContext(), "isLogin") || PreferencesUtils.getBoolean(getApplicationContext(), "isTS", false)) {
 					JPushInterface.stopPush(getApplicationContext());
 				} else {
 					JPushInterface.resumePush(getApplicationContext());

@@ -315,11 +315,11 @@ public class SelectCommunityActivity extends BaseActivity {
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            v.getBackground().setAlpha(100);  // 按下时降低背景不透明度
+                            v.getBackground().mutate().setAlpha(100);  // 按下时降低背景不透明度 (this row's own copy)
                             break;
                         case MotionEvent.ACTION_CANCEL:       // 和up做一样的处理就行，这里fall through
                         case MotionEvent.ACTION_UP:
-                            v.getBackground().setAlpha(255);  // 取消或者抬起，设置透明度为100%
+                            v.getBackground().mutate().setAlpha(255);  // 取消或者抬起，设置透明度为100%
                             break;
                     }
                     return false;  // 返回false，让上层继续捕获OnClick事件
@@ -335,8 +335,9 @@ public class SelectCommunityActivity extends BaseActivity {
      * 百度定位
      */
     private void myLocation() {
-        // Every call creates and starts a new client with its own listener. doClick calls this
-        // again when no city is known.
+        // Every call creates and starts a new client with its own listener, after stopping the
+        // one before. doClick calls this again when no city is known.
+        if (mLocClient != null) mLocClient.stop();
         mLocClient = new LocationClient(this);
         mLocClient.registerLocationListener(new MyLocationListener());
 

@@ -88,6 +88,8 @@ public class WelcomeActivity extends Activity {
 
 			@Override
 			public void run() {
+				// Left with Back during the splash: nothing more opens.
+				if (isFinishing()) return;
 				if (isFirst) {
 					if (TextUtils.isEmpty(PreferencesUtils.getString(WelcomeActivity.this, "community", ""))) {
 						startActivity(new Intent(WelcomeActivity.this, SelectCommunityActivity.class));
