@@ -56,7 +56,7 @@ public class DingdanLingshouActivity extends BaseActivity {
 		getData(status, index);
 	}
 
-	private void getData(int status, int pindex) {
+	private void getData(int status, final int pindex) {
 		params = new HashMap<String, Object>();
 		params.put("user_id", PreferencesUtils.getString(this, "user_id"));
 		params.put("status", status);
@@ -73,13 +73,14 @@ public class DingdanLingshouActivity extends BaseActivity {
 			@Override
 			public void doTask(JSONObject obj) {
 				DingdanLingshouData data = new Gson().fromJson(obj.toString(), DingdanLingshouData.class);
-				// Page 1 replaces the list; later pages append to it.
-				if (index == 1) {
+				// Page 1 replaces the list; later pages append to it. Both go by the page this
+				// answer is for, so a late next page does not take the place of a newer page 1.
+				if (pindex == 1) {
 					list.clear();
 				}
 				list.addAll(data.getInfo());
 				adapter.notifyDataSetChanged();
-				index++;
+				index = pindex + 1;
 			}
 		}).execute(params);
 	}
@@ -109,14 +110,14 @@ public class DingdanLingshouActivity extends BaseActivity {
 		lv.setAdapter(adapter);
 
 		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
-			private String label = DateUtils.formatDateTime(DingdanLingshouActivity.this,
+			String label() { return DateUtils.formatDateTime(DingdanLingshouActivity.this,
 					System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
-							| DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+							| DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL); }
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				ILoadingLayout startLables = refreshView.getLoadingLayoutProxy();
-				startLables.setLastUpdatedLabel(label);
+				startLables.setLastUpdatedLabel(label());
 				index = 1;
 				getData(status, index);
 			}
@@ -124,7 +125,7 @@ public class DingdanLingshouActivity extends BaseActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				ILoadingLayout startLables = refreshView.getLoadingLayoutProxy();
-				startLables.setLastUpdatedLabel(label);
+				startLables.setLastUpdatedLabel(label());
 				getData(status, index);
 			}
 		});
