@@ -128,15 +128,15 @@ public class AddressActivity extends BaseActivity {
 		lv.setMode(PullToRefreshBase.Mode.BOTH);
 		lv.setEmptyView(findView(R.id.tv_address_hint));
 		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
-			// Computed once, when the listener is created, so every pull shows that same time.
-			String label = DateUtils.formatDateTime(AddressActivity.this, System.currentTimeMillis(), 
-        			DateUtils.FORMAT_SHOW_TIME|DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_ABBREV_ALL);
+			// Computed at each pull, so the label shows the time of that pull.
+			String label() { return DateUtils.formatDateTime(AddressActivity.this, System.currentTimeMillis(), 
+        			DateUtils.FORMAT_SHOW_TIME|DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_ABBREV_ALL); }
 			
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 下拉刷新
 				ILoadingLayout startLables = refreshView.getLoadingLayoutProxy();
-				startLables.setLastUpdatedLabel(label);
+				startLables.setLastUpdatedLabel(label());
 				// Pull-down always reloads from the first page.
 				index = 1; //设置加载第一页
 				getData(index);
@@ -146,7 +146,7 @@ public class AddressActivity extends BaseActivity {
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 上拉加载
 				ILoadingLayout startLables = refreshView.getLoadingLayoutProxy();
-				startLables.setLastUpdatedLabel(label);
+				startLables.setLastUpdatedLabel(label());
 				getData(index);
 			}
 		});

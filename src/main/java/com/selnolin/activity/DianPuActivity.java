@@ -220,8 +220,8 @@ public class DianPuActivity extends BaseActivity {
 					if (pindex == 1) list.clear();
 					list.addAll(data.getInfo());
 					adapter.notifyDataSetChanged();
-					// index always names the next page to request.
-					index++;
+					// index always names the next page to request, the one after this answer's.
+					index = pindex + 1;
 				}
 			}
 		}); 
@@ -244,17 +244,16 @@ public class DianPuActivity extends BaseActivity {
 		lv.setAdapter(adapter);
 
 		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
-			// The label is computed once, when the listener is built, so every refresh shows that
-			// same time.
-			String label = DateUtils.formatDateTime(DianPuActivity.this, System.currentTimeMillis(), 
+			// The label is computed at each pull, so every refresh shows its own time.
+			String label() { return DateUtils.formatDateTime(DianPuActivity.this, System.currentTimeMillis(), 
 					DateUtils.FORMAT_SHOW_TIME
 					| DateUtils.FORMAT_SHOW_DATE
-					| DateUtils.FORMAT_ABBREV_ALL);
+					| DateUtils.FORMAT_ABBREV_ALL); }
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				ILoadingLayout startLables = refreshView.getLoadingLayoutProxy();  
-				startLables.setLastUpdatedLabel(label);
+				startLables.setLastUpdatedLabel(label());
 				// Pull-down always restarts paging from page 1.
 				index = 1;
 				// While a search is active, refreshes keep the typed key.
@@ -268,7 +267,7 @@ public class DianPuActivity extends BaseActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				ILoadingLayout startLables = refreshView.getLoadingLayoutProxy();  
-				startLables.setLastUpdatedLabel(label);
+				startLables.setLastUpdatedLabel(label());
 				// Pull-up keeps the current index and appends the next page.
 				if (!isSearch) {
 					getData(index, "");

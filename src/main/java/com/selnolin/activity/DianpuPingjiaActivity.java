@@ -105,13 +105,13 @@ public class DianpuPingjiaActivity extends Activity {
 		lv.setMode(PullToRefreshBase.Mode.BOTH);
 		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
-			String label = DateUtils.formatDateTime(DianpuPingjiaActivity.this, System.currentTimeMillis(),
-					DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+			String label() { return DateUtils.formatDateTime(DianpuPingjiaActivity.this, System.currentTimeMillis(),
+					DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL); }
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				ILoadingLayout startLables = refreshView.getLoadingLayoutProxy();
-				startLables.setLastUpdatedLabel(label);
+				startLables.setLastUpdatedLabel(label());
 				index = 1;
 				getData(index);
 			}
@@ -119,7 +119,7 @@ public class DianpuPingjiaActivity extends Activity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				ILoadingLayout startLables = refreshView.getLoadingLayoutProxy();
-				startLables.setLastUpdatedLabel(label);
+				startLables.setLastUpdatedLabel(label());
 				getData(index);
 			}
 		});

@@ -133,18 +133,18 @@ public class DingdanServiceActivity extends BaseActivity {
 		lv.setEmptyView(findView(R.id.tv_dingdan_service_hint));
 		
 		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
-			private String label = DateUtils.formatDateTime(
+			String label() { return DateUtils.formatDateTime(
 					DingdanServiceActivity.this, System.currentTimeMillis(),
 					DateUtils.FORMAT_SHOW_TIME
 							| DateUtils.FORMAT_SHOW_DATE
-							| DateUtils.FORMAT_ABBREV_ALL);
+							| DateUtils.FORMAT_ABBREV_ALL); }
 
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				ILoadingLayout startLables = refreshView
 						.getLoadingLayoutProxy();
-				startLables.setLastUpdatedLabel(label);
+				startLables.setLastUpdatedLabel(label());
 				// Pull-down restarts from page 1; pull-up continues from index.
 				index = 1;
 				getData(status, index);
@@ -155,7 +155,7 @@ public class DingdanServiceActivity extends BaseActivity {
 					PullToRefreshBase<ListView> refreshView) {
 				ILoadingLayout startLables = refreshView
 						.getLoadingLayoutProxy();
-				startLables.setLastUpdatedLabel(label);
+				startLables.setLastUpdatedLabel(label());
 				getData(status, index);
 			}
 		});

@@ -134,18 +134,18 @@ public class MyBulletinActivity extends BaseActivity {
         lv.setMode(PullToRefreshBase.Mode.BOTH);
         lv.setEmptyView(findView(R.id.tv_my_bulletin_hint));
         lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
-            // Formatted once, when the listener is built. Both handlers reuse this same string.
-            String label = DateUtils.formatDateTime(MyBulletinActivity.this,
+            // Formatted at each pull, so both handlers show the time of that pull.
+            String label() { return DateUtils.formatDateTime(MyBulletinActivity.this,
                     System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
                             | DateUtils.FORMAT_SHOW_DATE
-                            | DateUtils.FORMAT_ABBREV_ALL);
+                            | DateUtils.FORMAT_ABBREV_ALL); }
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Do work to refresh the list here.
                 ILoadingLayout startLables = refreshView
                         .getLoadingLayoutProxy();
-                startLables.setLastUpdatedLabel(label);
+                startLables.setLastUpdatedLabel(label());
 
                 index = 1;
                 getData(index);
@@ -156,7 +156,7 @@ public class MyBulletinActivity extends BaseActivity {
                 // Do work to refresh the list here.
                 ILoadingLayout startLables = refreshView
                         .getLoadingLayoutProxy();
-                startLables.setLastUpdatedLabel(label);
+                startLables.setLastUpdatedLabel(label());
 
                 getData(index);
             }

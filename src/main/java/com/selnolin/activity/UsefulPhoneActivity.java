@@ -147,15 +147,15 @@ public class UsefulPhoneActivity extends BaseActivity {
 		mRefresh.getRefreshableView().addHeaderView(head, null, false);
 
 		mRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
-			// Formatted once, when the listener is created, so every refresh shows that same time.
-			String label = DateUtils.formatDateTime(UsefulPhoneActivity.this, System.currentTimeMillis(),
-					DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+			// Formatted at each pull, so every refresh shows its own time.
+			String label() { return DateUtils.formatDateTime(UsefulPhoneActivity.this, System.currentTimeMillis(),
+					DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL); }
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 下拉刷新
 				ILoadingLayout startLables = refreshView.getLoadingLayoutProxy();
-				startLables.setLastUpdatedLabel(label);
+				startLables.setLastUpdatedLabel(label());
 				index = 1;
 				// isSearch decides whether paging keeps the keyword; it is set by the search key
 				// and cleared when the field empties.
@@ -170,7 +170,7 @@ public class UsefulPhoneActivity extends BaseActivity {
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 上拉加载更多
 				ILoadingLayout startLables = refreshView.getLoadingLayoutProxy();
-				startLables.setLastUpdatedLabel(label);
+				startLables.setLastUpdatedLabel(label());
 				if (!isSearch) {
 					getData(index, "");
 				} else {
