@@ -70,6 +70,7 @@ public class CenterFragment extends Fragment {
             iv_img.setImageResource(R.drawable.not_1);
             btn_name.setBackgroundResource(R.drawable.center_index_btn);
             btn_name.setText("登录/注册");
+            tv_addr.setText("");
         }
     }
 

@@ -13,8 +13,10 @@ import com.selnolin.utils.PreferencesUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.selnolin.TestServer.*;
@@ -80,5 +82,20 @@ public class CenterFragmentTest {
 		opens(a, R.id.fl_fragment_jingxuan_xiaoxi, "MessageActivity");
 		opens(a, R.id.tv_fragment_jingxuan_jinzhu, "SliderDetailActivity");
 		opens(a, R.id.tv_fragment_jingxuan_weidian, "SliderDetailActivity");
+	}
+
+	@Test
+	public void aLogoutElsewhereTakesTheAddressOffOnReturn() throws Exception {
+		login("13900004002", "1");
+		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "def_addr", "四川省成都市武侯区玉林社区");
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		mc.get().findViewById(R.id.rb_main_bt4).performClick();
+		assertEquals("四川省成都市武侯区玉林社区", text(mc.get(), R.id.tv_center_addr));
+		mc.pause().stop();
+		PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "isLogin", false); // as settings' logout does
+		mc.restart().resume();
+		mc.get().findViewById(R.id.rb_main_bt4).performClick();
+		assertEquals("登录/注册", text(mc.get(), R.id.btn_center_login));
+		assertEquals("", text(mc.get(), R.id.tv_center_addr));
 	}
 }
