@@ -1,5 +1,6 @@
 package com.selnolin.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -149,6 +150,7 @@ public class JingXuanFragment extends Fragment {
     }
 
     private Map<String, Object> params;
+    private int loads; // setData calls so far; only the newest one's results are shown
 
     /**
      * Builds the request parameters once and shares them with all four tasks. Since the executor
@@ -156,6 +158,12 @@ public class JingXuanFragment extends Fragment {
      * as [slider, retail, service, weishop]. getData relies on that index order.
      */
     private void setData() {
+        // Taken here, on the main thread: by the time the last task runs the user may have left
+        // and getActivity() may return null.
+        final Activity activity = getActivity();
+        // Each load fills a list of its own, so a pull during a load mixes no answers of the two.
+        final List<String> jsonList = new ArrayList<String>();
+        final int load = ++loads;
         params = new HashMap<String, Object>();
         params.put("community_id", PreferencesUtils.getString(getActivity(), "community_id"));
         try {
@@ -187,10 +195,14 @@ public class JingXuanFragment extends Fragment {
                 public void run() {
                     jsonList.add(getJson(HttpIP.getWeiShopList, params));
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            getData(jsonList);
+                            // A destroyed fragment has no screen left to fill, and a load that a
+                            // newer one replaced is dropped.
+                            if (isAlive && load == loads) {
+                                getData(jsonList);
+                            }
                         }
                     });
                 }
@@ -272,7 +284,7 @@ public class JingXuanFragment extends Fragment {
                     // Appends to the same list the adapter already holds, so a refresh must clear
                     // the list first or items are duplicated.
                     bList.addAll(data.getInfo());
-                    if (bus_adapter == null) {
+                    if (gv_business.getAdapter() == null) {
                         bus_adapter = new BusinessAdapter(getActivity(), bList);
                         gv_business.setAdapter(bus_adapter);
                     } else {
@@ -284,7 +296,7 @@ public class JingXuanFragment extends Fragment {
                     Gson gson = new Gson();
                     BusinessData data = gson.fromJson(object.toString(), BusinessData.class);
                     sList.addAll(data.getInfo());
-                    if (ser_adapter == null) {
+                    if (gv_service.getAdapter() == null) {
                         ser_adapter = new ServiceAdapter(getActivity(), sList);
                         gv_service.setAdapter(ser_adapter);
                     } else {
@@ -296,7 +308,7 @@ public class JingXuanFragment extends Fragment {
                     Gson gson = new Gson();
                     BusinessData data = gson.fromJson(object.toString(), BusinessData.class);
                     wList.addAll(data.getInfo());
-                    if (wei_adapter == null) {
+                    if (gv_weishang.getAdapter() == null) {
                         wei_adapter = new BusinessAdapter(getActivity(), wList);
                         gv_weishang.setAdapter(wei_adapter);
                     } else {
@@ -355,12 +367,13 @@ public class JingXuanFragment extends Fragment {
         sv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         sv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
-            String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+            // Worked out at each pull, so the label shows the time of this refresh.
+            String label() { return DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL); }
 
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 ILoadingLayout startLables = refreshView.getLoadingLayoutProxy();
-                startLables.setLastUpdatedLabel(label);
+                startLables.setLastUpdatedLabel(label());
 
                 // Clears every list before reloading so setData appends fresh results instead of
                 // adding to stale ones. The notify calls then empty the banner and grids at once.
@@ -630,11 +643,9 @@ public class JingXuanFragment extends Fragment {
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            // After a clear the list no longer holds the old positions, so removal is skipped when
-            // the list is empty.
-            if (vlist != null && vlist.size() != 0) {
-                ((ViewPager) container).removeView(vlist.get(position));
-            }
+            // object is the page's view itself, so it is removed even after a clear has emptied
+            // the list.
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override

@@ -24,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static com.selnolin.TestServer.*;
 import static org.junit.Assert.*;
@@ -95,6 +97,32 @@ public class JingXuanFragmentTest {
 		TestServer.waitFor(() -> count(R.id.gv_fragment_jingxuan_weishang) > 0);
 		assertEquals(3, count(R.id.gv_fragment_jingxuan_business));
 		assertEquals(6, vp.getAdapter().getCount());
+	}
+
+	@Test
+	public void leavingWhileAPullStillLoadsCrashesNothing() throws Exception {
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		JingXuanFragment fragment = (JingXuanFragment) MainActivityTest.tab(mc.get(), R.id.rb_main_bt1);
+		CountDownLatch network = new CountDownLatch(1);
+		fragment.executor.execute(() -> { // a slow network: the pull's requests wait behind this
+			try {
+				network.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		((PullToRefreshScrollView) fragment.getView().findViewById(R.id.sv_fragment_jingxuan_pull)).pullDownToRefresh();
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			mc.pause().stop().destroy();
+			network.countDown();
+			TestServer.settle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(List.of(), crashes);
 	}
 
 	@Test
