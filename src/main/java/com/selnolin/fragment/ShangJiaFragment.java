@@ -110,8 +110,9 @@ public class ShangJiaFragment extends Fragment {
 			}
 			tvTitle.setText(PreferencesUtils.getString(getActivity(), "community"));
 			index = 1;
-			shop_type = "1";
-			getData(1);
+			// Reloads the shop type of the tab that is checked.
+			shop_type = rg.getCheckedRadioButtonId() == R.id.rb_fragment_shangjia_check_2 ? "2" : "1";
+			getData(Integer.parseInt(shop_type));
 		}
 		Log.i("ShangJiaFragment------", "setMenuVisibility");
 	}
@@ -156,16 +157,15 @@ public class ShangJiaFragment extends Fragment {
 		
 		// 设置监听刷新处理机制： 下滑，上拉刷新
 		mRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
-			// Formatted once when the listener is built, so every refresh shows this same
-			// timestamp.
-			String label = DateUtils.formatDateTime(getActivity(),System.currentTimeMillis(),
-					DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+			// Formatted at each pull, so every refresh shows its own timestamp.
+			String label() { return DateUtils.formatDateTime(getActivity(),System.currentTimeMillis(),
+					DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL); }
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// 下拉更新
 				ILoadingLayout startLables = refreshView.getLoadingLayoutProxy();
-				startLables.setLastUpdatedLabel(label);
+				startLables.setLastUpdatedLabel(label());
 				// A pull-down restarts at page 1, while a pull-up keeps the current page number.
 				index = 1;
 				getListData(false, "");
@@ -175,8 +175,9 @@ public class ShangJiaFragment extends Fragment {
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// 上拉加载
 				ILoadingLayout startLables = refreshView.getLoadingLayoutProxy();
-				startLables.setLastUpdatedLabel(label);
-				getListData(false, "");
+				startLables.setLastUpdatedLabel(label());
+				// The next page keeps the key of the search it continues.
+				getListData(false, (String) params.get("key"));
 			}
 		});
 
@@ -349,7 +350,9 @@ public class ShangJiaFragment extends Fragment {
 						BusinessData data = gson.fromJson(obj.toString(),BusinessData.class);
 						list.clear();
 						list.addAll(data.getInfo());
-						if (sw_adapter == null) {
+						// Asks the grid, not the field: a view made again for this same fragment
+						// has no adapter yet.
+						if (gv.getAdapter() == null) {
 							sw_adapter = new ServiceWAdapter(getActivity(), list, handler);
 							gv.setAdapter(sw_adapter);
 						} else {
@@ -375,7 +378,11 @@ public class ShangJiaFragment extends Fragment {
 
 					@Override
 					public void onFinally(JSONObject obj) {
-
+						// The list request started above closes the dialog. When this request failed
+						// or brought no categories, none is started, so it is closed here.
+						if (obj == null || obj.optInt("code") != 0 || list.size() == 0) {
+							Tools.closeDialog();
+						}
 					}
 				}).execute(new Map[]{params});
 
@@ -385,6 +392,10 @@ public class ShangJiaFragment extends Fragment {
 	private double lat;
 
 	private void myLocation() {
+		// A client still waiting for its fix is stopped, so only the newest one answers.
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(getActivity());
 		mLocClient.registerLocationListener(new MyLocationListener());
 
@@ -478,8 +489,8 @@ public class ShangJiaFragment extends Fragment {
 		params.put("shop_type", shop_type);
 		params.put("lng", lng+"");
 		params.put("lat", lat+"");
-		// An empty or null key is sent as an empty string, so an earlier search term never carries
-		// over.
+		// An empty or null key is sent as an empty string, so an earlier search term carries over
+		// only where the caller passes it again, as a pull-up does.
 		if (!TextUtils.isEmpty(key)) {
 			params.put("key", key);
 		}else {

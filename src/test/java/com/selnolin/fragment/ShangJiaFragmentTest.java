@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.selnolin.TestServer;
 import com.selnolin.activity.DianpuDetailActivity;
+import com.selnolin.activity.MApplication;
 import com.selnolin.activity.MainActivity;
 import com.selnolin.activity.ShangJiaActivity;
 import com.selnolin.muzhi_user.R;
@@ -100,5 +101,12 @@ public class ShangJiaFragmentTest {
 		in = started(m, ShangJiaActivity.class);
 		assertEquals("105", in.getStringExtra("shop_id"));
 		assertEquals("7105", in.getStringExtra("shop_user_id"));
+
+		// a reload another screen asks for (a new community) keeps the checked tab's shop type
+		MApplication.map.put("weishang", true);
+		m.findViewById(R.id.rb_main_bt1).performClick();
+		m.findViewById(R.id.rb_main_bt2).performClick();
+		TestServer.waitFor(() -> !shops().isEmpty());
+		assertEquals(List.of("好帮手家政", "快修家电"), shops());
 	}
 }
