@@ -165,13 +165,13 @@ public class GongGaoFragment extends Fragment {
         // BOTH turns on pull-down to reload from page 1 and pull-up to load the next page.
         mRefresh.setMode(PullToRefreshBase.Mode.BOTH);
         mRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
-            // Worked out once when the listener is created, so every pull shows that same time.
-            String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+            // Worked out at each pull, so the label shows the time of that refresh.
+            String label() { return DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL); }
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 ILoadingLayout startLables = refreshView.getLoadingLayoutProxy();
-                startLables.setLastUpdatedLabel(label);
+                startLables.setLastUpdatedLabel(label());
 
                 index = 1;
                 getData(index, notice_type);
@@ -180,7 +180,7 @@ public class GongGaoFragment extends Fragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 ILoadingLayout startLables = refreshView.getLoadingLayoutProxy();
-                startLables.setLastUpdatedLabel(label);
+                startLables.setLastUpdatedLabel(label());
 
                 isPullup = true;
                 getData(index, notice_type);
