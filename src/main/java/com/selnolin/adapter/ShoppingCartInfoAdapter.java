@@ -55,12 +55,15 @@ public class ShoppingCartInfoAdapter extends CommonAdapter<ShoppingCartData.Shop
         final ImageView mJian = helper.getView(R.id.iv_shopping_cart_info_item_jian);
         final TextView mNum = helper.getView(R.id.tv_shopping_cart_info_item_num);
         CheckBox cb_check = helper.getView(R.id.cb_shopping_cart_info_item_xuanze);
+        // A reused row may have been taken to zero, which hid its minus button and count.
+        mJian.setVisibility(View.VISIBLE);
+        mNum.setVisibility(View.VISIBLE);
 
-        // The box is only ever set to checked here. The listener below keeps item's checked flag
-        // in step with later taps.
-        if (item.isChecked()) {
-            cb_check.setChecked(true);
-        }
+        // The box shows item's own flag; a reused row's old listener is taken off first, so
+        // setting the box writes nothing to the row's previous item. The listener below keeps
+        // item's checked flag in step with later taps.
+        cb_check.setOnCheckedChangeListener(null);
+        cb_check.setChecked(item.isChecked());
 
         mJia.setOnClickListener(new View.OnClickListener() {
             @Override

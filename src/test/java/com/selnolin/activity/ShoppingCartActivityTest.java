@@ -2,6 +2,8 @@ package com.selnolin.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -166,5 +168,20 @@ public class ShoppingCartActivityTest {
 		for (int id : new int[] {R.id.tv_shangpin_detail_num, R.id.tv_shangpin_detail_count, R.id.tv_shangpin_detail_money})
 			shown += text(product, id) + " ";
 		assertEquals("2 2 4.00 ", shown);
+	}
+
+	@Test
+	public void aLineTakenToZeroLeavesItsRowRightForTheNextLine() throws Exception {
+		user("13900007003", new String[0], "2001:1", "2003:2");
+		ShoppingCartActivity a = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+		ListView lv = loaded(a, 1);
+		tap(lv, 0, 0, R.id.cb_shopping_cart_info_item_xuanze);
+		tap(lv, 0, 0, R.id.iv_shopping_cart_info_item_jian);
+		TestServer.waitFor(() -> saved().equals("2 15.00"));
+		idle();
+		View row = lines(lv, 0).getChildAt(0);
+		assertEquals("[乐事薯片原味, 98, 7.50元/袋, 2]", TestServer.texts(row).toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_shopping_cart_info_item_jian).getVisibility());
+		assertFalse(((CheckBox) row.findViewById(R.id.cb_shopping_cart_info_item_xuanze)).isChecked());
 	}
 }
