@@ -80,20 +80,20 @@ public class DianpuCollectAdapter extends BaseAdapter {
 
             // 隐藏掉
             vh.tv_msg.setVisibility(View.GONE);
-            // These are hidden only when a row is inflated; a recycled row keeps the score and
-            // star visibility left by its previous item.
-            vh.tv_score.setVisibility(View.GONE);
-            vh.cb_1.setVisibility(View.GONE);
-            vh.cb_2.setVisibility(View.GONE);
-            vh.cb_3.setVisibility(View.GONE);
-            vh.cb_4.setVisibility(View.GONE);
-            vh.cb_5.setVisibility(View.GONE);
 
             convertView.setTag(vh);
         }
 
         // Recycled rows reuse the holder stored at inflation.
         vh = (ViewHolder) convertView.getTag();
+
+        // Hidden on every bind, so a recycled row keeps no score or stars of its previous item.
+        vh.tv_score.setVisibility(View.GONE);
+        vh.cb_1.setVisibility(View.GONE);
+        vh.cb_2.setVisibility(View.GONE);
+        vh.cb_3.setVisibility(View.GONE);
+        vh.cb_4.setVisibility(View.GONE);
+        vh.cb_5.setVisibility(View.GONE);
 
         DetailData info = list.get(position);
 
@@ -102,8 +102,8 @@ public class DianpuCollectAdapter extends BaseAdapter {
 
         String rating = info.getRating();
 
-        // Only ratings "1" to "5" change the stars and score, each showing that many leading
-        // stars; any other value, including empty or "0", leaves them as they are.
+        // Only ratings "1" to "5" show the stars and score, each showing that many leading stars;
+        // any other value, including empty or "0", leaves them hidden.
         if ("1".equals(rating)) {
             vh.cb_1.setVisibility(View.VISIBLE);
             vh.cb_2.setVisibility(View.GONE);

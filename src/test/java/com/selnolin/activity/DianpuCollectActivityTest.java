@@ -106,21 +106,24 @@ public class DianpuCollectActivityTest {
 	@Test
 	public void swipeDeletesTheRowAndPullRefreshShowsNewCollections() throws Exception {
 		String uid = login("13900009032");
-		collect(uid, "2", "101", "102");
+		collect(uid, "2", "101", "102", "109");
 		DianpuCollectActivity a = Robolectric.buildActivity(DianpuCollectActivity.class).setup().get();
 		PullToRefreshSwipeMenuListView lv = a.findViewById(R.id.lv_dianpu_collect_list);
 		TestServer.waitFor(() -> lv.getAdapter() != null);
-		assertEquals("[邻里24小时便利店, 鲜果园]", names(lv).toString());
+		assertEquals("[邻里24小时便利店, 鲜果园, 玉林粮油店]", names(lv).toString());
 		idle();
 		// list positions count the list's own header row
 		swipeDelete(lv, 1);
-		TestServer.waitFor(() -> names(lv).size() == 1);
-		assertEquals("[鲜果园]", names(lv).toString());
-		assertEquals("[102]", collected(uid, "2", "shop_id"));
+		TestServer.waitFor(() -> names(lv).size() == 2);
+		assertEquals("[鲜果园, 玉林粮油店]", names(lv).toString());
+		assertEquals("[109, 102]", collected(uid, "2", "shop_id"));
+		idle();
+		// the row the unrated shop takes over shows no stars or score of the deleted one's
+		assertEquals("[玉林粮油店, 米面粮油，送货上楼, 玉林巷88号, 3.01km]", TestServer.texts(lv.getChildAt(2 - lv.getFirstVisiblePosition())).toString());
 
 		collect(uid, "2", "103");
 		assertTrue(lv.pullToRefresh());
-		TestServer.waitFor(() -> names(lv).size() == 2);
-		assertEquals("[鲜果园, 川味小厨]", names(lv).toString());
+		TestServer.waitFor(() -> names(lv).size() == 3);
+		assertEquals("[鲜果园, 川味小厨, 玉林粮油店]", names(lv).toString());
 	}
 }
