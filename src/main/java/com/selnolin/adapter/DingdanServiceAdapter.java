@@ -108,9 +108,11 @@ public class DingdanServiceAdapter extends CommonAdapter<DingdanServiceData.Ding
             str.append(",");
         }
 
-        // With no items the text is not set at all, so the view keeps whatever it already showed.
+        // With no items the text is cleared, so a reused row shows none of its previous order's.
         if (!TextUtils.isEmpty(str)) {
             helper.setText(R.id.tv_dingdan_service_item_xiangmu, str.substring(0, str.length() - 1).toString());
+        } else {
+            helper.setText(R.id.tv_dingdan_service_item_xiangmu, "");
         }
 
         helper.setText(R.id.tv_dingdan_service_item_time, item.getSub_create_time());
