@@ -46,10 +46,11 @@ public class GongGaoAdapter extends CommonAdapter<GongGaoData.GongGaoInfo> {
 	}
 
 	/**
-	 * Static, so it is shared by every instance. It holds the row whose praise button was last
-	 * shown, so showing a button in one row hides the one open in another.
+	 * Kept by this adapter alone, so it lives no longer than the screen's list. It holds the row
+	 * whose praise button was last shown, so showing a button in one row hides the one open in
+	 * another.
 	 */
-	public static ViewHolder vh;
+	public ViewHolder vh;
 
     @SuppressWarnings("deprecation")
     @Override
