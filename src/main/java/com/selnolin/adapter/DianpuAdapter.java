@@ -92,8 +92,8 @@ public class DianpuAdapter extends BaseAdapter {
 
 		String rating = info.getRating();
 
-		// Rating visibility is reset on every bind before the exact-value blocks below trim it;
-		// empty or "0" hides the score and all stars.
+		// Rating visibility and the score text are reset on every bind before the exact-value
+		// blocks below trim them; empty or "0" hides the score and all stars.
 		if ("".equals(rating) || "0".equals(rating)) {
 			vh.tv_score.setVisibility(View.GONE);
 			vh.cb_1.setVisibility(View.GONE);
@@ -103,6 +103,7 @@ public class DianpuAdapter extends BaseAdapter {
 			vh.cb_5.setVisibility(View.GONE);
 		} else {
 			vh.tv_score.setVisibility(View.VISIBLE);
+			vh.tv_score.setText("");
 			vh.cb_1.setVisibility(View.VISIBLE);
 			vh.cb_2.setVisibility(View.VISIBLE);
 			vh.cb_3.setVisibility(View.VISIBLE);

@@ -78,8 +78,8 @@ public class WeiAdapter extends BaseAdapter {
         vh.tv_name.setText(info.getShop_name());
 
         // Empty or "0" hides the score and all stars. Any other value, null included, shows them
-        // first; "1" to "5" then narrow the stars, and other values keep five stars with the score
-        // text untouched.
+        // first with the score text cleared; "1" to "5" then narrow the stars and set the score,
+        // and other values keep five stars with no score text.
         String rating = info.getRating();
         if ("".equals(rating) || "0".equals(rating)) {
             vh.tv_score.setVisibility(View.GONE);
@@ -90,6 +90,7 @@ public class WeiAdapter extends BaseAdapter {
             vh.cb_5.setVisibility(View.GONE);
         } else {
             vh.tv_score.setVisibility(View.VISIBLE);
+            vh.tv_score.setText("");
             vh.cb_1.setVisibility(View.VISIBLE);
             vh.cb_2.setVisibility(View.VISIBLE);
             vh.cb_3.setVisibility(View.VISIBLE);
