@@ -106,7 +106,8 @@ public class GongGaoFragment extends Fragment {
         getData(index, notice_type);
     }
 
-    private void getData(int pindex, int notice_type) {
+    /** The answer is handled by pindex, the page it is for, so a late next page does not take the place of a newer page 1. */
+    private void getData(final int pindex, int notice_type) {
         // A reload clears the old rows right away. A pull-up keeps them so the next page is
         // appended; the flag holds for this one call only.
         if (!isPullup) {
@@ -130,12 +131,12 @@ public class GongGaoFragment extends Fragment {
                 GongGaoData data = gson.fromJson(obj.toString(), GongGaoData.class);
                 // Page 1 replaces the list and binds a new adapter. Later pages append and only
                 // notify the adapter that already exists.
-                if (index == 1) {
+                if (pindex == 1) {
                     list.clear();
                 }
                 list.addAll(data.getInfo());
 
-                if (index == 1) {
+                if (pindex == 1) {
                     adapter = new GongGaoAdapter(getActivity(), list, R.layout.item_fragment_gonggao_list);
                     lv.setAdapter(adapter);
                 } else {
@@ -143,7 +144,7 @@ public class GongGaoFragment extends Fragment {
                 }
                 // Moves to the next page only after one was added. Example: after pages 1 and 2
                 // have loaded, index is 3, so the next pull-up asks for page 3.
-                index++;
+                index = pindex + 1;
             }
 
             @Override

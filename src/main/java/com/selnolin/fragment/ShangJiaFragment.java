@@ -486,6 +486,9 @@ public class ShangJiaFragment extends Fragment {
 		// The shared params map carries whatever community_id and profession_class were set
 		// before; only these paging and search keys are rewritten here.
 		params.put("pindex", index);
+		// The answer is handled by the page it is for, so a late next page does not take the place
+		// of a newer page 1.
+		final int pindex = index;
 		params.put("shop_type", shop_type);
 		params.put("lng", lng+"");
 		params.put("lat", lat+"");
@@ -506,12 +509,12 @@ public class ShangJiaFragment extends Fragment {
 						WeiShangData.class);
 				// A first page replaces the rows and builds a new adapter; later pages append to
 				// the same list and only notify the adapter that exists.
-				if (index == 1) {
+				if (pindex == 1) {
 					mlist.clear();
 				}
 				mlist.addAll(data.getInfo());
 
-				if (index == 1) {
+				if (pindex == 1) {
 					adapter = new WeiAdapter(getActivity(), mlist);
 					lv.setAdapter(adapter);
 				} else {
@@ -520,7 +523,7 @@ public class ShangJiaFragment extends Fragment {
 
 				// The page number advances only after a page has been parsed, so a failed request
 				// makes the next pull-up ask for the same page again.
-				index++;
+				index = pindex + 1;
 			}
 
 			@Override
