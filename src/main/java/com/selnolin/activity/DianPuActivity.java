@@ -238,7 +238,7 @@ public class DianPuActivity extends BaseActivity {
 		View head = View.inflate(DianPuActivity.this, R.layout.head_search, null);
 		et_search = (EditText)head.findViewById(R.id.et_list_search);
 		// This search row sits ahead of the data rows, which is why clicks subtract 2 from the
-		// position. It is not selectable, so a tap on it is no item click.
+		// position. It is not selectable, so picking it (with the keys) is no item click.
 		lv.getRefreshableView().addHeaderView(head, null, false);
 		adapter = new DianpuAdapter(DianPuActivity.this, list);
 		lv.setAdapter(adapter);

@@ -143,7 +143,7 @@ public class UsefulPhoneActivity extends BaseActivity {
 		View head = View.inflate(this, R.layout.head_search, null);
 		et_search = (EditText) head.findViewById(R.id.et_list_search);
 		et_search.setHint("请输入关键字");
-		// Not selectable, so a tap on the search row is no item click.
+		// Not selectable, so picking the search row (with the keys) is no item click.
 		mRefresh.getRefreshableView().addHeaderView(head, null, false);
 
 		mRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
