@@ -1,7 +1,6 @@
 package com.selnolin.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
@@ -80,7 +79,7 @@ public class AccountActivityTest {
 		assertFalse(PreferencesUtils.getBoolean(app, "isTS"));
 
 		setting.findViewById(R.id.btn_setting_logout).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(PreferencesUtils.getBoolean(app, "isLogin"));
 		assertTrue(setting.isFinishing());

@@ -165,7 +165,7 @@ public class AddressActivityTest {
 
 		e = editRow(a, 1);
 		e.findViewById(R.id.btn_edit_address_delete).performClick();
-		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要删除该地址吗？", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestServer.waitFor(e::isFinishing);

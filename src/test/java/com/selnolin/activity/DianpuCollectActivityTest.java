@@ -23,7 +23,7 @@ import static com.selnolin.TestServer.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: collected shops, from the "me" tab. */
+/** Collected shops, from the "me" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DianpuCollectActivityTest {
 	static {

@@ -23,7 +23,7 @@ import static com.selnolin.TestServer.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: a shop's reviews, page by page, with pictures; the write button. Also holds list helpers of issue 9's tests. */
+/** A shop's reviews, page by page, with pictures; the write button. Also holds list helpers that WritePingjiaActivityTest and ShangpinCollectActivityTest use. */
 @RunWith(RobolectricTestRunner.class)
 public class DianpuPingjiaActivityTest {
 	static {

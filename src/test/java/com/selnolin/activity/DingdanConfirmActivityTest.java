@@ -58,7 +58,7 @@ public class DingdanConfirmActivityTest {
 		return call("myOrderList", "user_id", uid, "status", 4).getJSONArray("info").toString();
 	}
 
-	/** Submits as cash on delivery; returns the money the cash-on-delivery page is opened with. */
+	/** Submits as cash on delivery; returns the Intent that opens the cash-on-delivery page. */
 	static Intent submitCash(DingdanConfirmActivity a) {
 		a.findViewById(R.id.btn_dingdan_confirm_submit).performClick();
 		TestServer.waitFor(a::isFinishing);

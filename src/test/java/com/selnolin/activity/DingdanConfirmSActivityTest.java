@@ -2,6 +2,7 @@ package com.selnolin.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.widget.*;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -26,7 +27,7 @@ import static com.selnolin.TestServer.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 1 and 2: booking a service from its shop's page, then the cash-on-delivery page. */
+/** Booking a service from its shop's page, then the cash-on-delivery page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp") // on the default 470dp screen the shop page's item grid gets no height
 public class DingdanConfirmSActivityTest {
@@ -122,7 +123,7 @@ public class DingdanConfirmSActivityTest {
 		((WheelView) pw.getContentView().findViewById(R.id.wv_time_popu_day)).setCurrentItem(1);
 		((WheelView) pw.getContentView().findViewById(R.id.wv_time_popu_time)).setCurrentItem(2);
 		pw.getContentView().findViewById(R.id.tv_time_popu_sure).performClick();
-		String when = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(System.currentTimeMillis() + 86400000L) + " 10:00";
+		String when = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS) + " 10:00";
 		DingdanConfirmSActivity c = confirm(shop, "");
 		assertEquals(when, text(c, R.id.tv_dingdan_confirm_s_ddate));
 		// a memo typed only here is sent too

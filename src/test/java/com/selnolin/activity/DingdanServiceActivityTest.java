@@ -24,7 +24,7 @@ import static com.selnolin.activity.DingdanConfirmSActivityTest.login;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, job 3: the service orders, their tabs, each row's buttons and the list after an action. */
+/** The service orders, their tabs, each row's buttons and the list after an action. */
 @RunWith(RobolectricTestRunner.class)
 public class DingdanServiceActivityTest {
 	static {

@@ -1,5 +1,6 @@
 package com.selnolin.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -20,7 +21,7 @@ import static com.selnolin.activity.DingdanServiceActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, job 4: a service order's progress and details, and its review answered with 413. */
+/** A service order's progress and details, and its review answered with 413. */
 @RunWith(RobolectricTestRunner.class)
 public class DingdanStatusSActivityTest {
 	static {
@@ -99,7 +100,7 @@ public class DingdanStatusSActivityTest {
 		assertEquals("S|S|S.--", steps(s));
 		assertEquals("张师傅", text(s, R.id.tv_dingdan_status_s_name));
 		s.finish();
-		assertEquals(0, shadowOf(s).getResultCode());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(s).getResultCode());
 
 		// An order that does not load leaves chat and call with nothing to open.
 		DingdanStatusSActivity none = Robolectric.buildActivity(DingdanStatusSActivity.class, in.putExtra("sub_order_id", "0")).setup().get();

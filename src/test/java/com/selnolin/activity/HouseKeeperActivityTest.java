@@ -118,7 +118,7 @@ public class HouseKeeperActivityTest {
 		TestServer.waitFor(() -> lv.getCount() == 2 + 12);
 
 		withText(a.getWindow().getDecorView(), "联系管理员").performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("400-800-1234", ((TextView) dialog.findViewById(R.id.tv_dingdan_confirm_dialog_tel)).getText().toString());
 		dialog.findViewById(R.id.tv_dingdan_confirm_dialog_call).performClick();
 		assertEquals("400-800-1234", dialled(a));

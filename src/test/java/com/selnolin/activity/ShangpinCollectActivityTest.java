@@ -22,7 +22,7 @@ import static com.selnolin.activity.DianpuPingjiaActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: collected products, from the "me" tab. */
+/** Collected products, from the "me" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ShangpinCollectActivityTest {
 	static {

@@ -20,7 +20,7 @@ import static com.selnolin.activity.DianpuPingjiaActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: writing a review, from a shop (111); it answers 112 and the shop reloads. Order reviews (411, 155) are in the order lists' tests. */
+/** Writing a review, from a shop (111); it answers 112 and the shop reloads. Order reviews (411, 155) are in the order lists' tests. */
 @RunWith(RobolectricTestRunner.class)
 public class WritePingjiaActivityTest {
 	static {
