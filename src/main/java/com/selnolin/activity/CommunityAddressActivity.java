@@ -198,7 +198,7 @@ public class CommunityAddressActivity extends BaseActivity {
                             CommonUtil.showToask(CommunityAddressActivity.this, "该区暂无社区");
                             return;
                         }
-                        arr = str.substring(0, str.length() - 1).toString().split(",");
+                        arr = str.substring(0, str.length() - 1).split(",");
 
                         initPopWindow(R.layout.popmenu_time_edit, arr);
                     }

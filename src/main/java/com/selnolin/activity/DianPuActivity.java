@@ -373,7 +373,7 @@ public class DianPuActivity extends BaseActivity {
 		option.setOpenGps(true);// 打开gps
 		option.setAddrType("all");// 返回的定位结果包含地址信息
 		option.setCoorType("bd09ll");// 设置坐标类型
-		option.setPriority(1); // 设置定位优先级
+		option.setPriority(LocationClientOption.GpsFirst); // 设置定位优先级
 		mLocClient.setLocOption(option);
 		mLocClient.start();
 	}
@@ -396,8 +396,7 @@ public class DianPuActivity extends BaseActivity {
 
 				if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 					sb.append("\naddr : ");
-					String sAddr = location.getAddrStr();
-					sb.append(sAddr);
+					sb.append(location.getAddrStr());
 				}
 
 				// Until the first fix, lng and lat stay 0.0. Every fix received triggers a fetch

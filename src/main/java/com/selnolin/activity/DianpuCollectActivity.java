@@ -314,7 +314,7 @@ public class DianpuCollectActivity extends BaseActivity implements PullToRefresh
 
 		// bd09ll returns Baidu latitude/longitude, which are the values sent as lat/lng.
 		option.setCoorType("bd09ll");// 设置坐标类型
-		option.setPriority(1);
+		option.setPriority(LocationClientOption.GpsFirst);
 		mLocClient.setLocOption(option);
 		mLocClient.start();
 	}

@@ -1,6 +1,7 @@
 package com.selnolin.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -354,8 +355,6 @@ public class DianpuDetailActivity extends BaseActivity {
         });
 
         long now = DateTime.getNowSecond();
-        // Calendar numbers Sunday as 1 and Saturday as 7, which is what the weekend checks below
-        // compare against.
         int mday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 
         Intent intent = getIntent();
@@ -364,12 +363,12 @@ public class DianpuDetailActivity extends BaseActivity {
             tv_tishi.setText("商铺正在休息中，您所提交的订单会在营业后第一时间处理");
             tv_tishi.setTextColor(getResources().getColor(R.color.red));
             Toast.makeText(DianpuDetailActivity.this, "商铺正在休息中，您所提交的订单会在营业后第一时间处理", Toast.LENGTH_LONG).show();
-        } else if (mday == 7 && "2".equals(intent.getStringExtra("off_on_saturday"))) {// 星期六
+        } else if (mday == Calendar.SATURDAY && "2".equals(intent.getStringExtra("off_on_saturday"))) {// 星期六
             // off_on_saturday 周六休息标识 1-否，2-是
             tv_tishi.setText("商铺正在休息中！");
             tv_tishi.setTextColor(getResources().getColor(R.color.red));
             Toast.makeText(DianpuDetailActivity.this, "商铺正在休息中，您所提交的订单会在营业后第一时间处理", Toast.LENGTH_LONG).show();
-        } else if (mday == 1 && "2".equals(intent.getStringExtra("off_on_sunday"))) {// 星期日
+        } else if (mday == Calendar.SUNDAY && "2".equals(intent.getStringExtra("off_on_sunday"))) {// 星期日
             // off_on_sunday 周日休息标识 1-否，2-是
             tv_tishi.setText("商铺正在休息中，您所提交的订单会在营业后第一时间处理");
             tv_tishi.setTextColor(getResources().getColor(R.color.red));
@@ -429,7 +428,7 @@ public class DianpuDetailActivity extends BaseActivity {
             rb.setText(mList.get(i).getClass_name());
             // A transparent button drawable hides the radio circle, so only the selector
             // background shows selection.
-            rb.setButtonDrawable(new ColorDrawable(0));
+            rb.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
             rb.setBackgroundResource(R.drawable.rb_dianpu_detail_selector);
             // The category id becomes the view id, and the checked-change listener sends it back
             // as class_id. A non-numeric id throws NumberFormatException.

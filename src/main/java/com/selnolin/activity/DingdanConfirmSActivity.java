@@ -99,7 +99,7 @@ public class DingdanConfirmSActivity extends BaseActivity {
 			}
         }
         
-        tv_type.setText(str.substring(0, str.length() - 1).toString());
+        tv_type.setText(str.substring(0, str.length() - 1));
 	}
 
 	public void doClick(View v) {
@@ -151,7 +151,7 @@ public class DingdanConfirmSActivity extends BaseActivity {
 				params.put("memo", et_beizhu.getText().toString());
 			}
 			// Drops the trailing comma, so "3,7," becomes "3,7".
-			params.put("serve_item", item.substring(0, item.length() - 1).toString());
+			params.put("serve_item", item.substring(0, item.length() - 1));
 			Log.i("item", item.toString());
 			new UpdateTask(this, HttpIP.serveShopSubmit,
 					new UpdateTask.TaskCallBack() {

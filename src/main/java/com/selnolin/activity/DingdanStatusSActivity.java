@@ -169,7 +169,7 @@ public class DingdanStatusSActivity extends BaseActivity {
 
                 // With no items the builder stays empty and the previous text is kept.
                 if (str.length() != 0) {
-                    tv_xiangmu.setText(str.substring(0, str.length() - 1).toString());
+                    tv_xiangmu.setText(str.substring(0, str.length() - 1));
                 }
 
                 tv_time.setText(info.getSub_create_time());
@@ -200,9 +200,9 @@ public class DingdanStatusSActivity extends BaseActivity {
         tv_ptime = (TextView) findViewById(R.id.tv_dingdan_status_s_time2);
         tv_wtime = (TextView) findViewById(R.id.tv_dingdan_status_s_time3);
         tv_jtime = (TextView) findViewById(R.id.tv_dingdan_status_s_time4);
-        v_line1 = (View) findViewById(R.id.v_dingdan_status_s_line1);
-        v_line2 = (View) findViewById(R.id.v_dingdan_status_s_line2);
-        v_line3 = (View) findViewById(R.id.v_dingdan_status_s_line3);
+        v_line1 = findViewById(R.id.v_dingdan_status_s_line1);
+        v_line2 = findViewById(R.id.v_dingdan_status_s_line2);
+        v_line3 = findViewById(R.id.v_dingdan_status_s_line3);
         btn = (Button) findViewById(R.id.btn_dingdan_status_s_pingjia);
 
         ll_xq = (LinearLayout) findViewById(R.id.ll_dingdan_status_s_xiangqing);

@@ -305,8 +305,7 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 
 							@Override
 							public void doTask() {
-								Intent intent = null;
-								intent = new Intent(MainActivity.this,
+								Intent intent = new Intent(MainActivity.this,
 										LoginActivity.class);
 
 								 startActivity(intent);

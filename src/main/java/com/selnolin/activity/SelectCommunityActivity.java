@@ -382,8 +382,7 @@ public class SelectCommunityActivity extends BaseActivity {
                 // 位置语义化信息
                 if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
                     sb.append("\naddr : ");
-                    String sAddr = location.getAddrStr();    // 获取地址信息
-                    sb.append(sAddr);
+                    sb.append(location.getAddrStr());    // 获取地址信息
                 }
 
                 Log.i("BDLocation", sb.toString());

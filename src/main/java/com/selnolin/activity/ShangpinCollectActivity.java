@@ -24,7 +24,6 @@ import com.selnolin.utils.PreferencesUtils;
 import com.selnolin.utils.Tools;
 import com.selnolin.utils.UpdateTask;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -163,7 +162,7 @@ public class ShangpinCollectActivity extends BaseActivity implements PullToRefre
 				Log.i("position---", position + "");
 				Intent intent = new Intent(ShangpinCollectActivity.this, ShangpinDetailActivity.class);
 				intent.putExtra("isShoucang", true);
-				intent.putExtra("info", (Serializable)list.get(position - 1));
+				intent.putExtra("info", list.get(position - 1));
 				startActivityForResult(intent, 21);
 			}
 		});

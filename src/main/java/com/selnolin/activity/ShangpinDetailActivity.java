@@ -98,10 +98,10 @@ public class ShangpinDetailActivity extends BaseActivity {
 
 		// The "info" extra must be present; its count seeds mCount on the next line.
 		info = (DianpuDetailData.DianpuDetailInfo) getIntent().getSerializableExtra("info");
-		mPositon = (int) getIntent().getIntExtra("position", -1);
+		mPositon = getIntent().getIntExtra("position", -1);
 		mCount = info.getCount();
 		Log.i("position", mPositon + "");
-		isShoucang = (boolean) getIntent().getBooleanExtra("isShoucang", false);
+		isShoucang = getIntent().getBooleanExtra("isShoucang", false);
 		asyncImageLoader = AsyncImageLoader.getInstance(this);
 		// Cart totals are stored as strings and parsed here. "0" covers a first launch; a stored
 		// non-numeric string would throw.
@@ -251,7 +251,6 @@ public class ShangpinDetailActivity extends BaseActivity {
 		});
 		
 		long now = DateTime.getNowSecond();
-		// Calendar.DAY_OF_WEEK is 1 for Sunday and 7 for Saturday, matching the checks below.
 		int mday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 		boolean isSleep1;
 		boolean isSleep2;
@@ -260,9 +259,9 @@ public class ShangpinDetailActivity extends BaseActivity {
 		// on that day.
 		if (info.getStatus() != null && "3".equals(info.getStatus())) {
 			Toast.makeText(ShangpinDetailActivity.this, "商铺正在休息中，您所提交的订单会在营业后第一时间处理", Toast.LENGTH_LONG).show();
-		} else if (info.getOff_on_saturday() != null && mday == 7 && "2".equals(info.getOff_on_saturday())) {
+		} else if (info.getOff_on_saturday() != null && mday == Calendar.SATURDAY && "2".equals(info.getOff_on_saturday())) {
 			Toast.makeText(ShangpinDetailActivity.this, "商铺正在休息中，您所提交的订单会在营业后第一时间处理", Toast.LENGTH_LONG).show();
-		} else if (info.getOff_on_sunday() != null && mday == 1 && "2".equals(info.getOff_on_sunday())) {
+		} else if (info.getOff_on_sunday() != null && mday == Calendar.SUNDAY && "2".equals(info.getOff_on_sunday())) {
 			Toast.makeText(ShangpinDetailActivity.this, "商铺正在休息中，您所提交的订单会在营业后第一时间处理", Toast.LENGTH_LONG).show();
 		} else {
 			// Each slot starts as closed, and only slots listed in business_hour can reopen the

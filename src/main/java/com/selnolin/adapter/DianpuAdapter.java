@@ -189,7 +189,6 @@ public class DianpuAdapter extends BaseAdapter {
 		long now = DateTime.getNowSecond();
 
 		Calendar cal = Calendar.getInstance();
-		// DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, matching the weekend checks below.
 		int mday = cal.get(Calendar.DAY_OF_WEEK);
 
 		if ("3".equals(info.getStatus())) {
@@ -197,11 +196,11 @@ public class DianpuAdapter extends BaseAdapter {
 			vh.tv_msg.setText("商铺正在休息中，您所提交的订单会在营业后第一时间处理");
 		} else {
 			// An off flag of "2" for today's weekend day marks the shop as resting.
-			if (mday == 7 && "2".equals(info.getOff_on_saturday())) {
+			if (mday == Calendar.SATURDAY && "2".equals(info.getOff_on_saturday())) {
 				vh.tv_msg.setTextColor(context.getResources()
 						.getColor(R.color.red));
 				vh.tv_msg.setText("商铺正在休息中，您所提交的订单会在营业后第一时间处理");
-			} else if (mday == 1 && "2".equals(info.getOff_on_sunday())) {
+			} else if (mday == Calendar.SUNDAY && "2".equals(info.getOff_on_sunday())) {
 				vh.tv_msg.setTextColor(context.getResources()
 						.getColor(R.color.red));
 				vh.tv_msg.setText("商铺正在休息中，您所提交的订单会在营业后第一时间处理");

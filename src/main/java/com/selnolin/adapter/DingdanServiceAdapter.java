@@ -104,13 +104,13 @@ public class DingdanServiceAdapter extends CommonAdapter<DingdanServiceData.Ding
         // Names are joined with commas and the trailing comma is cut off. For example, items A and
         // B give "A,B".
         for (int i = 0; i < item.getItems().size(); i++) {
-            str.append(((DingdanServiceData.DingdanServiceInfoData) item.getItems().get(i)).getItem_name());
+            str.append(item.getItems().get(i).getItem_name());
             str.append(",");
         }
 
         // With no items the text is cleared, so a reused row shows none of its previous order's.
         if (!TextUtils.isEmpty(str)) {
-            helper.setText(R.id.tv_dingdan_service_item_xiangmu, str.substring(0, str.length() - 1).toString());
+            helper.setText(R.id.tv_dingdan_service_item_xiangmu, str.substring(0, str.length() - 1));
         } else {
             helper.setText(R.id.tv_dingdan_service_item_xiangmu, "");
         }

@@ -283,7 +283,7 @@ public class GongGaoAdapter extends CommonAdapter<GongGaoData.GongGaoInfo> {
 					int position, long id) {
 				Intent intent = new Intent(mContext,ImagePagerActivity.class);
 				// Passes all URLs plus the tapped index, so the pager opens on the tapped image.
-				intent.putExtra("image_urls",(String[]) mList.toArray(new String[mList.size()]));
+				intent.putExtra("image_urls",mList.toArray(new String[mList.size()]));
 				intent.putExtra("image_index", position);
 				mContext.startActivity(intent);
 			}

@@ -171,17 +171,16 @@ public class WeiAdapter extends BaseAdapter {
         }
 
         long now = DateTime.getNowSecond();
-        // Calendar numbers SUNDAY as 1 and SATURDAY as 7, which the weekend checks below rely on.
         int mday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         // Order of checks: status "3" wins, then the Saturday or Sunday off flag "2", and only
         // then the business periods.
         if ("3".equals(info.getStatus())) {
             vh.tv_msg.setTextColor(context.getResources().getColor(R.color.red));
             vh.tv_msg.setText("商铺正在休息中，您所提交的订单会在营业后第一时间处理");
-        } else if (mday == 7 && "2".equals(info.getOff_on_saturday())) {
+        } else if (mday == Calendar.SATURDAY && "2".equals(info.getOff_on_saturday())) {
             vh.tv_msg.setTextColor(context.getResources().getColor(R.color.red));
             vh.tv_msg.setText("商铺正在休息中，您所提交的订单会在营业后第一时间处理");
-        } else if (mday == 1 && "2".equals(info.getOff_on_sunday())) {
+        } else if (mday == Calendar.SUNDAY && "2".equals(info.getOff_on_sunday())) {
             vh.tv_msg.setTextColor(context.getResources().getColor(R.color.red));
             vh.tv_msg.setText("商铺正在休息中，您所提交的订单会在营业后第一时间处理");
         } else {

@@ -239,8 +239,7 @@ public class JingXuanFragment extends Fragment {
      */
     private void getData(List<String> list) {
         for (int i = 0; i < list.size(); i++) {
-            String json = list.get(i);
-            String result = json;
+            String result = list.get(i);
             try {
                 // An empty response stops the whole loop. Later sections are not processed, but
                 // finally still runs for this pass.

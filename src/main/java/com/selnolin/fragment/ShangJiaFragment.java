@@ -404,7 +404,7 @@ public class ShangJiaFragment extends Fragment {
 		option.setAddrType("all");
 		// bd09ll coordinates are what the list request sends as lng and lat.
 		option.setCoorType("bd09ll");
-		option.setPriority(1);
+		option.setPriority(LocationClientOption.GpsFirst);
 		mLocClient.setLocOption(option);
 		mLocClient.start();
 	}
@@ -430,8 +430,7 @@ public class ShangJiaFragment extends Fragment {
 
 				if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 					sb.append("\naddr : ");
-					String sAddr = location.getAddrStr();
-					sb.append(sAddr);
+					sb.append(location.getAddrStr());
 				}
 
 				// These coordinates are sent as strings with every list request.
