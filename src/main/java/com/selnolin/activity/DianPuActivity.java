@@ -83,10 +83,10 @@ public class DianPuActivity extends BaseActivity {
 	}
 
 	/**
-	 * Fetches page pindex; the key is sent only when k is non-empty. Clearing depends on the field
+	 * Fetches page pindex; the key is sent only when it is non-empty. Clearing depends on the field
 	 * index, not pindex, so a fresh query empties the list before the response arrives.
 	 */
-	private void getData(final int pindex, String k) {
+	private void getData(final int pindex, String key) {
 		if (index == 1) {
 			list.clear();
 			if (adapter != null) adapter.notifyDataSetChanged();
@@ -100,7 +100,7 @@ public class DianPuActivity extends BaseActivity {
 		params.put("lat", lat + "");
 		params.put("profession_class", getIntent().getStringExtra("profession_class"));
 		params.put("community_id", PreferencesUtils.getString(DianPuActivity.this, "community_id"));
-		if (!TextUtils.isEmpty(k)) params.put("key", k);
+		if (!TextUtils.isEmpty(key)) params.put("key", key);
 		updatetask = new UpdateTask(DianPuActivity.this, HttpIP.queryShopByKeyAndPro, new UpdateTask.TaskCallBack() {
 			@Override
 			public void onFinally(JSONObject result) {

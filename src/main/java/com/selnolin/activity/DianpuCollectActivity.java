@@ -172,20 +172,20 @@ public class DianpuCollectActivity extends BaseActivity implements PullToRefresh
 
 			@Override
 			public void create(SwipeMenu menu) {
-				// create "open" item
-				SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
+				// create "delete" item
+				SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
 				// set item background
-				openItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
 				// set item width
-				openItem.setWidth(CommonUtil.dip2px(DianpuCollectActivity.this, 90));
+				deleteItem.setWidth(CommonUtil.dip2px(DianpuCollectActivity.this, 90));
 				// set item title
-				openItem.setTitle("删除");
+				deleteItem.setTitle("删除");
 				// set item title fontsize
-				openItem.setTitleSize(15);
+				deleteItem.setTitleSize(15);
 				// set item title font color
-				openItem.setTitleColor(Color.WHITE);
+				deleteItem.setTitleColor(Color.WHITE);
 				// add to menu
-				menu.addMenuItem(openItem);
+				menu.addMenuItem(deleteItem);
 			}
 		};
 		lv.setMenuCreator(creator);

@@ -69,10 +69,10 @@ public class HouseKeeperActivity extends FragmentActivity {
 				startActivity(intent);
 			}
 		});
-		getIntentDate();
+		getHouseKeeper();
 	}
 
-	private void getIntentDate() {
+	private void getHouseKeeper() {
 		Tools.showDialog(this, "正在加载...");
 
 		Map<String, Object> params = new HashMap<>();

@@ -452,7 +452,7 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 				}, true);
 
 				// Unread counts are tracked for private conversations only.
-				RongIM.getInstance().setOnReceiveUnreadCountChangedListener(mentionListener,
+				RongIM.getInstance().setOnReceiveUnreadCountChangedListener(unreadCountListener,
 						Conversation.ConversationType.PRIVATE);
 			}
 
@@ -463,7 +463,7 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 		});
 	}
 
-	RongIM.OnReceiveUnreadCountChangedListener mentionListener = new RongIM.OnReceiveUnreadCountChangedListener() {
+	RongIM.OnReceiveUnreadCountChangedListener unreadCountListener = new RongIM.OnReceiveUnreadCountChangedListener() {
 
 		@Override
 		public void onMessageIncreased(int count) {

@@ -54,9 +54,9 @@ public class MessageActivity extends FragmentActivity {
 		// fetched when there are no conversations.
 		if (list != null && list.size() != 0) {
 			Tools.showDialog(MessageActivity.this, "正在加载...");
-			// getString() also sets guanjia_id as a side effect, so it must run before the check
+			// getUserIds() also sets guanjia_id as a side effect, so it must run before the check
 			// below.
-			String users_id = getString();
+			String users_id = getUserIds();
 			if (!TextUtils.isEmpty(users_id)) {
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("user_id", users_id);
@@ -120,7 +120,7 @@ public class MessageActivity extends FragmentActivity {
 	 * last such id wins. The rest are joined with commas. For example, ["a", "mzsq1", "b"] gives
 	 * "a,b" with guanjia_id "mzsq1". An empty or null list gives "".
 	 */
-	private String getString() {
+	private String getUserIds() {
 		String str = "";
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {

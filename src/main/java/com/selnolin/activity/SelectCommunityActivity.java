@@ -69,11 +69,10 @@ public class SelectCommunityActivity extends BaseActivity {
      */
     private CityType type;
     /**
-     * city_id holds the id of the chosen province and is passed back to getCityList. district_id
-     * holds the id of the chosen city and is passed to getDistrictList. The back button uses both
-     * to reload the step above.
+     * The ids of the chosen province and city, passed back to getCityList and getDistrictList. The
+     * back button uses both to reload the step above.
      */
-    private String city_id, district_id;
+    private String province_id, city_id;
     /**
      * True when the community list was loaded by the located city name instead of by a district.
      * Back then goes to the province list, since no district was picked.
@@ -203,14 +202,14 @@ public class SelectCommunityActivity extends BaseActivity {
                 }
 
                 if (type == CityType.District)
-                    getData(HttpIP.getCityList, city_id, "");
+                    getData(HttpIP.getCityList, province_id, "");
 
                 if (type == CityType.Community) {
                     if (isCity) {
                         isCity = false;
                         getData(HttpIP.getProvinceList, "", "");
                     } else
-                        getData(HttpIP.getDistrictList, district_id, "");
+                        getData(HttpIP.getDistrictList, city_id, "");
                 }
             }
         });
@@ -230,14 +229,14 @@ public class SelectCommunityActivity extends BaseActivity {
                         // loading the next step.
                         PreferencesUtils.putString(SelectCommunityActivity.this, "province", pList.get(position).getName());
                         PreferencesUtils.putString(SelectCommunityActivity.this, "province_id", pList.get(position).getId());
-                        city_id = pList.get(position).getId();
+                        province_id = pList.get(position).getId();
                         getData(HttpIP.getCityList, pList.get(position).getId(), "");
                         break;
 
                     case City:
                         PreferencesUtils.putString(SelectCommunityActivity.this, "city", pList.get(position).getName());
                         PreferencesUtils.putString(SelectCommunityActivity.this, "city_id", pList.get(position).getId());
-                        district_id = pList.get(position).getId();
+                        city_id = pList.get(position).getId();
                         getData(HttpIP.getDistrictList, pList.get(position).getId(), "");
                         break;
 

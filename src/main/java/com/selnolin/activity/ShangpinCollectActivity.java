@@ -106,22 +106,22 @@ public class ShangpinCollectActivity extends BaseActivity implements PullToRefre
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			public void create(SwipeMenu menu) {
-				// create "open" item
-				SwipeMenuItem openItem = new SwipeMenuItem(
+				// create "delete" item
+				SwipeMenuItem deleteItem = new SwipeMenuItem(
 						getApplicationContext());
 				// set item background
-				openItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F,
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F,
 						0x25)));
 				// set item width
-				openItem.setWidth(CommonUtil.dip2px(ShangpinCollectActivity.this, 90));
+				deleteItem.setWidth(CommonUtil.dip2px(ShangpinCollectActivity.this, 90));
 				// set item title
-				openItem.setTitle("删除");
+				deleteItem.setTitle("删除");
 				// set item title fontsize
-				openItem.setTitleSize(15);
+				deleteItem.setTitleSize(15);
 				// set item title font color
-				openItem.setTitleColor(Color.WHITE);
+				deleteItem.setTitleColor(Color.WHITE);
 				// add to menu
-				menu.addMenuItem(openItem);
+				menu.addMenuItem(deleteItem);
 			}
 		};
 		// set creator

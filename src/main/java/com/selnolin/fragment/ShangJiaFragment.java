@@ -334,14 +334,14 @@ public class ShangJiaFragment extends Fragment {
 
 	// 获取商家分类数据
 
-	private void getData(int id) {
+	private void getData(int shopType) {
 		Tools.showDialog(getActivity(), "正在加载...");
 		// Clearing drops community_id and profession_class; the list request that follows must set
 		// them again.
 		params.clear();
 		// shop_type goes in as an int here, and getListData later replaces it with the string
 		// field.
-		params.put("shop_type", id);
+		params.put("shop_type", shopType);
 		new UpdateTask(getActivity(), HttpIP.getShopClassList,new UpdateTask.TaskCallBack() {
 
 					@Override
